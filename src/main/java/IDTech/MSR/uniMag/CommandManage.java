@@ -1,6 +1,8 @@
 package IDTech.MSR.uniMag;
 
 import IDTech.MSR.XMLManager.StructConfigParameters;
+import IDTech.MSR.uniMag.UniMagTools.DataRetrieve;
+import IDTech.MSR.uniMag.UniMagTools.wavParser;
 
 import android.content.Context;
 

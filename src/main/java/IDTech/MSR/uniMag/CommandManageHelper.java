@@ -70,64 +70,13 @@ public class CommandManageHelper {
 		
 		public void run() {
 			mPlaybackThreadLock.lock();
-			//Waveform
-			byte[] startFrame = { (byte) 0x80, (byte) 0x80 };
-			byte[] positiveFrame = { (byte) 0xFF, (byte) 0x01 };
-			byte[] negativeFrame = { (byte) 0x01, (byte) 0xFF };
-
 			//Get the frequence
 			int frequencyOutput = myCfgParams.getFrequenceOutput();
 			
 			// The frequencyOutput is an invalid setting
 			if (myUniMagReader.getInfoManufacture().compareTo("asus") != 0 && frequencyOutput == 24000)
 				frequencyOutput = 44100;
-			
-			// Get the frequence led frames
-			int frames = getPowerupFrames(frequencyOutput, mWaveFreq);
-
-			
-			byte[] realBuffer;
-
-			
-			if (frequencyOutput == 12000) {
-				// At 12000 Hz the buffer has one start frame, otherwise two. For example, 44100 Hz
-				// at 2.4 kHz gives 8 frames and 2*2 + 2*8 + 2*8 = 36 bytes.
-				realBuffer = new byte[startFrame.length + positiveFrame.length * frames + negativeFrame.length * frames];
-			}else{
-				realBuffer = new byte[startFrame.length * 2 + positiveFrame.length * frames + negativeFrame.length * frames];
-			}
-			
-			int currPos = 0;
-
-			// no leading start frame at 12000Hz
-			if (frequencyOutput != 12000) {
-				for (int i = 0; i < startFrame.length; i++) {
-					realBuffer[i] = startFrame[i];
-				}
-				
-				currPos = startFrame.length;
-			}
-			
-			// Layout: optional start frame, then frames positive pairs, then a start frame, then
-			// frames negative pairs.
-			for (int i = 0; i < frames; i++) {
-				for (int j = 0; j < positiveFrame.length; j++) {
-					realBuffer[currPos] = positiveFrame[j];
-					currPos++;
-				}
-			}
-
-			for (int i = 0; i < startFrame.length; i++) {
-				realBuffer[currPos] = startFrame[i];
-				currPos++;
-			}
-
-			for (int i = 0; i < frames; i++) {
-				for (int j = 0; j < negativeFrame.length; j++) {
-					realBuffer[currPos] = negativeFrame[j];
-					currPos++;
-				}
-			}
+			byte[] realBuffer = createPowerupFrame(frequencyOutput, mWaveFreq);
 			
 			int stream_type = 3;
 
@@ -155,6 +104,65 @@ public class CommandManageHelper {
 
 	// +++++++++++++++++++ ThreadToPowerup (END) ++++++++++++++++++++
 	
+	/**
+	 * The powerup frame that ThreadToPowerup loops on an 8-bit stereo track at frequencyOutput.
+	 * waveFreq is one of PowerupFreq.
+	 */
+	public byte[] createPowerupFrame(int frequencyOutput, int waveFreq) {
+		//Waveform
+		byte[] startFrame = { (byte) 0x80, (byte) 0x80 };
+		byte[] positiveFrame = { (byte) 0xFF, (byte) 0x01 };
+		byte[] negativeFrame = { (byte) 0x01, (byte) 0xFF };
+
+		// Get the frequence led frames
+		int frames = getPowerupFrames(frequencyOutput, waveFreq);
+
+		
+		byte[] realBuffer;
+
+		
+		if (frequencyOutput == 12000) {
+			// At 12000 Hz the buffer has one start frame, otherwise two. For example, 44100 Hz
+			// at 2.4 kHz gives 8 frames and 2*2 + 2*8 + 2*8 = 36 bytes.
+			realBuffer = new byte[startFrame.length + positiveFrame.length * frames + negativeFrame.length * frames];
+		}else{
+			realBuffer = new byte[startFrame.length * 2 + positiveFrame.length * frames + negativeFrame.length * frames];
+		}
+		
+		int currPos = 0;
+
+		// no leading start frame at 12000Hz
+		if (frequencyOutput != 12000) {
+			for (int i = 0; i < startFrame.length; i++) {
+				realBuffer[i] = startFrame[i];
+			}
+			
+			currPos = startFrame.length;
+		}
+		
+		// Layout: optional start frame, then frames positive pairs, then a start frame, then
+		// frames negative pairs.
+		for (int i = 0; i < frames; i++) {
+			for (int j = 0; j < positiveFrame.length; j++) {
+				realBuffer[currPos] = positiveFrame[j];
+				currPos++;
+			}
+		}
+
+		for (int i = 0; i < startFrame.length; i++) {
+			realBuffer[currPos] = startFrame[i];
+			currPos++;
+		}
+
+		for (int i = 0; i < frames; i++) {
+			for (int j = 0; j < negativeFrame.length; j++) {
+				realBuffer[currPos] = negativeFrame[j];
+				currPos++;
+			}
+		}
+		return realBuffer;
+	}
+
 	public void powerupWith2_4KHz() {
 		// Any running tone is stopped first so that only one playback thread plays at a time.
 		cancelPowerup();
@@ -262,7 +270,7 @@ public class CommandManageHelper {
 	}
 
 	// frame the command with powerup padding, preamble and LRC
-	private String packageCommand(int powerupLastPreCmd, String strCmd,
+	public String packageCommand(int powerupLastPreCmd, String strCmd,
 			int powerupLastFlwCmd) {
 		String strCmdTemp = strCmd;
 		String strBeforeCmd = "";
@@ -287,7 +295,7 @@ public class CommandManageHelper {
 	}	
 	
 	// frame the set-baud-rate command with powerup padding, preamble, baud byte, ETX and LRC
-	private String packageCommandSetBaudRate(int powerupLastPreCmd, String strCmd,
+	public String packageCommandSetBaudRate(int powerupLastPreCmd, String strCmd,
 			String strBaudRate, int powerupLastFlwCmd) {
 
 		String strCmdTemp = strCmd;
@@ -323,7 +331,7 @@ public class CommandManageHelper {
 	 * XOR of all bytes; strData must not be empty. The result has no leading zero, so a value
 	 * below 0x10 is a single hex digit.
 	 */
-	private String getLRC(String strData) {
+	public String getLRC(String strData) {
 		byte[] toCharArray = getByteArray(strData);
 		byte lrc = (byte) toCharArray[0];
 		for (int i = 1; i < toCharArray.length; i++)

@@ -60,12 +60,50 @@ public class CommandManageXCommHelper {
 	}
 
 	/**
-	 * Converts the command text to symbols, joins them into one 8-bit stereo buffer and plays it.
-	 * It then blocks until the running flag is cleared or the thread is interrupted. An empty
-	 * string plays nothing. setConfigParams must have been called first.
+	 * Plays the wave of strData, then blocks until the running flag is cleared or the thread is
+	 * interrupted. setConfigParams must have been called first.
 	 */
 	private void CreateCommunicateWave(String strData, boolean _bLoop) {
 		int channel_num = AudioFormat.CHANNEL_OUT_STEREO;
+		int frequencyOutput = myCfgParams.getFrequenceOutput();
+
+		byte[] realBuffer = createWaveData(strData);
+		if (realBuffer != null) {
+			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequencyOutput, channel_num, AudioFormat.ENCODING_PCM_8BIT, realBuffer.length, AudioTrack.MODE_STATIC);
+			if (_bLoop) {
+				// Loop points count frames, and an 8-bit stereo frame is two bytes, so the
+				// last frame index is length/2 - 1. A count of -1 repeats until stop.
+				audioTrack.setLoopPoints(0, realBuffer.length / 2 - 1, -1);
+			}
+			audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
+			audioTrack.write(realBuffer, 0, realBuffer.length);
+			audioTrack.play();
+
+			mCommThreadLock.lock(); // get lock
+			// Even without looping, the thread holds the track until the running flag is
+			// cleared or the thread is interrupted.
+			boolean bwait = ThreadStateOfXComm.bRunning;
+			mCommThreadLock.unlock(); // release lock
+			while (bwait) {
+				try {
+					Thread.sleep(10);
+					mCommThreadLock.lock(); // get lock
+					bwait = ThreadStateOfXComm.bRunning;
+					mCommThreadLock.unlock(); // release lock
+				} catch (InterruptedException e) {
+					bwait = false;
+				}
+			}
+
+			audioTrack.stop();
+		}
+	}
+
+	/**
+	 * Converts the command text to symbols and joins them into one 8-bit stereo buffer at the
+	 * configured output rate and direction. An empty string, or one with no full pair, gives null.
+	 */
+	public byte[] createWaveData(String strData) {
 		int frequencyOutput = myCfgParams.getFrequenceOutput();
 
 		byte[] data = toByteArray(strData);
@@ -111,7 +149,6 @@ public class CommandManageXCommHelper {
 				}
 			}
 
-			// play to audio
 			int totaoLenEx = 0;
 			int totaoLen = 0;
 			if (_listWaveData.size() > 0) {
@@ -125,36 +162,10 @@ public class CommandManageXCommHelper {
 					totaoLenEx += _listWaveData.get(i).length;
 				}
 				_listWaveData.clear();
-
-				AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequencyOutput, channel_num, AudioFormat.ENCODING_PCM_8BIT, realBuffer.length, AudioTrack.MODE_STATIC);
-				if (_bLoop) {
-					// Loop points count frames, and an 8-bit stereo frame is two bytes, so the
-					// last frame index is length/2 - 1. A count of -1 repeats until stop.
-					audioTrack.setLoopPoints(0, realBuffer.length / 2 - 1, -1);
-				}
-				audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
-				audioTrack.write(realBuffer, 0, realBuffer.length);
-				audioTrack.play();
-
-				mCommThreadLock.lock(); // get lock
-				// Even without looping, the thread holds the track until the running flag is
-				// cleared or the thread is interrupted.
-				boolean bwait = ThreadStateOfXComm.bRunning;
-				mCommThreadLock.unlock(); // release lock
-				while (bwait) {
-					try {
-						Thread.sleep(10);
-						mCommThreadLock.lock(); // get lock
-						bwait = ThreadStateOfXComm.bRunning;
-						mCommThreadLock.unlock(); // release lock
-					} catch (InterruptedException e) {
-						bwait = false;
-					}
-				}
-
-				audioTrack.stop();
+				return realBuffer;
 			}
 		}
+		return null;
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.locks.Lock;
 
-public class uniMagSDKToolsHelper implements uniMagReaderToolProxy {
+public class uniMagSDKToolsHelper implements uniMagReaderToolProxy, wavParserMsgReceiver {
 	
 	int commandIDWithFailedResult = 5; 
 	int commandFailureCode = 0;

@@ -42,7 +42,7 @@ public class wavParser
 	 * Swipe pieces that reached a buffer end, waiting to be joined.
 	 */
 	private List<short []> _listData = new ArrayList<short []>();
-	private uniMagSDKToolsHelper _mReaderHelper = null;
+	private wavParserMsgReceiver _mReaderHelper = null;
 	
     ///
 	///The pre-handling of the data before entering it into the parser.
@@ -1622,7 +1622,7 @@ public class wavParser
        return strFileN;
 	}
 	
-	public void setMsgReceiver( uniMagSDKToolsHelper mr )
+	public void setMsgReceiver( wavParserMsgReceiver mr )
 	{
 		// Must be set before any parsing, since the helper is used without a null check.
 		_mReaderHelper = mr;		

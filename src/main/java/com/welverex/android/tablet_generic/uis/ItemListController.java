@@ -15,6 +15,7 @@ import com.welverex.android.tablet_generic.controller.ModifierController;
 import com.welverex.android.tablet_generic.controller.OrderController;
 import com.welverex.android.tablet_generic.controller.SessionController;
 import com.welverex.android.tablet_generic.data.ChoiceGroupObj;
+import com.welverex.android.tablet_generic.data.IGROAMObj;
 import com.welverex.android.tablet_generic.data.ItemObj;
 import com.welverex.android.tablet_generic.data.MenuObj;
 import com.welverex.android.tablet_generic.data.ModifierItemObj;
@@ -164,7 +165,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 		{
 			// A null choice group still gets an empty adapter, so later notifyDataSetChanged calls
 			// have something to act on. The grid is hidden in this case.
-			adapter = new ItemModifierViewAdapter(mainActivity.getBaseContext(), new ArrayList<ModifierObj>());
+			adapter = new ItemModifierViewAdapter(mainActivity.getBaseContext(), new ArrayList<IGROAMObj>());
 		    gridModifier.setAdapter(adapter);
         	adapter.notifyDataSetChanged();
 			gridModifier.setVisibility(View.GONE);

@@ -67,6 +67,7 @@ public class HydeNewCheckController extends Controller {
     public int selectModifierIdx;
     public static int selectIdx = 0;
     int type_alert;
+    public String theXML;
     public int typeloading = 17;
     final DialogInterface.OnClickListener alert_yeslistener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
