@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.welverex.android.tablet_generic.uis.LoginActivity;
+import com.welverex.android.tablet_generic.controller.SessionController;
 import com.welverex.android.tablet_generic.uis.PrefStore;
 
 import org.robolectric.Robolectric;
@@ -34,6 +34,8 @@ public class AppHost {
         server = new StandInServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
+        // The app's controllers are static and outlive a test: each test starts as a logged-out device.
+        SessionController.getInstance().logout();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PrefStore.setPREF_igroam_url(app, "127.0.0.1:" + server.getPort());
         PrefStore.setSSL(app, false);
