@@ -79,7 +79,7 @@ public class ConfigurationController extends AppController {
 			CheckTypeController.getInstance().dataArr.clear();
 			TableController.getInstance().dataArr.clear();
 			ChoiceGroupController.getInstance().dataArr.clear();
-			ProfitCenterController.getInstance().dataArr.clear();
+			ModifierController.getInstance().dataArr.clear();
 
 			
 			infogenesis_ws.getInstance().cleanConfig();

@@ -39,6 +39,7 @@ public class MenuItemController extends AppController {
         this.activeModItemObj = null;
     }
     public void setActiveOrderItemObjToNull(String act_name) {
+        setActiveOrderItemObj(null);
     }
 
     /**

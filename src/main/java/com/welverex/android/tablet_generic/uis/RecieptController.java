@@ -511,7 +511,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 							room_auth();
 						}
 					} else if (pos == 2) {// Account Charge
-						setTenderType("account-charge");
+						setTenderType("account-charge-only");
 						gotoInteractive();
 					}
 				}
@@ -814,7 +814,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 
 	private void gotoInteractive() {
 		if (isOpenCheck()) {
-			TenderController.getInstance().isPreauth = false;
+			TenderController.getInstance().isPreauth = is_do_pre_auth;
 			IGROAMApplication.getInstance().displayView(1010);
 		}
 	}
@@ -887,7 +887,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	public void gotoCheckDetail() {
 		orderCtrl.isSentEmail = false;
 		if (OrderController.getInstance().activeObj != null) {
-			OrderController.getInstance().activeObj.isOpen = true;
+			IGROAMApplication.getInstance().LOAD_CHECK_DETAIL = true;
 			if (OrderController.getInstance().activeObj.isClosed()) {
 				orderCtrl.deleteTempCheck(orderCtrl.activeObj);
 				OrderController.getInstance().setActiveObj(null);

@@ -1,0 +1,290 @@
+package com.welverex.android.tablet_generic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welverex.android.tablet_generic.controller.OpenCheckController;
+import com.welverex.android.tablet_generic.controller.OrderController;
+import com.welverex.android.tablet_generic.http.MiscUtils;
+import com.welverex.android.tablet_generic.uis.InteractiveActivity;
+import com.welverex.android.tablet_generic.uis.PrefStore;
+import com.welverex.android.tablet_generic.uis.RecieptActivity;
+import com.welverex.android.tablet_generic.uis.RoomAccountsActivity;
+import com.welverex.android.tablet_generic.uis.SignFormActivity;
+import com.welverex.android.tablet_generic.uis.TableChecksActivity;
+import com.welverex.android.tablet_generic.uis.paint.Panel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.FutureTask;
+
+import javax.imageio.ImageIO;
+
+/** Issue 7: payments and the other jobs of the receipt screen, on open check 1001 (28.15 due). */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Logs in, taps the open check's row and its RECEIPT button. */
+    static RecieptActivity openReceipt(AppHost host, String number) throws Exception {
+        AppHost.typeLogin(host.launch(), "1234", "1234");
+        TableChecksActivity checks = host.next(TableChecksActivity.class);
+        ListView list = checks.findViewById(R.id.gridTable);
+        AppHost.waitUntil(() -> list.getAdapter().getCount() > 0, "the open checks");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.btnCheckID)).getText().toString().equals("#" + number))
+                row.findViewById(R.id.btnCheckID).performClick();
+        }
+        checks.findViewById(R.id.buttonSave).performClick();
+        return host.next(RecieptActivity.class);
+    }
+
+    /** The receipt text the screen shows, without its indents. */
+    static String shown(Activity receipt) {
+        return ((TextView) receipt.findViewById(R.id.txt_reciept)).getText().toString().replaceAll(" +", " ");
+    }
+
+    /** The text of the dialog shown last. */
+    static String alert() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null)
+            return "";
+        TextView custom = d.findViewById(R.id.text);
+        return custom != null ? custom.getText().toString() : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    private RecieptActivity paidInCash() throws Exception {
+        PrefStore.setCash(host.app, true);
+        RecieptActivity r = openReceipt(host, "1001");
+        r.findViewById(R.id.button_Cash).performClick();
+        AppHost.waitUntil(() -> shown(r).contains("PAID"), "the cash payment");
+        return r;
+    }
+
+    @Test
+    public void cashPaysAmountDueAndClosedCheckLeavesOpenList() throws Exception {
+        RecieptActivity r = paidInCash();
+        assertTrue(shown(r).contains("Cash 28.15\n Change 0.00\nPAID"));
+        String open = MiscUtils.callSoap("GetOpenChecks", OpenCheckController.getInstance().createIGRRequest(), null);
+        assertFalse(open.contains("\"1001\""));
+        assertTrue(open.contains("\"1002\""));
+        r.findViewById(R.id.button_main).performClick(); // CHECKS
+        ListView list = host.next(TableChecksActivity.class).findViewById(R.id.gridTable);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** Types the room number, looks it up and taps the account at pos. */
+    private RoomAccountsActivity pickRoom(String room, int pos) throws Exception {
+        RoomAccountsActivity rooms = host.next(RoomAccountsActivity.class);
+        ((EditText) rooms.findViewById(R.id.txt_item_room_number)).setText(room);
+        rooms.findViewById(R.id.button_VerifyRoom).performClick();
+        ListView accounts = rooms.findViewById(R.id.accounts_list);
+        AppHost.waitUntil(() -> accounts.getAdapter() != null, "the room's accounts");
+        accounts.performItemClick(null, pos, pos);
+        return rooms;
+    }
+
+    private RecieptActivity paidByRoom() throws Exception {
+        PrefStore.setRoom(host.app, true);
+        openReceipt(host, "1001").findViewById(R.id.button_roomInquiry).performClick();
+        pickRoom("101", 1);
+        return host.next(RecieptActivity.class);
+    }
+
+    @Test
+    public void roomChargeToChosenAccount() throws Exception {
+        assertTrue(shown(paidByRoom()).contains("Room Charge RM-1001-1 28.15\n Tip 0.00\nPAID"));
+    }
+
+    @Test
+    public void roomAccountThatMayNotBeChargedIsRefused() throws Exception {
+        PrefStore.setRoom(host.app, true);
+        RecieptActivity r = openReceipt(host, "1001");
+        r.findViewById(R.id.button_roomInquiry).performClick();
+        RoomAccountsActivity rooms = pickRoom("102", 0);
+        assertEquals("The account DOE/JANE does not permit charges", alert());
+        assertTrue(shadowOf(host.app).getNextStartedActivity() == null && !rooms.isFinishing());
+    }
+
+    /** Types the account number on the house-account screen and presses its button. */
+    private static void typeAccount(InteractiveActivity account, String number) {
+        ((EditText) account.findViewById(R.id.txt_item_room_number)).setText(number);
+        account.findViewById(R.id.button_VerifyRoom).performClick();
+    }
+
+    @Test
+    public void houseAccountChargedAndUnknownNumberDeclined() throws Exception {
+        PrefStore.setInteractive(host.app, true);
+        openReceipt(host, "1001").findViewById(R.id.button_interactive).performClick();
+        InteractiveActivity account = host.next(InteractiveActivity.class);
+        typeAccount(account, "9999");
+        AppHost.waitUntil(() -> alert().equals("House account 9999 is not on file"), "the decline");
+        typeAccount(account, "7001");
+        assertTrue(shown(host.next(RecieptActivity.class)).contains("House Account HA-1001-1 28.15\n Tip 0.00\nPAID"));
+    }
+
+    @Test
+    public void roomPreAuthThenPayModifiesAuthorisation() throws Exception {
+        PrefStore.setRoom(host.app, true);
+        RecieptActivity r = openReceipt(host, "1001");
+        r.findViewById(R.id.button_PreAuth).performClick();
+        RoomAccountsActivity rooms = pickRoom("101", 0);
+        AppHost.waitUntil(rooms::isFinishing, "the pre-authorisation");
+        shadowOf(r).receiveResult(rooms.getIntent(), shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        TextView preAuth = r.findViewById(R.id.button_PreAuth);
+        AppHost.waitUntil(() -> preAuth.getText().toString().equals(r.getString(R.string.btn_MOD_AUTH)), "MOD AUTH");
+        assertTrue(shown(r).endsWith("OPEN\n"));
+        r.findViewById(R.id.button_roomInquiry).performClick();
+        AppHost.waitUntil(() -> shown(r).contains("Room Charge RM-1001-1 28.15\n Tip 0.00\nPAID"), "the charge");
+    }
+
+    @Test
+    public void houseAccountPreAuthChosenInQuickActionThenPaid() throws Exception {
+        PrefStore.setPreAuthCC(host.app, true);
+        PrefStore.setInteractive(host.app, true);
+        openReceipt(host, "1001").findViewById(R.id.button_PreAuth).performClick();
+        ViewGroup kinds = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
+        kinds.getChildAt(2).performClick(); // credit card, room, house account
+        InteractiveActivity account = host.next(InteractiveActivity.class);
+        assertEquals("Auth", ((TextView) account.findViewById(R.id.button_VerifyRoom)).getText().toString());
+        typeAccount(account, "7001");
+        RecieptActivity r = host.next(RecieptActivity.class);
+        assertTrue(shown(r).endsWith("OPEN\n"));
+        r.findViewById(R.id.button_interactive).performClick();
+        AppHost.waitUntil(() -> shown(r).contains("House Account HA-1001-1 28.15\n Tip 0.00\nPAID"), "the charge");
+    }
+
+    @Test
+    public void tipIsAddedToWhatIsTendered() throws Exception {
+        PrefStore.setTip(host.app, true);
+        PrefStore.setInteractive(host.app, true);
+        RecieptActivity r = openReceipt(host, "1001");
+        r.findViewById(R.id.button_SpecialInstruction).performClick(); // TIP
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        EditText amount = tip.findViewById(R.id.txtTip);
+        amount.append("5"); // the empty field takes a first 5 as 0.50, then shifts each key in: 5.00
+        amount.append("0");
+        tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(500, OrderController.getInstance().activeObj.payment.tip_amount);
+        r.findViewById(R.id.button_interactive).performClick();
+        typeAccount(host.next(InteractiveActivity.class), "7001");
+        assertTrue(shown(host.next(RecieptActivity.class)).contains("House Account HA-1001-1 28.15\n Tip 5.00\nPAID"));
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signatureIsSavedAndMailedWithReceipt() throws Exception {
+        PrefStore.setSign(host.app, true);
+        PrefStore.setPREF_igroam_email_receipt(host.app, "desk@hotel.example");
+        paidByRoom().findViewById(R.id.button_sign).performClick();
+        SignFormActivity sign = host.next(SignFormActivity.class);
+        Panel board = sign.findViewById(R.id.img_sign_board);
+        touch(board, MotionEvent.ACTION_DOWN, 10, 20);
+        touch(board, MotionEvent.ACTION_MOVE, 60, 20);
+        touch(board, MotionEvent.ACTION_UP, 90, 20);
+        // The device gives the board its surface; the panel's thread then draws the strokes.
+        shadowOf(board).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, 100, 40);
+        AppHost.waitUntil(() -> board.getPictureBitmap().getPixel(50, 20) == Color.BLACK, "the stroke drawn");
+        sign.findViewById(R.id.btn_next).performClick(); // EMAIL
+
+        Intent mail = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("desk@hotel.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("PAID"));
+        BufferedImage png = ImageIO.read(new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        assertEquals(0xff000000, png.getRGB(50, 20));
+        assertEquals(0xffffffff, png.getRGB(50, 35));
+        assertTrue(sign.isFinishing());
+    }
+
+    @Test
+    public void emailReceipt() throws Exception {
+        PrefStore.setPREF_igroam_email_receipt(host.app, "desk@hotel.example");
+        RecieptActivity r = paidInCash();
+        r.findViewById(R.id.button_email).performClick();
+        Intent mail = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("desk@hotel.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(OrderController.getInstance().activeObj.receipt_text, mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(r.getString(R.string.email_sent), alert());
+    }
+
+    @Test
+    public void printSendsReceiptToPrinterAndReportsOneUnreachable() throws Exception {
+        PrefStore.setPrint(host.app, true);
+        PrefStore.setTCPIP(host.app, true);
+        ServerSocket printer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        PrefStore.setPREF_igroam_printer_ip_address(host.app, "127.0.0.1");
+        PrefStore.setPREF_igroam_printer_tcpip_port(host.app, "" + printer.getLocalPort());
+        RecieptActivity r = openReceipt(host, "1001");
+        FutureTask<String> printed = new FutureTask<>(() -> {
+            try (Socket s = printer.accept()) {
+                return new String(s.getInputStream().readAllBytes());
+            }
+        });
+        new Thread(printed).start();
+        r.findViewById(R.id.button_print).performClick();
+        assertEquals("^XA^FO20,20^A0N,25,25^FD" + OrderController.getInstance().activeObj.receipt_text + "^FS^XZ", printed.get());
+
+        printer.close();
+        r.findViewById(R.id.button_print).performClick();
+        assertEquals("Cannot open the connection to printer", alert());
+    }
+
+    @Test
+    public void cashDrawerOpensOnlyWithItsPassword() throws Exception {
+        PrefStore.setPREF_igroam_is_cash_drawer(host.app, true);
+        PrefStore.setPREF_igroam_cash_drawer(host.app, "10.0.0.7");
+        paidInCash().findViewById(R.id.button_cash_drawer).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.texteditText)).setText("9999");
+        ask.findViewById(R.id.texteditSubmit).performClick();
+        assertTrue(ask.isShowing());
+        ((EditText) ask.findViewById(R.id.texteditText)).setText("1234");
+        ask.findViewById(R.id.texteditSubmit).performClick();
+        AppHost.waitUntil(() -> alert().contains("<message>Cash drawer 10.0.0.7 opened</message>"), "the drawer's answer");
+    }
+}
