@@ -277,7 +277,7 @@ public class PaymentJobsTest {
     @Test
     public void cashDrawerOpensOnlyWithItsPassword() throws Exception {
         PrefStore.setPREF_igroam_is_cash_drawer(host.app, true);
-        PrefStore.setPREF_igroam_cash_drawer(host.app, "10.0.0.7");
+        PrefStore.setPREF_igroam_cash_drawer(host.app, "127.0.0.1");
         paidInCash().findViewById(R.id.button_cash_drawer).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.texteditText)).setText("9999");
@@ -285,6 +285,6 @@ public class PaymentJobsTest {
         assertTrue(ask.isShowing());
         ((EditText) ask.findViewById(R.id.texteditText)).setText("1234");
         ask.findViewById(R.id.texteditSubmit).performClick();
-        AppHost.waitUntil(() -> alert().contains("<message>Cash drawer 10.0.0.7 opened</message>"), "the drawer's answer");
+        AppHost.waitUntil(() -> alert().contains("<message>Cash drawer 127.0.0.1 opened</message>"), "the drawer's answer");
     }
 }
