@@ -12,6 +12,9 @@ import android.widget.EditText;
 
 import com.welverex.android.tablet_generic.controller.SessionController;
 import com.welverex.android.tablet_generic.uis.PrefStore;
+import com.welverex.android.tablet_generic.uis.TableChecksActivity;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,13 +27,14 @@ import standin.server.StandInServer;
 /**
  * The app in its host as a device runs it: the server stand-in on 127.0.0.1, the app's settings pointed at it
  * through PrefStore, the manifest's launcher started inside IGROAMApplication, and each screen that the app starts
- * built in turn.
+ * built in turn. A test class holds it as a @Rule: each test gets its own server and starts logged out.
  */
-public class AppHost {
-    public final StandInServer server;
-    public final Application app;
+public class AppHost extends ExternalResource {
+    public StandInServer server;
+    public Application app;
 
-    public AppHost() throws Exception {
+    @Override
+    protected void before() throws Exception {
         server = new StandInServer(0);
         server.start();
         app = RuntimeEnvironment.getApplication();
@@ -41,7 +45,8 @@ public class AppHost {
         PrefStore.setSSL(app, false);
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 
@@ -81,6 +86,12 @@ public class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Logs in from the app's start as employee 1234 and opens the open-checks screen. */
+    public TableChecksActivity logIn() throws Exception {
+        typeLogin(launch(), "1234", "1234");
+        return next(TableChecksActivity.class);
     }
 
     /** Types the ID and password on the login screen and presses LOGIN. */

@@ -18,8 +18,8 @@ import com.welverex.android.tablet_generic.uis.PrefStore;
 import com.welverex.android.tablet_generic.uis.RecieptActivity;
 import com.welverex.android.tablet_generic.uis.SwipeControllerSingleton;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +35,12 @@ public class CardJobsTest {
     static final String CARD = "%" + TRACK1 + "?;" + TRACK2 + "?";
     static final String EXPIRED = "%B4111111111111111^DOE/JOHN^1001101?;4111111111111111=1001101?";
 
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         PrefStore.setCreditCard(host.app, true);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** The card goes through the reader once the app listens for it. */

@@ -30,8 +30,7 @@ import com.welverex.android.tablet_generic.uis.PrefStore;
 import com.welverex.android.tablet_generic.uis.SettingsView;
 import com.welverex.android.tablet_generic.uis.TableChecksActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
@@ -46,17 +45,8 @@ import standin.server.StandInServer;
 /** Issue 5: log in, settings, the open-checks screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSettingsChecksJobsTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private TableChecksActivity logIn(Activity login, String id) throws Exception {
         AppHost.typeLogin(login, id, id);
@@ -120,7 +110,7 @@ public class LoginSettingsChecksJobsTest {
             settings.findViewById(R.id.btn_save).performClick();
             assertEquals("127.0.0.1:" + moved.getPort(), PrefStore.getPREF_igroam_url());
 
-            host.stop(); // only the server at the new address answers
+            host.server.stop(); // only the server at the new address answers
             logIn(host.next(LoginActivity.class), "5678");
             assertEquals("Bob", SessionController.getInstance().loginUser.name);
         } finally {

@@ -25,8 +25,7 @@ import com.welverex.android.tablet_generic.uis.LoginActivity;
 import com.welverex.android.tablet_generic.uis.RecieptActivity;
 import com.welverex.android.tablet_generic.uis.TableChecksActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,22 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Ordering jobs (issue 6) from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingJobsTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    private TableChecksActivity login() throws Exception {
-        AppHost.typeLogin(host.launch(), "1234", "1234");
-        return host.next(TableChecksActivity.class);
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Picks the check type and fills what the people/table page asks for. */
     private IGROAMTabletActivity pickType(String type, String table, String covers) throws Exception {
@@ -69,7 +54,7 @@ public class OrderingJobsTest {
     }
 
     private IGROAMTabletActivity newCheck() throws Exception {
-        login().findViewById(R.id.buttonFloor).performClick();
+        host.logIn().findViewById(R.id.buttonFloor).performClick();
         return pickType("Dine In", "12", "2");
     }
 
@@ -169,7 +154,7 @@ public class OrderingJobsTest {
 
     @Test
     public void tablesListStartsCheckForTappedTable() throws Exception {
-        TableChecksActivity checks = login();
+        TableChecksActivity checks = host.logIn();
         click(checks.findViewById(R.id.buttonChecks));
         tap(checks.findViewById(R.id.gridTable), "7");
         pickType("Take Out", null, "3");
@@ -340,7 +325,7 @@ public class OrderingJobsTest {
 
     @Test
     public void loggingInAgainReplacesConfiguredModifiers() throws Exception {
-        click(login().findViewById(R.id.buttonAddItems)); // LOGOUT
+        click(host.logIn().findViewById(R.id.buttonAddItems)); // LOGOUT
         answer(AlertDialog.BUTTON_POSITIVE);
         AppHost.typeLogin(host.next(LoginActivity.class), "1234", "1234");
         host.next(TableChecksActivity.class);

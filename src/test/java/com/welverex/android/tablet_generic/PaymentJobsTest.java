@@ -30,8 +30,7 @@ import com.welverex.android.tablet_generic.uis.SignFormActivity;
 import com.welverex.android.tablet_generic.uis.TableChecksActivity;
 import com.welverex.android.tablet_generic.uis.paint.Panel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,22 +50,12 @@ import javax.imageio.ImageIO;
 /** Issue 7: payments and the other jobs of the receipt screen, on open check 1001 (28.15 due). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Logs in, taps the open check's row and its RECEIPT button. */
     static RecieptActivity openReceipt(AppHost host, String number) throws Exception {
-        AppHost.typeLogin(host.launch(), "1234", "1234");
-        TableChecksActivity checks = host.next(TableChecksActivity.class);
+        TableChecksActivity checks = host.logIn();
         ListView list = checks.findViewById(R.id.gridTable);
         AppHost.waitUntil(() -> list.getAdapter().getCount() > 0, "the open checks");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

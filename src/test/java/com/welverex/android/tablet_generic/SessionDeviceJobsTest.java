@@ -35,8 +35,7 @@ import com.welverex.android.tablet_generic.uis.SettingsView;
 import com.welverex.android.tablet_generic.uis.TableChecksActivity;
 import com.welverex.android.tablet_generic.wifi.WiFiDirectActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,22 +51,8 @@ import standin.host.ShadowWifiP2pPeers;
 /** Issue 9: log out, clean local files, device lock policy, screen on/off, Wi-Fi Direct screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionDeviceJobsTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    private TableChecksActivity logIn() throws Exception {
-        AppHost.typeLogin(host.launch(), "1234", "1234");
-        return host.next(TableChecksActivity.class);
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +74,7 @@ public class SessionDeviceJobsTest {
 
     /** Opens the first open check's receipt and taps the options menu's entry at pos. */
     private void receiptOption(int pos) throws Exception {
-        TableChecksActivity checks = logIn();
+        TableChecksActivity checks = host.logIn();
         ListView list = checks.findViewById(R.id.gridTable);
         AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "open checks");
         list.getAdapter().getView(0, null, list).performClick();
@@ -102,14 +87,14 @@ public class SessionDeviceJobsTest {
 
     @Test
     public void logoutButtonEndsSession() throws Exception {
-        logIn().findViewById(R.id.buttonAddItems).performClick();
+        host.logIn().findViewById(R.id.buttonAddItems).performClick();
         yes();
         loggedOutThenLoginWorks();
     }
 
     @Test
     public void backOnChecksEndsSessionAfterConfirmation() throws Exception {
-        logIn().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.logIn().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         yes();
         loggedOutThenLoginWorks();
     }
@@ -224,7 +209,7 @@ public class SessionDeviceJobsTest {
     // --- Wi-Fi Direct ---
 
     private WiFiDirectActivity openWifi() throws Exception {
-        logIn().findViewById(R.id.buttonHideShow).performClick();
+        host.logIn().findViewById(R.id.buttonHideShow).performClick();
         return host.next(WiFiDirectActivity.class);
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +18,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            Activity first = host.launch();
-            System.out.println("Server stand-in on 127.0.0.1:" + host.server.getPort());
-            System.out.println("First screen: " + first.getClass().getSimpleName());
-            print(first.getWindow().getDecorView().findViewById(android.R.id.content), "");
-        } finally {
-            host.stop();
-        }
+        Activity first = host.launch();
+        System.out.println("Server stand-in on 127.0.0.1:" + host.server.getPort());
+        System.out.println("First screen: " + first.getClass().getSimpleName());
+        print(first.getWindow().getDecorView().findViewById(android.R.id.content), "");
     }
 
     private static void print(View view, String indent) {
