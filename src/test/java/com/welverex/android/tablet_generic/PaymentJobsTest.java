@@ -216,7 +216,9 @@ public class PaymentJobsTest {
         touch(board, MotionEvent.ACTION_UP, 90, 20);
         // The device gives the board its surface; the panel's thread then draws the strokes.
         shadowOf(board).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, 100, 40);
-        AppHost.waitUntil(() -> board.getPictureBitmap().getPixel(50, 20) == Color.BLACK, "the stroke drawn");
+        // The new bitmap starts black: wait for the white background and the stroke on it.
+        AppHost.waitUntil(() -> board.getPictureBitmap().getPixel(50, 35) == Color.WHITE
+                && board.getPictureBitmap().getPixel(50, 20) == Color.BLACK, "the stroke drawn");
         sign.findViewById(R.id.btn_next).performClick(); // EMAIL
 
         Intent mail = shadowOf(host.app).getNextStartedActivity();
