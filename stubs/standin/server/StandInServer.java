@@ -163,7 +163,7 @@ public class StandInServer {
     private String dispatch(String method, Map<String, String> p) throws Exception {
         switch (method) {
             case "AuthUser": return authUser(p);
-            case "IsConfigCurrent": return config();
+            case "IsConfigCurrent": return config(p.get("LastConfigTime"));
             case "GetOpenChecks": return openChecks();
             case "SendCheck": return sendCheck(p.get("CheckXML"));
             case "GetOrderAmount": return ok("IGR-OrderAmount", tag("total", "" + amounts(known(p.get("OrderNumber")))[2]));
@@ -189,7 +189,17 @@ public class StandInServer {
                 + "<user-information name=\"" + esc(emp.getAttribute("name")) + "\" jobcode=\"" + esc(emp.getAttribute("jobcode")) + "\"/>");
     }
 
-    private String config() {
+    /** Current when the app took its configuration (LastConfigTime, in the app's form) at or after config-changed. */
+    private String config(String lastConfigTime) {
+        SimpleDateFormat form = new SimpleDateFormat("MM/dd/yyyy hh:mm", Locale.US);
+        form.setLenient(false);
+        try {
+            if (!form.parse(lastConfigTime).before(form.parse(data.getAttribute("config-changed")))) {
+                return ok("IGR-Config", tag("current", "True"));
+            }
+        } catch (Exception unreadable) {
+            // no time or one that can't be read: the configuration is sent
+        }
         StringBuilder s = new StringBuilder(tag("current", "False") + tag("PromptSeats", data.getAttribute("prompt-seats")) + "<IGR-Tenders>");
         for (Element t : children(data, "tender")) {
             s.append("<tender-data>").append(tag("tender-id", t.getAttribute("id"))).append(tag("tender-description", t.getAttribute("name")))

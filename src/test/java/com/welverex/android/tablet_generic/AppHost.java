@@ -40,6 +40,7 @@ public class AppHost extends ExternalResource {
         app = RuntimeEnvironment.getApplication();
         // The app's controllers are static and outlive a test: each test starts as a logged-out device.
         SessionController.getInstance().logout();
+        SessionController.getInstance().config.last_config_time = SessionController.RESET_TIME;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PrefStore.setPREF_igroam_url(app, "127.0.0.1:" + server.getPort());
         PrefStore.setSSL(app, false);

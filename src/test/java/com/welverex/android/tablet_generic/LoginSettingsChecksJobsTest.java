@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.welverex.android.tablet_generic.controller.CheckTypeController;
 import com.welverex.android.tablet_generic.controller.ChoiceGroupController;
+import com.welverex.android.tablet_generic.controller.MenuController;
 import com.welverex.android.tablet_generic.controller.MenuItemController;
+import com.welverex.android.tablet_generic.controller.ModifierController;
 import com.welverex.android.tablet_generic.controller.SessionController;
 import com.welverex.android.tablet_generic.controller.TenderController;
 import com.welverex.android.tablet_generic.data.ItemObj;
@@ -38,7 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -53,16 +57,43 @@ public class LoginSettingsChecksJobsTest {
         return host.next(TableChecksActivity.class);
     }
 
+    /** What the app holds of the configuration: each list's size, then an item with its choice groups. */
+    private static List<Object> configuration() {
+        ItemObj burger = MenuItemController.getInstance().getItem("101");
+        return Arrays.asList(MenuController.getInstance().dataArr.size(), MenuItemController.getInstance().dataArr.size(),
+                ChoiceGroupController.getInstance().dataArr.size(), ModifierController.getInstance().dataArr.size(),
+                TenderController.getInstance().dataArr.size(), CheckTypeController.getInstance().dataArr.size(),
+                burger.item_base_price, burger.choice_groups, ChoiceGroupController.getInstance().getItem("10").modifiers.size());
+    }
+
+    /** Logs out from the open-checks screen and in again. */
+    private TableChecksActivity logOutAndIn(TableChecksActivity checks) throws Exception {
+        checks.findViewById(R.id.buttonAddItems).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return logIn(host.next(LoginActivity.class), "1234");
+    }
+
     @Test
     public void loginLoadsConfigurationAndOpensChecks() throws Exception {
-        logIn(host.launch(), "1234");
+        TableChecksActivity checks = logIn(host.launch(), "1234");
         assertEquals("Alice", SessionController.getInstance().loginUser.name);
-        assertEquals(4, TenderController.getInstance().dataArr.size());
-        assertEquals(2, CheckTypeController.getInstance().dataArr.size());
-        ItemObj burger = MenuItemController.getInstance().getItem("101");
-        assertEquals(1250, burger.item_base_price);
-        assertEquals(Arrays.asList("10", "11"), burger.choice_groups);
-        assertEquals(3, ChoiceGroupController.getInstance().getItem("10").modifiers.size());
+        List<Object> downloaded = configuration();
+        assertEquals(4, downloaded.get(4));
+        assertEquals(2, downloaded.get(5));
+        assertEquals(Arrays.asList(1250, Arrays.asList("10", "11"), 3), downloaded.subList(6, 9));
+        File saved = new File(IGROAMApplication.getFolderInSDCARD(), "igroam_config.xml");
+        assertTrue(saved.setLastModified(1000));
+
+        // The configuration is current: the next log-in reads the stored copy and does not rewrite it.
+        checks = logOutAndIn(checks);
+        assertEquals(downloaded, configuration());
+        assertEquals(1000, saved.lastModified());
+
+        // Taken before the server's configuration changed: downloaded and stored again.
+        SessionController.getInstance().config.last_config_time = "05/31/2026 09:00";
+        logOutAndIn(checks);
+        assertEquals(downloaded, configuration());
+        assertTrue(saved.lastModified() > 1000);
     }
 
     @Test

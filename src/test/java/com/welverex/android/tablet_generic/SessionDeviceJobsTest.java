@@ -73,16 +73,20 @@ public class SessionDeviceJobsTest {
     }
 
     /** Opens the first open check's receipt and taps the options menu's entry at pos. */
-    private void receiptOption(int pos) throws Exception {
+    private RecieptActivity receiptOption(int pos) throws Exception {
         TableChecksActivity checks = host.logIn();
         ListView list = checks.findViewById(R.id.gridTable);
         AppHost.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "open checks");
         list.getAdapter().getView(0, null, list).performClick();
         checks.findViewById(R.id.buttonSave).performClick();
-        RecieptActivity receipt = host.next(RecieptActivity.class);
+        return option(host.next(RecieptActivity.class), pos);
+    }
+
+    private RecieptActivity option(RecieptActivity receipt, int pos) {
         receipt.findViewById(R.id.btn_options).performClick();
         ViewGroup tracks = shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.tracks);
         tracks.getChildAt(pos).performClick();
+        return receipt;
     }
 
     @Test
@@ -110,9 +114,23 @@ public class SessionDeviceJobsTest {
     public void receiptOptionsCleanDeletesLocalFiles() throws Exception {
         File folder = IGROAMApplication.getFolderInSDCARD();
         assertTrue(new File(folder, "sign.png").createNewFile());
-        receiptOption(1);
+        RecieptActivity receipt = receiptOption(1);
         assertEquals(0, folder.listFiles().length);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Deleted "));
+
+        // The stored configuration is gone while the server still calls it current: that log-in is refused,
+        // and the next one downloads the configuration again.
+        option(receipt, 2);
+        yes();
+        LoginActivity login = host.next(LoginActivity.class);
+        AppHost.typeLogin(login, "1234", "1234");
+        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text) != null
+                && "The configuration could not be loaded.".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(R.id.text)).getText().toString()), "the configuration's message");
+        assertFalse(SessionController.getInstance().loginUser.isSessionValid());
+        AppHost.typeLogin(login, "1234", "1234");
+        host.next(TableChecksActivity.class);
+        assertTrue(new File(folder, "igroam_config.xml").exists());
     }
 
     // --- device lock policy ---
