@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -218,6 +219,7 @@ public class OrderingJobsTest {
         click(order.findViewById(R.id.button_recall_check));
         ExpandableListView list = order.findViewById(R.id.list_ItemChecks);
         View line = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        assertEquals(" $13.50", ((TextView) line.findViewById(R.id.item_price)).getText().toString()); // 3 x 4.50
         click(line.findViewById(R.id.add_btn));
         assertEquals(4, fries.item_quantity);
         for (int i = 0; i < 4; i++) {
@@ -231,8 +233,12 @@ public class OrderingJobsTest {
         IGROAMTabletActivity order = orderFries(newCheck(), 2);
         cell(order.findViewById(R.id.gridItems), "Fries").performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText_Qty)).setText("2"); // Enter fills an empty quantity with 1
         ((EditText) dialog.findViewById(R.id.editText_Seat)).setText("2");
-        ((EditText) dialog.findViewById(R.id.editText_SpecialInstruction)).setText("no salt");
+        EditText instruction = dialog.findViewById(R.id.editText_SpecialInstruction);
+        instruction.append("no salt");
+        instruction.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        instruction.append("extra crispy");
         answer(AlertDialog.BUTTON_POSITIVE);
         tap(order.findViewById(R.id.gridItems), "Burger");
         tap(order.findViewById(R.id.gridModifier), "Medium");
@@ -243,7 +249,7 @@ public class OrderingJobsTest {
         assertEquals("+211;+202;101x1 sent;103x2 sent;", lines());
         cell(checks.findViewById(R.id.gridTable), "#1003");
         String receipt = check().receipt_text; // priced by the stand-in from what SendCheck carried
-        assertTrue(receipt.contains("   Cheese                     1.00\n2 Fries                       9.00\n   Seat 2\n   no salt\n"));
+        assertTrue(receipt.contains("   Cheese                     1.00\n2 Fries                       9.00\n   Seat 2\n   no salt\n   extra crispy\n"));
         assertTrue(receipt.contains("Total                        24.36\nOPEN"));
     }
 

@@ -190,13 +190,14 @@ public class PaymentJobsTest {
         r.findViewById(R.id.button_SpecialInstruction).performClick(); // TIP
         AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
         EditText amount = tip.findViewById(R.id.txtTip);
-        amount.append("5"); // the empty field takes a first 5 as 0.50, then shifts each key in: 5.00
-        amount.append("0");
+        for (String key : new String[] {"0", "4", "3", "5"}) {
+            amount.append(key); // the empty field takes a first key as tenths, then shifts each key in: 4.35
+        }
         tip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(500, OrderController.getInstance().activeObj.payment.tip_amount);
+        assertEquals(435, OrderController.getInstance().activeObj.payment.tip_amount);
         r.findViewById(R.id.button_interactive).performClick();
         typeAccount(host.next(InteractiveActivity.class), "7001");
-        assertTrue(shown(host.next(RecieptActivity.class)).contains("House Account HA-1001-1 28.15\n Tip 5.00\nPAID"));
+        assertTrue(shown(host.next(RecieptActivity.class)).contains("House Account HA-1001-1 28.15\n Tip 4.35\nPAID"));
     }
 
     private static void touch(View v, int action, float x, float y) {

@@ -66,7 +66,7 @@ public class ItemObj extends IGROAMObj {
 	public String getPrice(OrderItemObj item) {
 		String price = "";
 		if (item_base_price >= 0) {
-			price = ViewUtils.getNumberFormater().format((item_base_price * item.item_quantity) / 100);
+			price = ViewUtils.getNumberFormater().format((item_base_price * item.item_quantity) / 100.0);
 			price = " $" + price;
 		}
 		return price;

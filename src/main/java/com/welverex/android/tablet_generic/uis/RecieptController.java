@@ -936,7 +936,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 			try {
 				double d_amount = Double.parseDouble(tipNumber.getText().toString());
 
-				amount = (int) (d_amount * 100);
+				amount = (int) Math.round(d_amount * 100);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
