@@ -124,9 +124,7 @@ public class SessionDeviceJobsTest {
         yes();
         LoginActivity login = host.next(LoginActivity.class);
         AppHost.typeLogin(login, "1234", "1234");
-        AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.text) != null
-                && "The configuration could not be loaded.".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog()
-                .findViewById(R.id.text)).getText().toString()), "the configuration's message");
+        AppHost.waitUntil(() -> "The configuration could not be loaded.".equals(PaymentJobsTest.alert()), "the configuration's message");
         assertFalse(SessionController.getInstance().loginUser.isSessionValid());
         AppHost.typeLogin(login, "1234", "1234");
         host.next(TableChecksActivity.class);
