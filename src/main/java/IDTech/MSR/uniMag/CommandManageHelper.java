@@ -70,6 +70,7 @@ public class CommandManageHelper {
 		
 		public void run() {
 			mPlaybackThreadLock.lock();
+			try {
 			//Get the frequence
 			int frequencyOutput = myCfgParams.getFrequenceOutput();
 			
@@ -98,7 +99,10 @@ public class CommandManageHelper {
 				}
 			}
 			audioTrack.stop();
-			mPlaybackThreadLock.unlock();
+			audioTrack.release();
+			} finally {
+				mPlaybackThreadLock.unlock();
+			}
 		}
 	}
 
@@ -328,24 +332,23 @@ public class CommandManageHelper {
 	}
 
 	/**
-	 * XOR of all bytes; strData must not be empty. The result has no leading zero, so a value
-	 * below 0x10 is a single hex digit.
+	 * XOR of all bytes; strData must not be empty. The result is always two hex digits, with a
+	 * leading zero for a value below 0x10.
 	 */
 	public String getLRC(String strData) {
 		byte[] toCharArray = getByteArray(strData);
 		byte lrc = (byte) toCharArray[0];
 		for (int i = 1; i < toCharArray.length; i++)
 			lrc ^= toCharArray[i];
-		return Integer.toHexString(lrc & 0xff);
+		return String.format("%02x", lrc & 0xff);
 	}	
 	
 	private String getBaudRateHex(String strBaudRate) {
 		byte baudCommandByte;
 
-		// 38400 has no code of its own and falls through to the default
-		if (strBaudRate.compareTo("38400") == 0) {
-		}
-		if (strBaudRate.compareTo("19200") == 0)
+		if (strBaudRate.compareTo("38400") == 0)
+			baudCommandByte = 0x00;
+		else if (strBaudRate.compareTo("19200") == 0)
 			baudCommandByte = 0x06;
 		else if (strBaudRate.compareTo("9600") == 0)
 			baudCommandByte = 0x05;
