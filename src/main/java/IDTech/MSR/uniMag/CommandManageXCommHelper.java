@@ -37,9 +37,9 @@ public class CommandManageXCommHelper {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				_mThreadPlay = null;
-				_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd, bLooop);
 			}
+			_mThreadPlay = null;
+			_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd, bLooop);
 		} else {
 			_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd, bLooop);
 		}
@@ -56,7 +56,6 @@ public class CommandManageXCommHelper {
 		if (_mThreadPlay != null) {
 			_mThreadPlay.interrupt();
 		}
-		_mThreadPlay = null;
 	}
 
 	/**
@@ -70,32 +69,36 @@ public class CommandManageXCommHelper {
 		byte[] realBuffer = createWaveData(strData);
 		if (realBuffer != null) {
 			AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frequencyOutput, channel_num, AudioFormat.ENCODING_PCM_8BIT, realBuffer.length, AudioTrack.MODE_STATIC);
-			if (_bLoop) {
-				// Loop points count frames, and an 8-bit stereo frame is two bytes, so the
-				// last frame index is length/2 - 1. A count of -1 repeats until stop.
-				audioTrack.setLoopPoints(0, realBuffer.length / 2 - 1, -1);
-			}
-			audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
-			audioTrack.write(realBuffer, 0, realBuffer.length);
-			audioTrack.play();
-
-			mCommThreadLock.lock(); // get lock
-			// Even without looping, the thread holds the track until the running flag is
-			// cleared or the thread is interrupted.
-			boolean bwait = ThreadStateOfXComm.bRunning;
-			mCommThreadLock.unlock(); // release lock
-			while (bwait) {
-				try {
-					Thread.sleep(10);
-					mCommThreadLock.lock(); // get lock
-					bwait = ThreadStateOfXComm.bRunning;
-					mCommThreadLock.unlock(); // release lock
-				} catch (InterruptedException e) {
-					bwait = false;
+			try {
+				if (_bLoop) {
+					// Loop points count frames, and an 8-bit stereo frame is two bytes, so the
+					// last frame index is length/2 - 1. A count of -1 repeats until stop.
+					audioTrack.setLoopPoints(0, realBuffer.length / 2 - 1, -1);
 				}
-			}
+				audioTrack.setStereoVolume(AudioTrack.getMaxVolume(), AudioTrack.getMaxVolume());
+				audioTrack.write(realBuffer, 0, realBuffer.length);
+				audioTrack.play();
 
-			audioTrack.stop();
+				mCommThreadLock.lock(); // get lock
+				// Even without looping, the thread holds the track until the running flag is
+				// cleared or the thread is interrupted.
+				boolean bwait = ThreadStateOfXComm.bRunning;
+				mCommThreadLock.unlock(); // release lock
+				while (bwait) {
+					try {
+						Thread.sleep(10);
+						mCommThreadLock.lock(); // get lock
+						bwait = ThreadStateOfXComm.bRunning;
+						mCommThreadLock.unlock(); // release lock
+					} catch (InterruptedException e) {
+						bwait = false;
+					}
+				}
+
+				audioTrack.stop();
+			} finally {
+				audioTrack.release();
+			}
 		}
 	}
 
