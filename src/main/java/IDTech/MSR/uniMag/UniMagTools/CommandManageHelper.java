@@ -202,6 +202,7 @@ public class CommandManageHelper {
 		public void run() {
 
 			mPlaybackThreadLock.lock();
+			try {
 		    byte[] wavHeader = {
 		    		(byte)0x80,(byte)0x80,
 		        };
@@ -277,7 +278,10 @@ public class CommandManageHelper {
 			}
 
             audioTrack.stop();
+            audioTrack.release();
+			} finally {
             mPlaybackThreadLock.unlock();
+			}
 
 		}
 
@@ -389,7 +393,7 @@ public class CommandManageHelper {
 
 	/**
 	 * XOR of all bytes of the hex string. For "02522203": 02^52 = 50, ^22 = 72, ^03 = 71, giving
-	 * "71". toHexString adds no leading zero, so a result below 0x10 is a single digit.
+	 * "71". A result below 0x10 is padded with a leading zero to two digits.
 	 */
 	private String getLRC(String strData){
 
@@ -403,7 +407,7 @@ public class CommandManageHelper {
 			ret = (int)toCharArray[i] ^ ret;
 		}
 
-		return Integer.toHexString(ret&0x000000ff);
+		return String.format("%02x", ret&0x000000ff);
 	}
 
 	private String getBaudRateHex(String strBaudRate){
@@ -415,13 +419,11 @@ public class CommandManageHelper {
     	String sRate="0000";
     	byte btChannel=0x00;
 
+		// 38400 maps to code 0; 19200, 9600, 4800 and 2400 map to codes 6, 5, 4 and 3; any other
+		// string reaches the else branch and gets 5.
 		if (strBaudRate.compareTo("38400") == 0) {
     		iBaudRate=0;
-    	}
-
-		// 19200, 9600, 4800 and 2400 map to codes 6, 5, 4 and 3; any other string reaches the else
-		// branch and gets 5.
-		if (strBaudRate.compareTo("19200") == 0) {
+    	}else if (strBaudRate.compareTo("19200") == 0) {
     		iBaudRate=6;
     	}else if (strBaudRate.compareTo("9600") == 0) {
     		iBaudRate=5;
