@@ -31,8 +31,8 @@ public class CommandManageXCommHelper {
 		myCfgParams = strCfgParams;
 	}
 	/**
-	 * Any running playback is stopped first. stopSendCommand always leaves _mThreadPlay null, so a
-	 * new thread is always created and started here.
+	 * Any running playback is stopped first, and its thread is waited for before a new thread is
+	 * created and started here.
 	 */
 	public void beginSendCommand(String strCmd, boolean bLooop){
 		stopSendCommand();
@@ -45,10 +45,9 @@ public class CommandManageXCommHelper {
 	            } catch (InterruptedException e) {
 	                e.printStackTrace();
 	            }
-
-				_mThreadPlay = null;
-				_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd, bLooop);
             }
+			_mThreadPlay = null;
+			_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd, bLooop);
         }else{
         	_mThreadPlay = new EricStartCommunicateWithUniMagII(strCmd, bLooop);
 		}
@@ -71,8 +70,6 @@ public class CommandManageXCommHelper {
 		if(_mThreadPlay != null){
 			_mThreadPlay.interrupt();
 		}
-
-		_mThreadPlay = null;
 	}
 
 	/**
@@ -180,6 +177,7 @@ public class CommandManageXCommHelper {
 				}
 			}
 			audioTrack.stop();
+			audioTrack.release();
 		}
 	}
 
