@@ -67,7 +67,7 @@ public class DataManage {
 				}
 			 break;
 		 case 9://end download done;
-			 mReaderHelper.ShowVerboseLogInto("DadaManage>>>>ProcessCommandResult:", "end download:"+cmdData[0]+","+cmdData[1]);
+			 mReaderHelper.ShowVerboseLogInto("DadaManage>>>>ProcessCommandResult:", "end download:"+cmdData[0]+(cmdData.length > 1 ? ","+cmdData[1] : ""));
 			 // Only a 2-byte reply ending in 0xEE completes the download. Other replies are
 			 // ignored.
 			 if (cmdData.length == 2) {
