@@ -322,7 +322,8 @@ public class uniMagSDKToolsHelper implements uniMagReaderToolProxy, wavParserMsg
 			}
 		}
 
-		// CRC_Total is carried forward from its current value over every byte of every block.
+		// CRC_Total is restarted from its initial value and computed over every byte of every block.
+		CRC_Total = -1;
 		for (i = 0; i < (NumberOfBlock); i++) {
 			for (int j = 0; j < BlockLength; j++) {
 				CRC_Total = update_crc_ccitt(CRC_Total,
