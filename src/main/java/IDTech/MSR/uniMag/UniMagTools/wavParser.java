@@ -200,9 +200,10 @@ public class wavParser
 		    		
 		    	}
 		    	// Step 2 landed on the same point as on the previous pass, so the search starts
-		    	// over from the abrupt point.
+		    	// over just past the abrupt point.
 		    	if (counter2 == counter2_last){
-		    		// no progress: restart from the abrupt point
+		    		// no progress: restart just past the abrupt point
+		    		++counter;
 		    		continue preAmbleSearch;
 		    	}else
 		    	{
@@ -1749,7 +1750,7 @@ public class wavParser
 				if (delta[i] == 0) {
 					// A flat step takes the direction of the previous step, so plateaus do not
 					// create turning points.
-					delta[i] = (delta[i - 1] > 0) ? 1 : -1;
+					delta[i] = (i > 0 && delta[i - 1] > 0) ? 1 : -1;
 				}
 			}
 
