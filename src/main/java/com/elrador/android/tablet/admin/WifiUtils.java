@@ -76,16 +76,19 @@ public class WifiUtils  {
 	}
 
 	/**
-	 * Returns null only when there are no configured networks.
+	 * Returns null when no configured network matches the scan result's SSID.
 	 */
 	private WifiConfiguration getBestSignalConfig(ScanResult scanResult) {
 		WifiConfiguration bestSigConfig = null;
 		List<WifiConfiguration> wifiConfigList = wifiManager.getConfiguredNetworks();
 		if (wifiConfigList != null) {
 			for (int i = 0; i < wifiConfigList.size(); i++) {
-				bestSigConfig = wifiConfigList.get(i);
-				if (bestSigConfig.SSID.equalsIgnoreCase(scanResult.SSID))
+				WifiConfiguration config = wifiConfigList.get(i);
+				if (config.SSID.equalsIgnoreCase(scanResult.SSID)
+						|| config.SSID.equalsIgnoreCase("\"" + scanResult.SSID + "\"")) {
+					bestSigConfig = config;
 					break;
+				}
 
 			}
 		}
