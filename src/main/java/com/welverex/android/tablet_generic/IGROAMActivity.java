@@ -199,8 +199,6 @@ public class IGROAMActivity extends Activity {
 
     @Override
     public void onAttachedToWindow() {
-        // window type 2004 (keyguard)
-        this.getWindow().setType(2004);
         super.onAttachedToWindow();
     }
 }
