@@ -47,7 +47,7 @@ public class EmployeeController extends AppController {
 			dataArr.add(activeObj);
 		}			
 		
-		if (localName.equalsIgnoreCase("jobcode-data-response-Body")){
+		if (localName.equalsIgnoreCase("employee-data-response-Body")){
 			// Deletes stored rows before inserting, so the table ends up holding exactly the
 			// parsed list.
 			deleteAll();
