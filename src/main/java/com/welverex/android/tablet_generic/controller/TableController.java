@@ -69,7 +69,7 @@ public class TableController extends AppController {
 </table-data>
          */
 
-        if (localName.equalsIgnoreCase("table")) {
+        if (localName.equalsIgnoreCase("table") || localName.equalsIgnoreCase("table-data")) {
             // A new object per table element; table-name values fill whichever object is current.
             activeObj = new TableObj();
         }
@@ -91,7 +91,7 @@ public class TableController extends AppController {
         }
 
 
-        if (localName.equalsIgnoreCase("table")) {
+        if (localName.equalsIgnoreCase("table") || localName.equalsIgnoreCase("table-data")) {
             dataArr.add(activeObj);
         }
 
