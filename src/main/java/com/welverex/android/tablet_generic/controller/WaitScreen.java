@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,19 +147,21 @@ public class WaitScreen implements ResponseCallback {
         done();
     }
 
-    // closes the wait screen and offers a retry dialog, running a looper on the calling thread
+    // closes the wait screen and offers a retry dialog on the main thread, which then owns the
+    // dialog and the retry or temp check that its buttons start; the calling thread goes on
     public void done1() {
         closeWaitScreen();
 
-        Looper.prepare();
         IGROAMApplication.log(getClass().getSimpleName(), "done1    _context=" + _context);
         IGROAMApplication.log(getClass().getSimpleName(), "done1    YES=" + YES);
         if (_context != null) {
-            ViewUtils.showRetryYesNoDialog(_context, _context.getString(R.string.retry_network), _context.getString(R.string.unable_connect), YES, CANCEL);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ViewUtils.showRetryYesNoDialog(_context, _context.getString(R.string.retry_network), _context.getString(R.string.unable_connect), YES, CANCEL);
+                }
+            });
         }
-        // loop() blocks this thread until its looper is quit.
-        Looper.loop();
-        Looper.myLooper().quit();
     }
 
     public void done() {
