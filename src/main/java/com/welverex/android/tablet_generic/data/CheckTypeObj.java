@@ -41,7 +41,7 @@ public class CheckTypeObj extends IGROAMObj {
 	}
 
 	public String createDeleteSQL() {
-		return String.format(CheckTypeObj.TBL_DELETE_SQL, this.check_type_id);
+		return CheckTypeObj.TBL_DELETE_SQL + " WHERE ID=?";
 	}
 
 	public String createSelectSQL(String ID) {
@@ -164,8 +164,8 @@ public class CheckTypeObj extends IGROAMObj {
 		bindString(1, this.check_type_id, stmt);
 		bindString(2, this.check_type_name, stmt);
 		
-		if (p_key != null && p_key.equalsIgnoreCase("check_type_id")) {
-			bindString(2, this.check_type_id, stmt);
+		if (p_key != null) {
+			bindString(3, this.check_type_id, stmt);
 			
 		}
 		return stmt;
