@@ -81,7 +81,7 @@ public class ChoiceGroupObj extends IGROAMObj {
 	}
 	
 	public String createDeleteSQL() {
-		return String.format(ChoiceGroupObj.TBL_DELETE_SQL, this.choice_id);
+		return ChoiceGroupObj.TBL_DELETE_SQL + " WHERE ID=?";
 	}
 
 	public String createSelectSQL(String ID) {
