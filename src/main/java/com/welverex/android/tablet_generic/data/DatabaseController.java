@@ -92,7 +92,7 @@ public class DatabaseController
 
 	public void updateDatabase() throws SQLException
 	{
-		dbHelper.onUpgrade(db, DATABASE_VERSION, DATABASE_NEW_VERSION);
+		dbHelper.onUpgrade(getDb(), DATABASE_VERSION, DATABASE_NEW_VERSION);
 	}
 
 
