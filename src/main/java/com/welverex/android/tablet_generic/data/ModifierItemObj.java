@@ -28,7 +28,7 @@ public class ModifierItemObj extends IGROAMObj {
 	};
 
 	public String createSelectSQL(String ID) {
-		return String.format(TBL_DELETE_ALL_IN_ORDER_SQL, order_number);
+		return String.format(TBL_SELECT_BY_ORDER_ID_SQL, order_number);
 	};
 
 	public static String createDeleteAllInOrderSQL(String order_number) {
@@ -243,7 +243,7 @@ public class ModifierItemObj extends IGROAMObj {
 	int SIZE = 6;
 	public static String TBL_INSERT_SQL = "INSERT INTO "
 			+ TBL
-			+ "(modifier_id, modifier_quantity, modifier_kitchen_print_indicator,order_number,item_number) VALUES(?,?,?,?)";
+			+ "(modifier_id, modifier_quantity, modifier_kitchen_print_indicator,order_number,status,orderitem_id) VALUES(?,?,?,?,?,?)";
 	public static String TBL_SELECT_BY_ORDER_ID_SQL = "SELECT * FROM " + TBL
 			+ " WHERE order_number=?";
 	public static String TBL_SELECT_BY_ITEM_ID_SQL = "SELECT * FROM " + TBL
@@ -252,7 +252,7 @@ public class ModifierItemObj extends IGROAMObj {
 	public static String TBL_DELETE_ALL_IN_ORDER_SQL = "DELETE FROM " + TBL
 			+ " WHERE order_number=?";
 	public static String TBL_DELETE_BY_ID_SQL = "DELETE FROM " + TBL
-			+ " WHERE item_id=? AND order_number=? AND modifier_id=?";
+			+ " WHERE orderitem_id=? AND order_number=? AND modifier_id=?";
 
 	public String modifier_id;
 	public String choicegroup_id;
