@@ -21,7 +21,7 @@ public class ModifierObj extends IGROAMObj {
 	};
 
 	public String createDeleteSQL() {
-		return String.format(TBL_DELETE_SQL, modifier_id);
+		return TBL_DELETE_SQL + " WHERE ID=? AND choicegroup_id=?";
 	};
 
 	public static String createSelectSQL(String ID) {
