@@ -15,7 +15,7 @@ import java.util.Hashtable;
 public class OrderItemObj extends IGROAMObj {
 
     public static final String TBL = "orderitem";
-    public static final String TBL_INSERT_SQL = "INSERT INTO " + TBL + "(item_id, item_quantity, item_price, item_kitchen_print_indicator, seat_number,order_number,special_instruction) VALUES(?,?,?,?,?,?,?,?)";
+    public static final String TBL_INSERT_SQL = "INSERT INTO " + TBL + "(item_id, item_quantity, item_price, item_kitchen_print_indicator, seat_number,order_number,special_instruction) VALUES(?,?,?,?,?,?,?)";
     public static final String TBL_SELECT_BY_ID_SQL = "SELECT * FROM " + TBL + " WHERE item_id=? AND order_number=?";
     public static final String TBL_SELECT_BY_ORDER_ID_SQL = "SELECT * FROM " + TBL + " WHERE order_number=?";
 
