@@ -1019,6 +1019,7 @@ public class OrderObj extends IGROAMObj {
 				
 				IGROAMApplication.log(getClass().getSimpleName(), "COPY MOD SIZE: " + mods.size());
 				MenuItemController.getInstance().setActiveOrderItemObj(item_obj);
+				this.IS_LAST_GROUP_ITEM = false;
 				items.add(0, item_obj);
 				this.isChange = true;
 				this.status = "stagging";
