@@ -15,7 +15,7 @@ import java.util.Hashtable;
 public class PaymentObj extends IGROAMObj {
 
     public static String TBL = "payments";
-    public static String TBL_INSERT_SQL = "INSERT INTO " + TBL + "(tender_id, tender_amount,tip_amount, room_number, additional_information,reference_key,draft_text,display_text) VALUES(?,?,?,?,?)";
+    public static String TBL_INSERT_SQL = "INSERT INTO " + TBL + "(tender_id, tender_amount,tip_amount, room_number, additional_information,reference_key,draft_text,display_text) VALUES(?,?,?,?,?,?,?,?)";
     public static String TBL_SELECT_ALL_SQL = "SELECT * FROM " + TBL;
     public static String TBL_SELECT_BY_ID_SQL = "SELECT * FROM " + TBL + " WHERE ID=?";
     public static String TBL_DELETE_ALL_SQL = "DELETE FROM " + TBL;
@@ -40,7 +40,7 @@ public class PaymentObj extends IGROAMObj {
     }
 
     public String createDeleteSQL(){
-        return String.format(TBL_DELETE_ALL_SQL, getTable());
+        return TBL_DELETE_BY_ID_SQL;
     }
 
     public String createSelectSQL(String ID){
