@@ -12,7 +12,7 @@ import java.util.Hashtable;
  */
 public class TableObj extends IGROAMObj
 {
-    public static final String TBL_INSERT_SQL = "INSERT INTO table_list(table_name) VALUES('?')";
+    public static final String TBL_INSERT_SQL = "INSERT INTO table_list(table_name) VALUES(?)";
     public static final String TBL_SELECT_ALL_SQL = "SELECT * FROM table_list";
     public static final String TBL_SELECT_BY_ID_SQL = "SELECT * FROM table_list WHERE ID=?";
     public static String TBL = "table_list";
@@ -22,7 +22,7 @@ public class TableObj extends IGROAMObj
     /**
      * Passed to appendQuote as the number of placeholders written into the insert statement.
      */
-    int SIZE = 4;
+    int SIZE = 1;
 
     public String createInsertSQL()
     {
@@ -31,7 +31,7 @@ public class TableObj extends IGROAMObj
 
     public String createDeleteSQL()
     {
-        return String.format(TBL_DELETE_SQL, TBL);
+        return TBL_DELETE_SQL + " WHERE table_name=?";
     }
 
     public String createSelectSQL(String ID)
@@ -105,7 +105,7 @@ public class TableObj extends IGROAMObj
     public String getInsertParameteredSQL()
     {
         String result = "INSERT INTO " + TBL + "(";
-        result = appendField("table-name", true, result);
+        result = appendField("table_name", true, result);
         result += ") VALUES (";
         result = appendQuote(result, SIZE);
         result += ")";
@@ -119,7 +119,7 @@ public class TableObj extends IGROAMObj
     {
         // p_key is concatenated into the SQL text, so it must be a column name and not a value.
         String result = "UPDATE " + TBL + " SET ";
-        result = appendField("table-name=?", true, result);
+        result = appendField("table_name=?", true, result);
         if (p_key != null)
         {
             result += " WHERE " + p_key + "=?";
