@@ -75,7 +75,7 @@ public class PrinterUtils {
 	private static int getTcpIPPort() {
 
 		// An empty port falls back to 9100. A non-numeric port throws NumberFormatException, which
-		// the callers' catch blocks do not handle.
+		// the callers report as a connection failure.
 		return SessionController.getInstance().config.igroam_printer_tcpip_port
 				.length() > 0 ? Integer
 				.parseInt(SessionController.getInstance().config.igroam_printer_tcpip_port)
@@ -107,6 +107,9 @@ public class PrinterUtils {
 		} catch (ZebraPrinterConnectionException e) {
 			e.printStackTrace();
 			errorCannotOpen();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			errorCannotOpen();
 		}
 	}
 
@@ -123,6 +126,9 @@ public class PrinterUtils {
 			}
 			thePrinterConn.close();
 		} catch (ZebraPrinterConnectionException e) {
+			e.printStackTrace();
+			errorCannotOpen();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			errorCannotOpen();
 		}
