@@ -599,8 +599,15 @@ public final class ViewUtils {
 		dlg.setCanceledOnTouchOutside(false);
 
 		for(int i = 0; i < yesButtonListeners.length; i++){
-			dlg.setButton(context.getResources().getString(buttons[i]),
-					yesButtonListeners[i]);
+			if (i == 0)
+				dlg.setButton(context.getResources().getString(buttons[i]),
+						yesButtonListeners[i]);
+			else if (i == 1)
+				dlg.setButton2(context.getResources().getString(buttons[i]),
+						yesButtonListeners[i]);
+			else
+				dlg.setButton3(context.getResources().getString(buttons[i]),
+						yesButtonListeners[i]);
 		}
 		dlg.show();
 		return dlg;
@@ -628,6 +635,6 @@ public final class ViewUtils {
 	}
 	public static void getPopupKeyboard( Activity mainActivity, View view ) {
 		InputMethodManager imm = (InputMethodManager)mainActivity.getSystemService( Context.INPUT_METHOD_SERVICE );
-		imm.showSoftInputFromInputMethod( view.getWindowToken(), 0 );
+		imm.showSoftInput( view, 0 );
 	}
 }
