@@ -164,7 +164,8 @@ public class CCController extends Controller implements View.OnClickListener {
 		String track1= null, track2= null;
 		if (token.hasMoreElements()) {
 			track1 = token.nextToken();
-			track2 = token.nextToken();
+			if (token.hasMoreElements())
+				track2 = token.nextToken();
 		}
 		
 		// Both raw files are indexed by the same random index, so their lines must stay aligned
@@ -288,6 +289,7 @@ public class CCController extends Controller implements View.OnClickListener {
 					theXML =  MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
 					} catch (Exception e) {
 						e.printStackTrace();
+						theXML = null;
 					}finally{
 						// Because this runs in finally, the handler is notified even when callSoap
 						// throws.
