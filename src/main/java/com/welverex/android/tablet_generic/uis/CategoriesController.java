@@ -139,7 +139,8 @@ public class CategoriesController extends Controller implements View.OnClickList
 				textCategories=(TextView) convertView;
 
 			
-		textCategories.setBackgroundColor(R.drawable.button_search);
+			textCategories.setText(choiceGroupObj.name);
+		textCategories.setBackgroundResource(R.drawable.button_search);
 			// The listener is set again on every bind so that a reused view opens the group at its
 			// current position.
 			textCategories.setOnClickListener(new View.OnClickListener() {
