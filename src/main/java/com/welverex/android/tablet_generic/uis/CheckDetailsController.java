@@ -668,11 +668,12 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 					callback.callback(theXML);
 				} catch (Exception e) {
 					e.printStackTrace();
+					theXML = String.format(mainActivity.getString(R.string.network_issue),e.getMessage());
 					if (callback != null) {
 						// On failure, the formatted network message goes through the same
 						// callback. This means response_hander still runs, and checkError reads
 						// that text as theXML.
-						callback.callback(String.format(mainActivity.getString(R.string.network_issue),e.getMessage()));
+						callback.callback(theXML);
 					}
 				}
 
