@@ -583,6 +583,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						theXML = null;
 					}finally{
 						
 						// The callback sits in finally so the wait screen is always released, even
