@@ -414,6 +414,7 @@ public class CheckTypesViewController extends Controller implements
 							soapObject, callback);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					theXML = null;
 				} finally {
 					if (callback != null)
 						callback.callback(theXML);
