@@ -372,11 +372,12 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 			public void run() {
 				try {
 					// Written on the worker thread and read on the main thread after the handler
-					// message; on exception it keeps its previous value.
+					// message; on exception it is cleared.
 					theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					theXML = null;
 				} finally {
 					if (callback != null) {
 						callback.callback(theXML);
