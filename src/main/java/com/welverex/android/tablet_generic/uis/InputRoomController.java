@@ -212,10 +212,11 @@ public class InputRoomController extends Controller implements View.OnClickListe
                     theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    theXML = null;
                     return;
                 } finally {
                     // This runs even when callSoap throws, so the handler still fires with
-                    // whatever theXML holds: the previous reply, or null if there was none.
+                    // whatever theXML holds, which is null after a failed call.
                     callback.callback(theXML);
                 }
 
