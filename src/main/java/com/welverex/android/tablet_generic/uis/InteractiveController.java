@@ -215,7 +215,7 @@ public class InteractiveController extends Controller implements View.OnClickLis
 					}else if(typeloading==23){
 						Xml.parse(theXML,myExampleHandler);
 						interactiveAuth();
-					}else if(typeloading==2424) {
+					}else if(typeloading==2424 || typeloading==35) {
 						IGROAMApplication.log("InteractiveController","LOAD_AUTH_INTERACTIVE");
 						Xml.parse(theXML,myExampleHandler);
 						
@@ -248,6 +248,8 @@ public class InteractiveController extends Controller implements View.OnClickLis
 							IGROAMApplication.getInstance().displayView(26);		
 						} catch (Exception e) {
 							e.printStackTrace();
+							ViewUtils.showOkDialog(mainActivity, 
+									String.format(mainActivity.getString(R.string.network_issue), e.getMessage()));
 						}					
 					}
 				}
@@ -297,6 +299,7 @@ public class InteractiveController extends Controller implements View.OnClickLis
 				} catch (Exception e) {
 				
 					e.printStackTrace();
+					theXML = null;
 				}finally{
 					callback.callback(theXML);
 				}
