@@ -308,10 +308,8 @@ public class InvokeController extends Controller {
         if (selectIdx < 0) {
             return true;
         }
-        // Only a negative max_choice means unlimited here. A max_choice of 0 falls through,
-        // c_count < 0 is never true, and the result is false. checkWhenAddMods treats 0 as
-        // unlimited.
-        if (cGroup.max_choice < 0) {
+        // Zero or negative max_choice means no upper limit, as in checkWhenAddMods.
+        if (cGroup.max_choice <= 0) {
             return true;
         } else {
             OrderObj order = orderCtrl.activeObj;
@@ -353,7 +351,7 @@ public class InvokeController extends Controller {
                     selectChoiceIdx = idx;
 
                     return requireModi(cGroup, mainActivity);
-                } else if (c_count >= cGroup.max_choice && cGroup.max_choice > 0) {
+                } else if (c_count > cGroup.max_choice && cGroup.max_choice > 0) {
                     selectChoiceIdx = idx;
                     return requireMaxModi(cGroup, mainActivity);
                 }
@@ -514,11 +512,12 @@ public class InvokeController extends Controller {
                 try {
                     theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
                 } catch (Exception e) {
+                    theXML = null;
                     e.printStackTrace();
                 } finally {
                     // When is_call_1 is set, the callback is never invoked, so the wait screen is
                     // not closed from here and response_hander never runs for that request.
-                    if (is_call_1 == false) callback.callback(theXML);
+                    if (is_call_1 == false && callback != null) callback.callback(theXML);
                 }
             }
         };
@@ -662,6 +661,7 @@ public class InvokeController extends Controller {
                 try {
                     theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
                 } catch (Exception e) {
+                    theXML = null;
                     e.printStackTrace();
                 } finally {
                     // The callback may already have been cleared by closeWaitingCallback while the
@@ -752,9 +752,10 @@ public class InvokeController extends Controller {
                 try {
                     theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
                 } catch (Exception e) {
+                    theXML = null;
                     e.printStackTrace();
                 } finally {
-                    callback.callback(theXML);
+                    if (callback != null) callback.callback(theXML);
                 }
             }
         };
