@@ -630,7 +630,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 						}
 					}
 					
-					if( c_count  > cGroup.max_choice)
+					if( c_count  > cGroup.max_choice && cGroup.max_choice>0)
 					{
 						selectChoiceIdx = idx;
 						if( ! InvokeController.requireMaxModi(cGroup, mainActivity))
