@@ -391,10 +391,11 @@ public class LoginUIController extends Controller implements View.OnClickListene
             {
                try {
 					// finally also runs after the catch returns, so the wait screen is always
-					// notified. If callSoap throws, theXML keeps its earlier value.
+					// notified. If callSoap throws, theXML is cleared and null is passed.
 					theXML = MiscUtils.callSoap(soapObject.getName(),soapObject, callback);
                } catch (Exception e) {
             	   e.printStackTrace();
+            	   theXML = null;
                    return; // Just kill the thread
                } finally {
             	   if (callback!= null){ // handle currently loading
