@@ -109,7 +109,7 @@ public class LogoutSettingController {
 		if (f != null) {
 			File[] files = f.listFiles();
 			
-			if (files.length > 0) {
+			if (files != null && files.length > 0) {
 				int deleted = 0;
 				String deletedfiles ="";
 				
