@@ -49,6 +49,7 @@ public class MenuListController extends Controller implements View.OnClickListen
 	public MenuListController(Activity mainActivity) {
 		super(null);
 		this.mainActivity = mainActivity;
+		this.dialogView = mainActivity.findViewById(android.R.id.content);
 		this.instance = this;
 		sess = SessionController.getInstance();
 		this.menuCtrl = MenuController.getInstance();
