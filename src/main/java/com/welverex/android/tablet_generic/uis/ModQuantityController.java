@@ -73,9 +73,9 @@ public class ModQuantityController  extends Controller implements
 		
 
 		choiceCtrl = ChoiceGroupController.getInstance();
-		// A negative addMore hides the help text. Otherwise the maximum shown is addMore + qty -
-		// 1; for example, addMore 3 and qty 2 give 4.
-		if (choiceCtrl.addMore < 0) {
+		// A negative addMore, or no active modifier, hides the help text. Otherwise the maximum
+		// shown is addMore + qty - 1; for example, addMore 3 and qty 2 give 4.
+		if (choiceCtrl.addMore < 0 || aOrder == null) {
 			txt_help.setVisibility(View.GONE);
 		}else{
 			txt_help.setText(String.format("You can max of %d",(choiceCtrl.addMore+aOrder.qty-1)));
@@ -273,9 +273,10 @@ public class ModQuantityController  extends Controller implements
 					theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
 				} catch (Exception e) {
 					e.printStackTrace();
+					theXML = null;
 				} finally {
 					// This runs in finally, so the wait screen is closed even when the call
-					// throws. In that case theXML keeps whatever value it had before.
+					// throws. In that case theXML is null.
 					callback.callback(theXML);
 				}
 			}
