@@ -128,7 +128,7 @@ public class NewCheckController extends Controller{
                 // below.
                 DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(typeloading);
                 // checkError() also rewrites theXML in place. If the request failed and theXML is
-                // null, it throws, and the outer catch only logs the error.
+                // null, it throws, and the outer catch reports the error.
                 if(checkError()){
                     return;
                 }
@@ -205,6 +205,7 @@ public class NewCheckController extends Controller{
                     e.printStackTrace();
                 }
             }catch(Exception e){
+                ViewUtils.showOkDialog(mainActivity, String.format(mainActivity.getString(R.string.network_issue), e.getMessage()));
                 e.printStackTrace();
             }
         }
@@ -516,7 +517,7 @@ public class NewCheckController extends Controller{
                                 return false;
                             }
                     }
-                    if (c_count >= cGroup.max_choice && cGroup.max_choice > 0) {
+                    if (c_count > cGroup.max_choice && cGroup.max_choice > 0) {
                         selectChoiceIdx = idx;
                         
                         if (!InvokeController.requireMaxModi(cGroup,mainActivity)) {
@@ -688,8 +689,8 @@ public class NewCheckController extends Controller{
 
             public void run() {
                 // The finally block always fires the callback, even when the call throws. The wait
-                // screen then closes and the handler runs, seeing theXML as null or as the reply
-                // to an earlier call.
+                // screen then closes and the handler runs, seeing theXML as null.
+                theXML = null;
                 try {
                     theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
                 }
@@ -733,6 +734,7 @@ public class NewCheckController extends Controller{
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
+                    theXML = null;
                 } finally {
                     if (callback != null) {
                         callback.callback(theXML);
