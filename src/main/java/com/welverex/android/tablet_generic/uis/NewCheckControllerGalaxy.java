@@ -485,8 +485,8 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 	}
 
 	/**
-	 * For each choice group of the selected item, a count below min_choice or at or above a
-	 * positive max_choice records that group's index in selectChoiceIdx. The method stops with
+	 * For each choice group of the selected item, a count below min_choice or above a positive
+	 * max_choice records that group's index in selectChoiceIdx. The method stops with
 	 * false only when the InvokeController prompt returns false.
 	 */
 	public boolean checkChoices() {
@@ -511,7 +511,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 								this.mainActivity))
 							return false;
 					}
-					if (c_count >= cGroup.max_choice && cGroup.max_choice > 0) {
+					if (c_count > cGroup.max_choice && cGroup.max_choice > 0) {
 						this.selectChoiceIdx = idx;
 						if (!InvokeController.requireMaxModi(cGroup,
 								this.mainActivity)) {
@@ -767,11 +767,12 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					theXML = null;
 					return;
 				} finally {
 					// This sits in finally, so the callback, and with it response_hander, runs
-					// after every attempt, including one that threw. In that case theXML still
-					// holds whatever the previous call left there, or null.
+					// after every attempt, including one that threw. In that case theXML is
+					// null.
 					callback.callback(theXML);
 				}
 			}
