@@ -262,6 +262,11 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 		public void handleMessage(android.os.Message msg) {
 
 			((WaitScreen) OpenChecksActivity.this.callback).closeWaitScreen();
+			if (OpenChecksActivity.this.theXML == null) {
+				OpenChecksActivity.this.typeloading = -1;
+				ViewUtils.showOkDialog(OpenChecksActivity.this, getString(R.string.network_error));
+				return;
+			}
 			try {
 				boolean error = OpenChecksActivity.this.checkError();
 				if (!error) {
@@ -300,7 +305,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 
 	/**
 	 * Runs the SOAP request on a worker thread. The finally block fires the callback even when
-	 * callSoap throws; theXML then keeps whatever value it already had.
+	 * callSoap throws; theXML is then null.
 	 */
 	protected void call(final SoapObject soapObject, int message_id) {
 		this.callback = new WaitScreen(this, message_id) {
@@ -316,6 +321,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 					OpenChecksActivity.this.theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, OpenChecksActivity.this.callback);
 				} catch (final Exception e) {
 					e.printStackTrace();
+					OpenChecksActivity.this.theXML = null;
 				} finally {
 					OpenChecksActivity.this.callback.callback(OpenChecksActivity.this.theXML);
 				}
