@@ -199,11 +199,12 @@ public class PaymentTypeController extends Controller implements View.OnClickLis
 							"after callSoap typeloading=" + typeloading);
 				} catch (Exception e) {
 					e.printStackTrace();
+					theXML = null;
 				} finally {
 					IGROAMApplication.log("MiscUtils.callSoap", //
 							"before callback typeloading=" + typeloading);
-					// Runs even when callSoap throws. In that case theXML is not reassigned, so
-					// the callback gets whatever it held before.
+					// Runs even when callSoap throws. In that case theXML is set to null, so
+					// the callback gets no reply.
 					callback.callback(theXML);
 					IGROAMApplication.log("MiscUtils.callSoap", //
 							"after callback typeloading=" + typeloading);
@@ -244,7 +245,6 @@ public class PaymentTypeController extends Controller implements View.OnClickLis
 					} else if (typeloading == 23) {
 						typeloading = -1;
 						android.util.Xml.parse(theXML, hander);
-						orderCtrl.activeObj.status = "closed";
 						cashPayment();
 					} else if (typeloading == 22) {
 						typeloading = -1;
@@ -256,6 +256,7 @@ public class PaymentTypeController extends Controller implements View.OnClickLis
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ViewUtils.showOkDialog(mainActivity, String.format(mainActivity.getString(R.string.network_issue), e.getMessage()));
 			}
 		}
 
