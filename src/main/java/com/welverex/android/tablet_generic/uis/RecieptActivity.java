@@ -188,7 +188,9 @@ public class RecieptActivity extends IGROAMActivity {
 		}
 		IGROAMApplication.log(getClass().getSimpleName(), "on RESUME: "
 				+ SENT_EMAIL);
-		sign_alert();
+		if (orderCtrl.activeObj != null) {
+			sign_alert();
+		}
 	}
 
 	@Override
