@@ -38,6 +38,7 @@ import com.welverex.android.tablet_generic.quickaction.ActionItem;
 import com.welverex.android.tablet_generic.quickaction.QuickAction;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 import org.xml.sax.helpers.DefaultHandler;
@@ -949,7 +950,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 
 	// Set value for the view
 	private static void changeValue(EditText usernameField, float newValue, OrderObj orderObj) {
-		String value = String.format(format, newValue);
+		String value = String.format(Locale.US, format, newValue);
 		usernameField.setText("");
 
 		oldLength = value.length();
@@ -1008,6 +1009,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 						weChange = false;
 					}
 				} catch (Exception e) {
+					weChange = false;
 					e.printStackTrace();
 				}
 			}
@@ -1243,6 +1245,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 				try {
 					theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
 				} catch (Exception e) {
+					theXML = null;
 					e.printStackTrace();
 				} finally {
 					callback.callback(theXML);
@@ -1272,6 +1275,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 		dlg.setView(optionView);
 
 		tipNumber = (EditText) optionView.findViewById(R.id.txtTip);
+		final int oldTip = orderObj.payment.tip_amount;
 		initTipValue_2(orderObj);
 
 		DialogInterface.OnClickListener OK_Listener = new DialogInterface.OnClickListener() {
@@ -1285,6 +1289,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 		DialogInterface.OnClickListener Cancel_Listener = new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int arg1) {
+				orderObj.payment.tip_amount = oldTip;
 				imm.hideSoftInputFromWindow(tipNumber.getWindowToken(), 0);
 				dlg.dismiss();
 			}
