@@ -196,6 +196,10 @@ public class RoomAccountViewController extends Controller implements
 							getOrderSummary();
 						}
 
+					} else if (typeloading == 35) {
+						Xml.parse(theXML, hander);
+						getOrderSummary();
+
 					} else if (typeloading == 21) {
 						try {
 							Xml.parse(theXML, hander);
@@ -253,9 +257,10 @@ public class RoomAccountViewController extends Controller implements
 							soapObject, callback);
 				} catch (Exception e) {
 					e.printStackTrace();
+					theXML = null;
 				} finally {
 					// Runs in finally, so the wait screen always gets a callback. If callSoap
-					// threw, theXML keeps its previous value.
+					// threw, theXML is null.
 					callback.callback(theXML);
 				}
 			}
