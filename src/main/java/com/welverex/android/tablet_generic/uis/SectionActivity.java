@@ -118,6 +118,9 @@ public class SectionActivity extends IGROAMActivity implements View.OnClickListe
 		// loadRows sets activeSec, which the seat-number text and loadAllSeatsInRow read. It must
 		// therefore run first.
 		if (SectionController.getInstance().activeObj != null) {
+			if (activeRow != null && !SectionController.getInstance().activeObj.listRows.contains(activeRow)) {
+				activeRow = null;
+			}
 			loadRows();
 			if (activeRow != null) {
 				// The field starts as section name plus row name. Example: section "A" and row "B"
