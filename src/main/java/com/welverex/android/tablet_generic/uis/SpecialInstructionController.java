@@ -103,12 +103,13 @@ public class SpecialInstructionController
 					String seat = textSeat.getText().toString();
 					String spec_instr = textSpecialInstruction.getText().toString();
 					try {
-						itemObj.item_quantity = Integer.valueOf(qty);
-						// A value below 1 is already stored on the item when this returns.
-						if (itemObj.item_quantity < 1) {
+						int parsedQty = Integer.valueOf(qty);
+						// A value below 1 is rejected before it is stored on the item.
+						if (parsedQty < 1) {
 							ViewUtils.showOkDialog(context, context.getString(R.string.spe_ins_invalid_qty));
 							return handled;
 						}
+						itemObj.item_quantity = parsedQty;
 					} catch (java.lang.Exception exx) {
 						ViewUtils.showOkDialog(context, context.getString(R.string.spe_ins_invalid_qty));
 					}
@@ -166,14 +167,15 @@ public class SpecialInstructionController
 				.toString();
 				try
 				{
-					itemObj.item_quantity = Integer.valueOf(qty);
+					int parsedQty = Integer.valueOf(qty);
 					// An empty hint is rejected even when the typed quantity is valid; the parsed
-					// value is already stored on the item.
-					if (itemObj.item_quantity < 1 || qtyHint.equalsIgnoreCase(""))
+					// value is stored on the item only when accepted.
+					if (parsedQty < 1 || qtyHint.equalsIgnoreCase(""))
 					{
 						ViewUtils.showOkDialog(context, context.getString(R.string.spe_ins_invalid_qty));
 						return;
 					}
+					itemObj.item_quantity = parsedQty;
 				}
 				catch (java.lang.Exception exx)
 				{
