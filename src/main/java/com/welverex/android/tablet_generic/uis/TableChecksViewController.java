@@ -360,6 +360,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 			if (btnSave.getText().toString().equalsIgnoreCase("receipt")) {
 				getReceipt();
 			} else {
+				is_do_pre_auth = false;
 				saveAction();
 			}
 		}  else if (view == btnPreAuth) {
@@ -711,6 +712,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					theXML = null;
 				} finally {
 					if (callback != null) {
 						callback.callback(theXML);
