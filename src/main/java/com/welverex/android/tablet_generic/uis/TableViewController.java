@@ -303,13 +303,13 @@ public class TableViewController extends Controller implements View.OnClickListe
 	public boolean onKeyDown(View view, Editable text, int keyCode,
 			KeyEvent event) {
 		boolean handled = true;
-		// Center only moves focus on key down; the check is created on key up.
+		// Center and 9 only move focus on key down; the check is created on key up.
 		if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			nextButton.requestFocus();
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
 		} else if (event.getKeyCode() == KeyEvent.KEYCODE_9) {
-			createCheck();
+			nextButton.requestFocus();
 		} else {
 			handled = false;
 		}
@@ -450,13 +450,13 @@ public class TableViewController extends Controller implements View.OnClickListe
 		Runnable requestthread = new Runnable() {
 			@Override
 			public void run() {
-				// Failures are swallowed, leaving theXML at its previous value. The finally block
+				// Failures are swallowed, leaving theXML empty. The finally block
 				// still fires the callback, so the wait screen ends and the handler runs.
 				try {
 					theXML = MiscUtils.callSoap(soapObject.getName(),
 							soapObject, callback);
 				} catch (Exception e) {
-
+					theXML = "";
 				} finally {
 					if (callback != null)
 						callback.callback(theXML);
