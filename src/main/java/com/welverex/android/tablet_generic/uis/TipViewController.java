@@ -27,6 +27,8 @@ import com.welverex.android.tablet_generic.infogenesis_ws;
 import org.ksoap2.serialization.SoapObject;
 import org.xml.sax.helpers.DefaultHandler;
 
+import java.util.Locale;
+
 /**
  * Tip entry screen for the active order. The tip is entered in the field or with preset buttons,
  * confirmed in a dialog, and then sent through a chain of SOAP requests. typeloading records which
@@ -82,7 +84,7 @@ public class TipViewController extends Controller implements android.view.View.O
 	 */
 	private void changeValue(EditText usernameField,
 			float newValue) {
-		String value = String.format(format, newValue);
+		String value = String.format(Locale.US, format, newValue);
 		usernameField.setText("");
 		oldLength = value.length();
 		usernameField.append(value);
@@ -150,6 +152,7 @@ public class TipViewController extends Controller implements android.view.View.O
 						weChange = false;
 					}
 				} catch (Exception ex) {
+					weChange = false;
 					ex.printStackTrace();
 				}
 			}
@@ -198,7 +201,7 @@ public class TipViewController extends Controller implements android.view.View.O
 				// Converts the displayed amount to cents, for example "12.34" to 1234. If parsing
 				// fails, amount stays 0.
 				double d_amount = Double.parseDouble(tipNumber.getText().toString());
-				amount = (int) (d_amount * 100);	
+				amount = (int) Math.round(d_amount * 100);	
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -597,6 +600,7 @@ public class TipViewController extends Controller implements android.view.View.O
 							soapObject, callback);
 				} catch(Exception e) {
 					e.printStackTrace();					
+					theXML = null;
 				} finally {
 					// Placed in finally so the response handler runs even when the request throws.
 					callback.callback(theXML);
@@ -636,6 +640,7 @@ public class TipViewController extends Controller implements android.view.View.O
 							soapObject, callback);
 				} catch(Exception e) {
 					e.printStackTrace();					
+					theXML = null;
 				} finally {
 					callback.callback(theXML);
 				}
