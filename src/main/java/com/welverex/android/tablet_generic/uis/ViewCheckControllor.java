@@ -506,6 +506,8 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 				removeModItem(menuCtrl.activeModItemObj);
 			
 			if(type_alert==28){
+				if (sess.config.prompt_seats.equalsIgnoreCase("True"))
+					buttonIndex++;
 				if(buttonIndex==1){
 					type_alert=29;
 					
@@ -697,8 +699,9 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 						e.printStackTrace();
 						// On a network failure the callback gets the formatted error text in place
 						// of XML.
+						theXML=String.format(mainActivity.getString(R.string.network_issue), e.getMessage());
 						if (callback!=null)
-							callback.callback(String.format(mainActivity.getString(R.string.network_issue), e.getMessage()));
+							callback.callback(theXML);
 					}
 				}
 			};
