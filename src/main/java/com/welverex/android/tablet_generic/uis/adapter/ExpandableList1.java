@@ -281,9 +281,9 @@ public class ExpandableList1 extends ExpandableListActivity {
 		}
 		
 		/**
-		 * Clicking the row calls CheckDetailsController.showMCtxMenus. This needs context to be a
-		 * CheckDetailsActivity whose controller is a CheckDetailsController, otherwise the click
-		 * throws ClassCastException.
+		 * Clicking the row calls CheckDetailsController.showMCtxMenus. The click does nothing when
+		 * context is not a CheckDetailsActivity, and throws ClassCastException if that activity's
+		 * controller is not a CheckDetailsController.
 		 */
 		public View getOrderedModifierItemView(int idx,Context context,ModifierItemObj item, View convertView, ViewGroup parent,
 				boolean isExpanded){
@@ -298,7 +298,8 @@ public class ExpandableList1 extends ExpandableListActivity {
 						
 						public void onClick(View v) 
 						{
-							((CheckDetailsController)((CheckDetailsActivity)context).controller).showMCtxMenus( item, idx );
+							if (context instanceof CheckDetailsActivity)
+								((CheckDetailsController)((CheckDetailsActivity)context).controller).showMCtxMenus( item, idx );
 						}
 					};
 					if(holder == null)
