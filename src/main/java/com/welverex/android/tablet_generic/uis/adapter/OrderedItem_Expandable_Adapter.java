@@ -129,11 +129,8 @@ public class OrderedItem_Expandable_Adapter extends BaseExpandableListAdapter {
 				OrderController.getInstance().activeObj == null)
 		    return 0;
 		else {
-			// The list is replaced only when the sizes differ, so a changed list of the same
-			// length keeps the old groups.
-			if (OrderController.getInstance().activeObj.getDisplayableItems().size() != groups.size()) {		
-		    	groups = OrderController.getInstance().activeObj.getDisplayableItems();
-		    }
+			// Read again on every count, so the groups always follow the active order.
+		    groups = OrderController.getInstance().activeObj.getDisplayableItems();
 			return groups.size();
 		}
 	}	
