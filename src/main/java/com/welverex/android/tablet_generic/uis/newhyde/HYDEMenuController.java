@@ -210,7 +210,7 @@ public class HYDEMenuController extends AppController {
 
 
     public void processEndElement(String uri, String localName, String qName) {
-        if (localName.equalsIgnoreCase("menu") && activeObj.menu_items.size() > 0) {
+        if (localName.equalsIgnoreCase("menu") && activeObj.menu_items.size() > 0 && !this.dataArr.contains(activeObj)) {
             this.dataArr.add(activeObj);
         }
         if (localName.equalsIgnoreCase("IGR-Menus")) {
