@@ -501,6 +501,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 							soapObject, callback);
 				} catch (Exception e) {
 					e.printStackTrace();
+					theXML = null;
 				} finally {
 
 					// The callback runs even when callSoap throws, so the wait screen is always
