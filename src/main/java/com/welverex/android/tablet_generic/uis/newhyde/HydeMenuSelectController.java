@@ -49,7 +49,9 @@ public class HydeMenuSelectController extends Controller{
 	}
 
 	public void refreshMenusGrid() {
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	public static HydeMenuSelectController getInstance() {
