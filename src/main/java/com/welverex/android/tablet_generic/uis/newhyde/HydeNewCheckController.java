@@ -145,7 +145,9 @@ public class HydeNewCheckController extends Controller {
                                                 IGROAMTabletActivity_HYDE.getInstance().doPreauth();
                                             } else {
                                                 //Update check
-                                                IGROAMTabletActivity_HYDE.getInstance().updateCheckID();
+                                                if (IGROAMTabletActivity_HYDE.getInstance() != null) {
+                                                    IGROAMTabletActivity_HYDE.getInstance().updateCheckID();
+                                                }
                                                 IGROAMApplication.log(getClass().getSimpleName(), "Updated when click OK employee name="+orderCtrl.activeObj.employee_name+"Open time ="+orderCtrl.activeObj.open_time);
                                                 orderCtrl.updateTempCheck(orderCtrl.activeObj);
                                                 final String[] buttons = {mainActivity.getString(R.string.ok), mainActivity.getString(R.string.view_receipt_btn)};
@@ -485,7 +487,7 @@ public class HydeNewCheckController extends Controller {
     /**
      * Groups are checked in the item's order, and the walk stops at the first one out of range.
      * selectChoiceIdx becomes that group's position in selectItem.choice_groups. Groups with no
-     * modifiers are skipped whatever their min_choice. A count equal to a positive max_choice also
+     * modifiers are skipped whatever their min_choice. A count above a positive max_choice also
      * stops the walk.
      */
     public boolean checkChoices() {
@@ -506,7 +508,7 @@ public class HydeNewCheckController extends Controller {
                         requireModi(cGroup);
                         return false;
                     }
-                    if (c_count >= cGroup.max_choice && cGroup.max_choice > 0) {
+                    if (c_count > cGroup.max_choice && cGroup.max_choice > 0) {
                         selectChoiceIdx = idx;
                         requireMaxModi(cGroup);
                         return false;
@@ -695,10 +697,10 @@ public class HydeNewCheckController extends Controller {
             public void run() {
                 try {
                     // The finally block makes the callback fire even when callSoap throws, so the
-                    // handler always gets a message. In that case theXML still holds null or the
-                    // previous response.
+                    // handler always gets a message. In that case theXML is null.
                     theXML = MiscUtils.callSoap(soapObject.getName(), soapObject, callback);
                 } catch (Exception e) {
+                    theXML = null;
                     e.printStackTrace();
                 } finally {
                     if (callback != null) {
