@@ -225,8 +225,7 @@ public class IGROAMTabletActivity_HYDE extends IGROAMTabletActivity {
 					} else {
 						IGROAMApplication.log(getClass().getSimpleName(), "ViewCheckControllor.getInstance().adapter no set null");
 					}
-					// Reads MenuController's activeObj.screen_id, so an active menu must exist
-					// whenever page 1 is selected.
+					// Reads MenuController's activeObj.screen_id when an active menu exists.
 					showSubMenusAtStart();
 					if(ScreenViewController.getInstance() != null){
 						ScreenViewController.getInstance().refreshItems();
@@ -297,7 +296,8 @@ public class IGROAMTabletActivity_HYDE extends IGROAMTabletActivity {
 	
 	public void showSubMenusAtStart() {
 		// Sub-menus appear only for screen_id "3253", compared ignoring case.
-		if(MenuController.getInstance().activeObj.screen_id.equalsIgnoreCase("3253")){
+		if(MenuController.getInstance().activeObj != null
+				&& MenuController.getInstance().activeObj.screen_id.equalsIgnoreCase("3253")){
 			layoutItems.setVisibility(View.VISIBLE);
 			showMenus(layoutItems, getSubMenus());
          
