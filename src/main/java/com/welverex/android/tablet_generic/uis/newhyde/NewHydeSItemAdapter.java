@@ -200,9 +200,10 @@ public class NewHydeSItemAdapter extends BaseAdapter {
                     } else {
                         SpecialInstructionController.showDialogOptions((Activity) context, activeOItemObj);
                     }
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so the click handler also runs
-                // when the finger lifts.
+                // Without an active check the long press is left unconsumed, so the click handler
+                // also runs when the finger lifts.
                 return false;
             }
         };
@@ -235,9 +236,18 @@ public class NewHydeSItemAdapter extends BaseAdapter {
                 imm.hideSoftInputFromWindow(skuNumber.getWindowToken(), 0);
 
                 String Qty = qtyNumber.getText().toString();
-                // The quantity must be a decimal integer; Integer.parseInt throws on empty or
-                // other text.
-                MenuItemController.getInstance().SKU_QTY = Integer.parseInt(Qty);
+                // The quantity must be a decimal integer; empty or other text shows a message and
+                // adds nothing.
+                int qtyValue;
+                try {
+                    qtyValue = Integer.parseInt(Qty);
+                } catch (NumberFormatException e) {
+                    imm.hideSoftInputFromWindow(qtyNumber.getWindowToken(), 0);
+                    dlg.dismiss();
+                    ViewUtils.showOkDialog(context, context.getString(R.string.spe_ins_invalid_qty));
+                    return;
+                }
+                MenuItemController.getInstance().SKU_QTY = qtyValue;
                 imm.hideSoftInputFromWindow(qtyNumber.getWindowToken(), 0);
 
 
