@@ -270,7 +270,9 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
             } else if (eve.getAction() == MotionEvent.ACTION_MOVE) {
                 // Line mode needs _line to have been created by an earlier touch down in line
                 // mode.
-                if (isLine()) {
+                if (isEraser()) {
+                    _path.lineTo(eve.getX(), eve.getY());
+                } else if (isLine()) {
                     _line.getPath().lineTo(eve.getX(), eve.getY());
                 } else if (isText()) {
                     _currentGraphicText.getCoordinates().setX((int) eve.getX());
@@ -334,6 +336,7 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         }
         // Draw Eraser -----------------------------
         if (!_graphics_eraser.isEmpty()) {
+            _PaintEraser.setColor(_ColorBackground);
             for (Path p : _graphics_eraser) {
                 cvs.drawPath(p, _PaintEraser);
             }
@@ -365,10 +368,12 @@ public class Panel extends SurfaceView implements SurfaceHolder.Callback {
         // receives. RGB_565 has no alpha channel.
         _PictureCanvas = new Canvas(_PictureBitmap);
 
+        if (_thread.getState() == Thread.State.TERMINATED)
+            _thread = new PanelThread(getHolder(), this);
         _thread.setRunning(true);
         try {
-            // A Thread can be started only once. After it has finished, start() throws and that
-            // exception is ignored here.
+            // A Thread can be started only once, so a finished thread is replaced above before
+            // starting.
             if (!_thread.isAlive())
                 _thread.start();
         } catch (Exception e) {
