@@ -37,7 +37,9 @@ class PanelThread extends Thread {
                 // This lock is shared with Panel.onTouchEvent and Panel.clear.
                 synchronized (_surfaceHolder) {
                     _panel.onDraw(_panel.getPictureCanvas());
-                    c.drawBitmap(_panel.getPictureBitmap(), 0, 0, null);
+                    if (c != null) {
+                        c.drawBitmap(_panel.getPictureBitmap(), 0, 0, null);
+                    }
                 }
             } finally {
                 // do this in a finally so that if an exception is thrown
