@@ -362,6 +362,7 @@ public class GesturesListView extends ListView {
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction,
             Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         // Losing focus ends any key gesture in progress.
         if (!gainFocus) {
             keyController.cancelWork();
