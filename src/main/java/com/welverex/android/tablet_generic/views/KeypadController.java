@@ -74,6 +74,9 @@ final class KeypadController implements KeyEvent.Callback {
                     prevKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
                     return true;
                 } else if (prevKeyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    if (isReadOnly()) {
+                        return true;
+                    }
                     // The hint hides itself on its timer; clearMode(false) below leaves it in
                     // place.
                     ownerView.setMode(ownerView.hintDeleteId, this, false);
@@ -215,6 +218,7 @@ final class KeypadController implements KeyEvent.Callback {
         }
         mode = Mode.MOVE;
         Interval newPositions = moveItems(moveDirection);
+        ownerView.getModel().highlight(newPositions);
         ownerView.getModel().notifyModified();
         return newPositions;
     }
