@@ -54,6 +54,7 @@ public final class MutableListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         int result = model.getModel().size();
+        if (isEOPShown) result++;
         return result;
     }
     
