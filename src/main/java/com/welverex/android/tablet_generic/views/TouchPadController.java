@@ -183,7 +183,16 @@ final class TouchPadController {
                     
                     landed.touchController.handleScrolling(null, true);
                 }
+                // Lists left earlier in the drag may still be scrolling.
+                for (GesturesListView target : owningView.dragDropViews) {
+                    target.touchController.handleScrolling(null, true);
+                }
             } else { // dragging
+                // Only the list under the pen may keep scrolling.
+                for (GesturesListView target : owningView.dragDropViews) {
+                    if (target != landed)
+                        target.touchController.handleScrolling(null, true);
+                }
                 if (landed != null) {           
                     // Converts to the target's own coordinates, because handleScrolling compares y
                     // against that view's height.
@@ -318,18 +327,20 @@ final class TouchPadController {
             if (owningView.getHeight() - point.y < 30) {
                 if (scrolling < 1) {
                     scrolling = 1;
-                    // The first tick adds 1. Over item 10 this stores 8 and the first run selects
-                    // 9.
-                    currentScrolledItem = owningView.pointToPosition(point.x, point.y) - scrolling - 1;
+                    // The first tick adds 1. Over item 10 this stores 10 and the first run selects
+                    // 11; below the items it starts from the last item.
+                    currentScrolledItem = owningView.pointToPosition(point.x, point.y);
+                    if (currentScrolledItem < 0)
+                        currentScrolledItem = owningView.getCount() - 1;
                     handler.post(scroller);
                 }
             } else {
                 if (point.y < 30) {
                     if (scrolling > -1) {
                         scrolling = -1;
-                        // Mirrors the bottom case: over item 10 this stores 12 and the first run
-                        // selects 11.
-                        currentScrolledItem = owningView.pointToPosition(point.x, point.y) - scrolling + 1;
+                        // Mirrors the bottom case: over item 10 this stores 10 and the first run
+                        // selects 9.
+                        currentScrolledItem = owningView.pointToPosition(point.x, point.y);
                         handler.post(scroller);
                     } 
                 } else {
