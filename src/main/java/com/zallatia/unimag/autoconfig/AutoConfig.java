@@ -118,22 +118,23 @@ public class AutoConfig extends Thread {
 			audioHelper = new AudioHelper(context);
 		} catch (InvalidParameterException e) {
 		}
-		// If AudioHelper can't be built, nothing is configured or reported and the mutex is not
-		// notified.
+		// If AudioHelper can't be built, nothing is configured and null is reported.
 		if (audioHelper != null) {
 			audioHelper.setVolume();
 			configUniMag();
 			audioHelper.resetVolume();
-			// notify the calling thread
-			Log.d("AutoConfig",
-					"MainThread is done. Notify the calling thread.");
-			// Wakes threads waiting on mutex, only once configuration has finished.
-			if (mutex != null) {
-				synchronized (mutex) {
-					try {
-						mutex.notifyAll();
-					} catch (IllegalMonitorStateException e) {
-					}
+		} else {
+			client.reportConfig(null);
+		}
+		// notify the calling thread
+		Log.d("AutoConfig",
+				"MainThread is done. Notify the calling thread.");
+		// Wakes threads waiting on mutex, only once configuration has finished.
+		if (mutex != null) {
+			synchronized (mutex) {
+				try {
+					mutex.notifyAll();
+				} catch (IllegalMonitorStateException e) {
 				}
 			}
 		}
@@ -237,11 +238,11 @@ public class AutoConfig extends Thread {
 							configHelper);
 					try {
 						recordThread.initializeAudioRecord(inputFrequency);
-						new Thread(recordThread).start();
 						Log.v(LOG_TAG,
 								"MainThread starts the RecordThread and waits for RecordThread to initialize");
 						// Wait for the RecordThread to set up the AudioRecord
 						synchronized (recordMutex) {
+							new Thread(recordThread).start();
 							try {
 								recordMutex.wait();
 							} catch (InterruptedException e) {
@@ -343,6 +344,7 @@ public class AutoConfig extends Thread {
 						AudioControl.setStillPlayingAudio(true);
 					} catch(Exception e){
 						Log.e(LOG_TAG, "AutoConfig.run() (catch): " + e.getMessage());
+						client.reportConfig(null);
 						return;
 					}
 				}
