@@ -101,6 +101,10 @@ public abstract class PlayThread implements Runnable
             // In static mode the data must be written before play().
             audioTrack.write(buffer, 0, buffer.length);
             
+            // The mutex is held from the ready signal until wait(), so a stop signal cannot be missed.
+            final Object lock = (mutex != null) ? mutex : new Object();
+            synchronized (lock)
+            {
             if (mutex != null)
             {
                 synchronized (mutex)
@@ -156,6 +160,7 @@ public abstract class PlayThread implements Runnable
                 {
                     
                 }
+            }
             }
             audioTrack.stop();
             audioTrack.flush();
