@@ -236,7 +236,7 @@ public class PreambleDetector {
                 // Later candidates have a larger i and so a larger end, so none of them can fit
                 // either.
                 if (dataEndPoint > waveArray.length) {
-                    return -1;
+                    break;
                 }
 
                 int numberOfPointsInRange = 0;
