@@ -59,9 +59,11 @@ public class CommandExecutorTwo {
 			
 			// Serializes executions on this instance.
 			executeLock.lock();
+			PowerSupplier powerSupplier = null;
+			try {
 			// PowerSupplier is a singleton, so only the frequencies from its first creation take
 			// effect.
-			PowerSupplier powerSupplier = PowerSupplier.getInstanace(
+			powerSupplier = PowerSupplier.getInstanace(
 					configParameter.getOutputFrequency(),
 					CommUtil.PowerUpFrequency.PowerupWith2K);
 			
@@ -118,12 +120,14 @@ public class CommandExecutorTwo {
 			boolean isFormarValid = command.isResponseFormatValid();
 			Log.d(LOG_TAG, "Command Format Valid? [" + isFormarValid + "]");
 			
+			} finally {
 			// Power is stopped after every command, including one that needed it.
 			if (powerSupplier != null) {
 				powerSupplier.stop();
 			}
 
 			executeLock.unlock();
+			}
 			System.gc();
 		}
 	}
