@@ -99,6 +99,8 @@ public class CommandSender extends CommandWorker {
 			if (AudioTrack.STATE_UNINITIALIZED == state) {
 				Log.w(LOG_TAG, "PlayThread was not initialized properly. State = ["
 								+ state + "]");
+				audioTrack.release();
+				audioTrack = null;
 				// With no usable track, threads waiting on the shared mutex are woken rather than
 				// left blocked.
 				if (this.mutex != null) {
@@ -132,6 +134,9 @@ public class CommandSender extends CommandWorker {
 	}
 
 	protected void playStaticAudio() throws ConfigRetryException {
+		if (audioTrack == null) {
+			return;
+		}
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
 		// In static mode the data is written before play().
