@@ -28,7 +28,7 @@ public class ProfitCenterObj extends IGROAMObj {
     }
 
     public String createDeleteSQL() {
-        return String.format(TBL_DELETE_SQL, TBL);
+        return TBL_DELETE_SQL + " WHERE ID=?";
     }
 
     public String createSelectSQL(String ID) {
