@@ -28,7 +28,7 @@ public class RoomAccountObj extends IGROAMObj {
     }
 
     public String createDeleteSQL(){
-        return String.format(TBL_DELETE_ALL_SQL, getTable());
+        return TBL_DELETE_ALL_SQL + " WHERE room_number=? AND account_number=?";
     }
 
     public String createSelectSQL(String ID){
