@@ -36,7 +36,7 @@ public class ScreenItemObj extends IGROAMObj
 
     public String createDeleteSQL()
     {
-        return TBL_DELETE_ALL_SQL;
+        return TBL_DELETE_ALL_SQL + " WHERE id=? AND screen_id=?";
     }
 
     public String createSelectSQL(String ID)
