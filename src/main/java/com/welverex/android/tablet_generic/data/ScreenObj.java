@@ -35,7 +35,7 @@ public class ScreenObj extends IGROAMObj
 
     public String createDeleteSQL()
     {
-        return String.format(TBL_DELETE_ALL_SQL, getTable());
+        return TBL_DELETE_ALL_SQL + " WHERE screen_id=?";
     }
 
     public String createSelectSQL(String ID)
