@@ -50,6 +50,7 @@ import com.welverex.android.tablet_generic.uis.adapter.Item_Adapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 import org.xml.sax.SAXException;
@@ -549,8 +550,15 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 				// OK or Cancel is pressed.
 				imm.hideSoftInputFromWindow(skuNumber.getWindowToken(), 0);
 				String qty = qtyNumber.getText().toString();
-				// Quantity must be an integer; empty or other text makes parseInt throw here.
-				MenuItemController.getInstance().SKU_QTY = Integer.parseInt(qty);
+				// Quantity must be an integer; empty or other text shows a message and adds nothing.
+				try {
+					MenuItemController.getInstance().SKU_QTY = Integer.parseInt(qty);
+				} catch (NumberFormatException e) {
+					imm.hideSoftInputFromWindow(qtyNumber.getWindowToken(), 0);
+					dlg.dismiss();
+					ViewUtils.showOkDialog(context, context.getString(R.string.spe_ins_invalid_qty));
+					return;
+				}
 				imm.hideSoftInputFromWindow(qtyNumber.getWindowToken(), 0);
 				dlg.dismiss();
 
@@ -1256,8 +1264,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 	private static boolean weChange;
 	private static int oldLength = 0;
 	/**
-	 * Two decimal places, e.g. 15.03f gives "15.03". String.format uses the default locale for the
-	 * decimal separator.
+	 * Two decimal places, e.g. 15.03f gives "15.03", always with a point as the decimal separator.
 	 */
 	private static String format = "%1.2f";
 
@@ -1275,6 +1282,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 
 		tipNumber = (EditText) optionView.findViewById(R.id.txtTip);
 		final InputMethodManager imm = ViewUtils.showKeyPad(context);
+		final int oldTip = orderObj.payment.tip_amount;
 		initTipValue_2(orderObj);
 		DialogInterface.OnClickListener OK_Listener = new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
@@ -1284,6 +1292,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 		};
 		DialogInterface.OnClickListener Cancel_Listener = new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
+				orderObj.payment.tip_amount = oldTip;
 				imm.hideSoftInputFromWindow(tipNumber.getWindowToken(), 0);
 				dlg.dismiss();
 			}
@@ -1303,7 +1312,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 
 	private static void changeValue(EditText usernameField, float newValue,
 			OrderObj orderObj) {
-		String value = String.format(format, newValue);
+		String value = String.format(Locale.US, format, newValue);
 		// Clearing and then appending leaves the cursor at the end of the text.
 		usernameField.setText("");
 		// The formatted length is stored before append fires the watcher, so the next edit can
@@ -1320,9 +1329,9 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 			try {
 				double d_amount = Double.parseDouble(tipNumber.getText()
 						.toString());
-				// Converts dollars to cents, truncating: "2.50" gives 250. Empty text, or text
+				// Converts dollars to cents, rounding: "2.50" gives 250. Empty text, or text
 				// that fails to parse, stores 0.
-				amount = (int) (d_amount * 100);
+				amount = (int) Math.round(d_amount * 100);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1390,6 +1399,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 						weChange = false;
 					}
 				} catch (Exception e) {
+					weChange = false;
 					e.printStackTrace();
 				}
 			}
@@ -1655,16 +1665,16 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 		};
 		Runnable requestthread = new Runnable() {
 			public void run() {
-				// theXML is assigned only when callSoap returns. The finally block still runs the
-				// callback, so the handler gets a message after a failure too. It then works on
-				// whatever theXML holds. If that is null, checkError throws and the handler shows
-				// the network issue dialog.
+				// The finally block still runs the callback, so the handler gets a message after a
+				// failure too. theXML is then null, so checkError throws and the handler shows the
+				// network issue dialog.
 				try {
 					theXML = MiscUtils.callSoap(soapObject.getName(),
 							soapObject, callback);
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					theXML = null;
 				} finally {
 					if (callback != null)
 						callback.callback(theXML);
