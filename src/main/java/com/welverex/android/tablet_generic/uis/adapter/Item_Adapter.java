@@ -411,7 +411,7 @@ public class Item_Adapter extends BaseAdapter{
 						CheckDetailsController.getInstance().showItemLongPressMenus(view, item);
 					}
 				}
-				return false;
+				return true;
 			}
 		};
 
@@ -679,7 +679,7 @@ public class Item_Adapter extends BaseAdapter{
 				// Only the position is passed; the parent and view arguments are null and the id
 				// is -1.
 				ScreenViewController.getInstance().onItemLongClick(null, null, idx, -1);
-				return false;
+				return true;
 			}
 		};
 		
