@@ -76,9 +76,9 @@ public class CommandExecutor {
 
 			// The receiver must be ready before the command plays. The wait below blocks until
 			// ResponseReceiver.run signals on responseMutex.
-			receiverThread.start();
 			//make sure that receiverThread has already started
 			synchronized(responseMutex) {
+				receiverThread.start();
 				try {
 					responseMutex.wait();
 				} catch (InterruptedException e) {}
