@@ -93,10 +93,12 @@ public class CommandSenderTwo extends CommandWorker {
 		
 		int state = audioTrack.getState();
 
-		// An uninitialized track is only logged, and nothing plays.
+		// An uninitialized track is logged and released, and nothing plays.
 		if (AudioTrack.STATE_UNINITIALIZED == state) {
 			Log.w(LOG_TAG, "CommandSender was not initialized properly. State = ["
 							+ state + "]");
+			audioTrack.release();
+			audioTrack = null;
 		} else {
 			// Loops the whole buffer indefinitely: 4000 bytes gives loop points 0..1999 with count
 			// -1. A failure throws ConfigRetryException, which executeCommand logs.
