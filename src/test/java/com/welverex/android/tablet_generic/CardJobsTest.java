@@ -86,6 +86,14 @@ public class CardJobsTest {
     }
 
     @Test
+    public void swipeThatReadsNoTrackIsDeclined() throws Exception {
+        RecieptActivity r = openReceipt(host, "1001");
+        r.findViewById(R.id.button_cc).performClick();
+        swipe(r, ""); // the reader sends just its end mark
+        AppHost.waitUntil(() -> alert().startsWith("Credit Card authentication failed"), "the decline");
+    }
+
+    @Test
     public void tracksAreSplitAndEncryptedForTheServersKeyTable() throws Exception {
         RecieptActivity r = openReceipt(host, "1001");
         CreditCardObj card = new CCController(r, CARD).ccObj;

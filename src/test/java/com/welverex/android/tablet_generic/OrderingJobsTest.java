@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** Ordering jobs (issue 6) from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +233,31 @@ public class OrderingJobsTest {
     }
 
     @Test
+    public void longPressOnItemOpensOptionsWithoutAddingAnother() throws Exception {
+        ViewGroup grid = orderFries(newCheck(), 1).findViewById(R.id.gridItems);
+        View fries = null;
+        for (int i = 0; fries == null && i < grid.getChildCount(); i++) {
+            fries = find(grid.getChildAt(i), "Fries");
+        }
+        fries.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // held past the long-press time
+        fries.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHost.waitUntil(() -> true, "idle");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText_Qty) != null);
+        assertEquals("103x1 stagging;", lines());
+    }
+
+    @Test
+    public void zeroQuantityIsRefusedAndLineKeepsItsQuantity() throws Exception {
+        IGROAMTabletActivity order = orderFries(newCheck(), 1);
+        cell(order.findViewById(R.id.gridItems), "Fries").performLongClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText_Qty)).setText("0");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(order.getString(R.string.spe_ins_invalid_qty), dialogText());
+        assertEquals("103x1 stagging;", lines());
+    }
+
+    @Test
     public void savePrintSendsCheckAndListsIt() throws Exception {
         IGROAMTabletActivity order = orderFries(newCheck(), 2);
         cell(order.findViewById(R.id.gridItems), "Fries").performLongClick();
@@ -275,6 +304,21 @@ public class OrderingJobsTest {
         answer(AlertDialog.BUTTON_POSITIVE); // Remove Check
         host.next(TableChecksActivity.class);
         assertFalse(OrderController.getInstance().dataArr.contains(unsent));
+    }
+
+    @Test
+    public void reorderedLineKeepsItsModifiersAfterAnotherItemWasAddedTwice() throws Exception {
+        IGROAMTabletActivity order = newCheck();
+        tap(order.findViewById(R.id.gridMenusItems), "Food-Entrees");
+        tap(order.findViewById(R.id.gridItems), "Burger");
+        tap(order.findViewById(R.id.gridModifier), "Medium");
+        click(savePrint(order).findViewById(R.id.buttonMenus));
+        order = orderFries(host.next(IGROAMTabletActivity.class), 2);
+        click(order.findViewById(R.id.button_recall_check));
+        ExpandableListView list = order.findViewById(R.id.list_ItemChecks);
+        click(list.getExpandableListAdapter().getGroupView(1, true, null, list)); // the sent Burger
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("+202;101x1 stagging;103x2 stagging;+202;101x1 sent;", lines());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.welverex.android.tablet_generic.controller.OpenCheckController;
 import com.welverex.android.tablet_generic.controller.OrderController;
+import com.welverex.android.tablet_generic.data.OrderObj;
 import com.welverex.android.tablet_generic.http.MiscUtils;
 import com.welverex.android.tablet_generic.uis.InteractiveActivity;
 import com.welverex.android.tablet_generic.uis.PrefStore;
@@ -37,12 +38,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Locale;
 import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
@@ -200,6 +203,45 @@ public class PaymentJobsTest {
         assertTrue(shown(host.next(RecieptActivity.class)).contains("House Account HA-1001-1 28.15\n Tip 4.35\nPAID"));
     }
 
+    /** Opens the receipt's TIP dialog and types the keys into its field. */
+    private AlertDialog typeTip(String... keys) throws Exception {
+        PrefStore.setTip(host.app, true);
+        openReceipt(host, "1001").findViewById(R.id.button_SpecialInstruction).performClick(); // TIP
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        EditText amount = tip.findViewById(R.id.txtTip);
+        for (String key : keys) {
+            amount.append(key);
+        }
+        return tip;
+    }
+
+    @Test
+    public void cancelledTipIsNotKept() throws Exception {
+        AlertDialog tip = typeTip("0", "4", "3", "5");
+        assertEquals(435, OrderController.getInstance().activeObj.payment.tip_amount);
+        tip.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHost.waitUntil(() -> true, "idle");
+        assertEquals(0, OrderController.getInstance().activeObj.payment.tip_amount);
+    }
+
+    @Test
+    public void tipIsTakenOnDeviceWithDecimalComma() throws Exception {
+        Locale given = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            typeTip("0", "4", "3", "5").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        } finally {
+            Locale.setDefault(given);
+        }
+        assertEquals(435, OrderController.getInstance().activeObj.payment.tip_amount);
+    }
+
+    @Test
+    public void tipTypedAfterLonePointIsTaken() throws Exception {
+        typeTip(".", "4", "3", "5").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(435, OrderController.getInstance().activeObj.payment.tip_amount);
+    }
+
     private static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -230,6 +272,25 @@ public class PaymentJobsTest {
         assertEquals(0xff000000, png.getRGB(50, 20));
         assertEquals(0xffffffff, png.getRGB(50, 35));
         assertTrue(sign.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signatureBoardDrawsAgainAfterItsSurfaceIsRecreated() throws Exception {
+        PrefStore.setSign(host.app, true);
+        paidByRoom().findViewById(R.id.button_sign).performClick();
+        Panel board = host.next(SignFormActivity.class).findViewById(R.id.img_sign_board);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(board).getFakeSurfaceHolder();
+        surface.emitSurfaceChanged(PixelFormat.RGB_565, 100, 40);
+        // The app goes to the background and comes back: the surface is destroyed and made anew.
+        surface.getCallbacks().forEach(c -> c.surfaceDestroyed(surface));
+        surface.emitSurfaceChanged(PixelFormat.RGB_565, 100, 40);
+        AppHost.waitUntil(() -> board.getPictureBitmap().getPixel(50, 35) == Color.WHITE, "the board drawn");
+        touch(board, MotionEvent.ACTION_DOWN, 10, 20);
+        touch(board, MotionEvent.ACTION_MOVE, 60, 20);
+        touch(board, MotionEvent.ACTION_UP, 90, 20);
+        AppHost.waitUntil(() -> board.getPictureBitmap().getPixel(50, 20) == Color.BLACK, "the stroke drawn");
+        surface.getCallbacks().forEach(c -> c.surfaceDestroyed(surface));
     }
 
     @Test
@@ -278,5 +339,23 @@ public class PaymentJobsTest {
         ((EditText) ask.findViewById(R.id.texteditText)).setText("1234");
         ask.findViewById(R.id.texteditSubmit).performClick();
         AppHost.waitUntil(() -> alert().contains("<message>Cash drawer 127.0.0.1 opened</message>"), "the drawer's answer");
+    }
+
+    @Test
+    public void cashThatCannotBeSentAfterDrawerOpenedIsNotPaid() throws Exception {
+        PrefStore.setCash(host.app, true);
+        PrefStore.setPREF_igroam_is_cash_drawer(host.app, true);
+        PrefStore.setPREF_igroam_cash_drawer(host.app, "127.0.0.1");
+        RecieptActivity r = openReceipt(host, "1001");
+        r.findViewById(R.id.button_cash_drawer).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.texteditText)).setText("1234");
+        ask.findViewById(R.id.texteditSubmit).performClick();
+        AppHost.waitUntil(() -> alert().contains("opened"), "the drawer's answer");
+        PrefStore.setPREF_igroam_url(host.app, ""); // no server address: the request cannot be made
+        r.findViewById(R.id.button_Cash).performClick();
+        OrderObj check = OrderController.getInstance().activeObj;
+        AppHost.waitUntil(() -> alert().startsWith("Network issue") || check.isClosed(), "the cash request's outcome");
+        assertFalse(check.isClosed());
     }
 }
