@@ -261,7 +261,7 @@ public class MenuController extends AppController {
     ChoiceGroupObj drinkPrepcGroup;
 
     @Override
-    public void processStartElement(String namespaceURI, String localName, String qNkey_nme, Attributes atts) {
+    public void processStartElement(String namespaceURI, String localName, String name, Attributes atts) {
         if (localName.equalsIgnoreCase("menu")) {
             activeObj = MenuObj.fromNSDictionary(atts);
             profitCenter = ProfitCenterObj.fromNSDictionary(atts);
@@ -334,7 +334,7 @@ public class MenuController extends AppController {
     }
 
     @Override
-    public void processEndElement(String namespaceURI, String localName, String qnkey_me) {
+    public void processEndElement(String namespaceURI, String localName, String qName) {
         // A menu with no items is never added to dataArr.
         if (localName.equalsIgnoreCase("menu")) {
             if (activeObj.menu_items.size() > 0) {

@@ -58,12 +58,12 @@ public class MenuItemController extends AppController {
     }
 
     @Override
-    public void processStartElement(String namespaceURI, String localName, String qNkey_nme, Attributes atts) {
+    public void processStartElement(String namespaceURI, String localName, String name, Attributes atts) {
 
     }
 
     @Override
-    public void processEndElement(String namespaceURI, String localName, String qnkey_me) {
+    public void processEndElement(String namespaceURI, String localName, String qName) {
 
     }
 

@@ -34,7 +34,7 @@ public class ModifierController extends AppController{
      * or activeObj is null on the first record.
      */
     @Override
-    public void processEndElement(String namespaceURI, String localName, String qnkey_me) {
+    public void processEndElement(String namespaceURI, String localName, String qName) {
         if (localName.equalsIgnoreCase("modifier-id")) {
             activeObj.modifier_id = currentElementValue;
         }
@@ -59,7 +59,7 @@ public class ModifierController extends AppController{
     }
 
     @Override
-    public void processStartElement(String namespaceURI, String localName, String qNkey_nme, Attributes atts) {
+    public void processStartElement(String namespaceURI, String localName, String name, Attributes atts) {
         if (localName.equalsIgnoreCase("modifier-data")) {
             activeObj = new ModifierObj();
         }

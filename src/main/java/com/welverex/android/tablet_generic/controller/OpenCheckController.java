@@ -25,12 +25,12 @@ public class OpenCheckController  extends AppController{
         return (OpenCheckController)_instance;
     }
     @Override
-    public void processStartElement(String namespaceURI, String localName, String qNkey_nme, Attributes atts) {
+    public void processStartElement(String namespaceURI, String localName, String name, Attributes atts) {
 
     }
 
     @Override
-    public void processEndElement(String namespaceURI, String localName, String qnkey_me) {
+    public void processEndElement(String namespaceURI, String localName, String qName) {
     }
 
     /**

@@ -54,7 +54,7 @@ public class ProfitCenterController extends AppController {
         return (ProfitCenterController)_instance;
     }
     @Override
-    public void processStartElement(String namespaceURI, String localName, String qNkey_nme, Attributes atts) {
+    public void processStartElement(String namespaceURI, String localName, String name, Attributes atts) {
         // A new object per record; the field elements below must appear inside it.
         if (localName.equalsIgnoreCase("profitcenter-data")) {
             activeObj = new ProfitCenterObj();
@@ -69,7 +69,7 @@ public class ProfitCenterController extends AppController {
         }
     }
     @Override
-    public void processEndElement(String namespaceURI, String localName, String qnkey_me) {
+    public void processEndElement(String namespaceURI, String localName, String qName) {
         if (localName.equalsIgnoreCase("profitcenter-id")) {
             activeObj.profitcenter_id = currentElementValue;
         }
