@@ -664,96 +664,96 @@ public class OrderController extends AppController {
 
     public void update(Object object) {
         DatabaseController db = new DatabaseController();
-        OrderObj screen = (OrderObj) object;
+        OrderObj order = (OrderObj) object;
         IGROAMApplication.log(this.getClass().getSimpleName(), "CALL updated:" + is_new);
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.order_id, "orderitem");
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.order_id, ModifierItemObj.TBL);
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.order_id, "orderitem");
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.order_id, ModifierItemObj.TBL);
 
         // A closed order is deleted with its payment and items instead of updated. Any other
         // status is stored as "open".
-        if (screen.status.equalsIgnoreCase("closed")) {
-            screen.deleteByField(db.getDb(), "order_id", screen.order_id);
-            screen.payment.deleteAll(db.getDb());
+        if (order.status.equalsIgnoreCase("closed")) {
+            order.deleteByField(db.getDb(), "order_id", order.order_id);
+            order.payment.deleteAll(db.getDb());
         } else {
-            screen.status = "open";
-            screen.update(db.getDb(), "order_id");
+            order.status = "open";
+            order.update(db.getDb(), "order_id");
             // A failing payment update is only logged; the order row and items are still written.
             try {
-                screen.payment.update(db.getDb(), "ID");
+                order.payment.update(db.getDb(), "ID");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            for (int i = 0; i < screen.getItems().size(); i++) {
-                Object obj = screen.getItems().get(i);
+            for (int i = 0; i < order.getItems().size(); i++) {
+                Object obj = order.getItems().get(i);
                 if (obj instanceof ModifierItemObj) {
-                    ModifierItemObj sItem = (ModifierItemObj) screen.getItems().get(i);
+                    ModifierItemObj sItem = (ModifierItemObj) order.getItems().get(i);
                     sItem.status = "sent";
-                    sItem.order_number = screen.order_id;
+                    sItem.order_number = order.order_id;
                     sItem.insert(db.getDb());
                 } else {
-                    OrderItemObj sItem = (OrderItemObj) screen.getItems().get(i);
-                    sItem.sent(screen);
-                    sItem.order_number = screen.order_id;
+                    OrderItemObj sItem = (OrderItemObj) order.getItems().get(i);
+                    sItem.sent(order);
+                    sItem.order_number = order.order_id;
                     sItem.insert(db.getDb());
                 }
             }
         }
 
-        if (screen.isClosed()) {
-            dataArr.remove(screen);
+        if (order.isClosed()) {
+            dataArr.remove(order);
         }
-        screen.setChange(false);
+        order.setChange(false);
         db.close();
     }
 
     public void updateTempCheck(Object object) {
         DatabaseController db = new DatabaseController();
-        OrderObj screen = (OrderObj) object;
-        IGROAMApplication.log(this.getClass().getSimpleName(),"You called the method updateTempCheck with check id:= "+ screen.order_id+"=|="+screen.employee_name);
+        OrderObj order = (OrderObj) object;
+        IGROAMApplication.log(this.getClass().getSimpleName(),"You called the method updateTempCheck with check id:= "+ order.order_id+"=|="+order.employee_name);
         // Runs once the server returned an order number for a new check. Item rows are dropped
         // under both the temp key and the new order id, and the items are reinserted under
         // order_id as sent.
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.temp_id_str, "orderitem");
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.temp_id_str, ModifierItemObj.TBL);
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.temp_id_str, "orderitem");
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.temp_id_str, ModifierItemObj.TBL);
 
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.order_id, "orderitem");
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.order_id, ModifierItemObj.TBL);
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.order_id, "orderitem");
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.order_id, ModifierItemObj.TBL);
 
-        if (screen.status.equalsIgnoreCase("closed")) {
-            screen.deleteByField(db.getDb(), "order_id", screen.order_id);
-            screen.payment.deleteAll(db.getDb());
+        if (order.status.equalsIgnoreCase("closed")) {
+            order.deleteByField(db.getDb(), "order_id", order.order_id);
+            order.payment.deleteAll(db.getDb());
         } else {
-            screen.status = "open";
+            order.status = "open";
             // The stored row was inserted before the order number arrived, so it is located by
             // temp_id.
-            screen.update(db.getDb(), "temp_id");
+            order.update(db.getDb(), "temp_id");
             try {
-                screen.payment.update(db.getDb(), "ID");
+                order.payment.update(db.getDb(), "ID");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            for (int i = 0; i < screen.getItems().size(); i++) {
-                Object obj = screen.getItems().get(i);
+            for (int i = 0; i < order.getItems().size(); i++) {
+                Object obj = order.getItems().get(i);
                 if (obj instanceof ModifierItemObj) {
-                    ModifierItemObj sItem = (ModifierItemObj) screen.getItems().get(i);
+                    ModifierItemObj sItem = (ModifierItemObj) order.getItems().get(i);
                     sItem.status = "sent";
-                    sItem.order_number = screen.order_id;
+                    sItem.order_number = order.order_id;
                     sItem.insert(db.getDb());
                 } else {
-                    OrderItemObj sItem = (OrderItemObj) screen.getItems().get(i);
-                    sItem.sent(screen);
-                    sItem.order_number = screen.order_id;
+                    OrderItemObj sItem = (OrderItemObj) order.getItems().get(i);
+                    sItem.sent(order);
+                    sItem.order_number = order.order_id;
                     sItem.insert(db.getDb());
                 }
             }
         }
 
         // delete the order in arraylist
-        if (screen.isClosed()) {
-            dataArr.remove(screen);
+        if (order.isClosed()) {
+            dataArr.remove(order);
         }
 
-        screen.setChange(false);
+        order.setChange(false);
         db.close();
     }
 
@@ -762,39 +762,39 @@ public class OrderController extends AppController {
      * "closed".
      */
     public void updatewithDB(Object object, DatabaseController db) {
-        OrderObj screen = (OrderObj) object;
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.order_id, "orderitem");
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.order_id, ModifierItemObj.TBL);
-        if (screen.isClosed()) {
-            screen.deleteByField(db.getDb(), "order_id", screen.order_id);
-            screen.payment.deleteAll(db.getDb());
+        OrderObj order = (OrderObj) object;
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.order_id, "orderitem");
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.order_id, ModifierItemObj.TBL);
+        if (order.isClosed()) {
+            order.deleteByField(db.getDb(), "order_id", order.order_id);
+            order.payment.deleteAll(db.getDb());
         } else {
             if (is_temp) {
-                screen.status = "open";
+                order.status = "open";
             }
-            screen.update(db.getDb(), "temp_id");
+            order.update(db.getDb(), "temp_id");
             // Unlike update(), a failing payment update is not caught here, so from saveAll it
             // propagates before the transaction is marked successful.
-            screen.payment.update(db.getDb(), "ID");
-            for (int i = 0; i < screen.getItems().size(); i++) {
-                Object obj = screen.getItems().get(i);
+            order.payment.update(db.getDb(), "ID");
+            for (int i = 0; i < order.getItems().size(); i++) {
+                Object obj = order.getItems().get(i);
                 if (obj instanceof ModifierItemObj) {
-                    ModifierItemObj sItem = (ModifierItemObj) screen.getItems().get(i);
+                    ModifierItemObj sItem = (ModifierItemObj) order.getItems().get(i);
                     sItem.status = "sent";
-                    sItem.order_number = screen.order_id;
+                    sItem.order_number = order.order_id;
                     sItem.insert(db.getDb());
                 } else {
-                    OrderItemObj sItem = (OrderItemObj) screen.getItems().get(i);
-                    sItem.sent(screen);
-                    sItem.order_number = screen.order_id;
+                    OrderItemObj sItem = (OrderItemObj) order.getItems().get(i);
+                    sItem.sent(order);
+                    sItem.order_number = order.order_id;
                     sItem.insert(db.getDb());
                 }
             }
         }
-        if (screen.isClosed()) {
-            dataArr.remove(screen);
+        if (order.isClosed()) {
+            dataArr.remove(order);
         }
-        screen.setChange(false);
+        order.setChange(false);
     }
 
     public boolean isExistinDB(String order_id, DatabaseController db) {
@@ -854,50 +854,50 @@ public class OrderController extends AppController {
     }
 
     public void insertTemp(Object object) {
-        OrderObj screen = (OrderObj) object;
-        if (screen.isClosed()) {
+        OrderObj order = (OrderObj) object;
+        if (order.isClosed()) {
             dataArr.remove(object);
         } else {
             // getNextOrderID must run first. temp_id_str is built from the last_id it has just
             // advanced, so both ids carry the same number, e.g. "8" and "temp_8".
-            screen.temp_id = "" + getNextOrderID();
-            screen.temp_id_str = "temp_" + last_id;
+            order.temp_id = "" + getNextOrderID();
+            order.temp_id_str = "temp_" + last_id;
             DatabaseController db = new DatabaseController();
-            if (screen.payment == null) {
-                screen.payment = new PaymentObj();
+            if (order.payment == null) {
+                order.payment = new PaymentObj();
             }
 
             // The payment row is inserted first to get its row id. load finds the payment again
             // through payment.ID, so that id has to be set before the order row is written.
-            long payment_id = screen.payment.insertID(db.getDb());
+            long payment_id = order.payment.insertID(db.getDb());
 
-            screen.payment.ID = payment_id + "";
+            order.payment.ID = payment_id + "";
 
 
-            screen.insert(db.getDb());
+            order.insert(db.getDb());
 
-            for (int i = 0; i < screen.getItems().size(); i++) {
-                Object obj = screen.getItems().get(i);
+            for (int i = 0; i < order.getItems().size(); i++) {
+                Object obj = order.getItems().get(i);
                 if (obj instanceof ModifierItemObj) {
-                    ModifierItemObj sItem = (ModifierItemObj) screen.getItems().get(i);
+                    ModifierItemObj sItem = (ModifierItemObj) order.getItems().get(i);
                     // Items already sent keep that status. Everything else is marked "stagging",
                     // which is what getOrderAsSOAP selects for the next send.
                     if (!sItem.status.equalsIgnoreCase("sent")) {
                         sItem.status = "stagging";
                     }
-                    sItem.order_number = (screen.getOrder_id());
+                    sItem.order_number = (order.getOrder_id());
 
                     sItem.insert(db.getDb());
                 } else {
-                    OrderItemObj sItem = (OrderItemObj) screen.getItems().get(i);
+                    OrderItemObj sItem = (OrderItemObj) order.getItems().get(i);
                     if (!sItem.status.equalsIgnoreCase("sent")) {
                         sItem.status = "stagging";
                     }
-                    sItem.order_number = (screen.getOrder_id());
+                    sItem.order_number = (order.getOrder_id());
                     sItem.insert(db.getDb());
                 }
             }
-            screen.setChange(false);
+            order.setChange(false);
             db.close();
         }
     }
@@ -905,55 +905,55 @@ public class OrderController extends AppController {
 
     public void updateTemp(Object object) {
         DatabaseController db = new DatabaseController();
-        OrderObj screen = (OrderObj) object;
+        OrderObj order = (OrderObj) object;
         // Item rows are cleared under both keys, the temp id string and the server order id. Rows
         // written before and after the server assigned an order number are removed before the
         // items are reinserted; without this they would be stored twice.
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.temp_id_str, "orderitem");
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.temp_id_str, ModifierItemObj.TBL);
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.temp_id_str, "orderitem");
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.temp_id_str, ModifierItemObj.TBL);
 
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.order_id, "orderitem");
-        IGROAMObj.deleteByField(db.getDb(), "order_number", screen.order_id, ModifierItemObj.TBL);
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.order_id, "orderitem");
+        IGROAMObj.deleteByField(db.getDb(), "order_number", order.order_id, ModifierItemObj.TBL);
 
-        if (screen.isClosed()) {
-            screen.deleteByField(db.getDb(), "order_id", screen.order_id);
-            screen.payment.deleteAll(db.getDb());
+        if (order.isClosed()) {
+            order.deleteByField(db.getDb(), "order_id", order.order_id);
+            order.payment.deleteAll(db.getDb());
         } else {
 
             // Updates by whatever primary key the order reports, unlike update (order_id) and
             // updateTempCheck (temp_id).
-            screen.update(db.getDb(), screen.getPrimanyKey());
+            order.update(db.getDb(), order.getPrimanyKey());
             try {
-                screen.payment.update(db.getDb(), "ID");
+                order.payment.update(db.getDb(), "ID");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            for (int i = 0; i < screen.getItems().size(); i++) {
-                Object obj = screen.getItems().get(i);
+            for (int i = 0; i < order.getItems().size(); i++) {
+                Object obj = order.getItems().get(i);
                 if (obj instanceof ModifierItemObj) {
-                    ModifierItemObj sItem = (ModifierItemObj) screen.getItems().get(i);
+                    ModifierItemObj sItem = (ModifierItemObj) order.getItems().get(i);
                     if (!sItem.status.equalsIgnoreCase("sent")) {
                         sItem.status = "stagging";
                     }
-                    sItem.order_number = screen.getOrder_id();
+                    sItem.order_number = order.getOrder_id();
                     db.query_insert(sItem.toNSDictionnary(), ModifierItemObj.TBL);
                 } else {
-                    OrderItemObj sItem = (OrderItemObj) screen.getItems().get(i);
+                    OrderItemObj sItem = (OrderItemObj) order.getItems().get(i);
                     if (!sItem.status.equalsIgnoreCase("sent")) {
                         sItem.status = "stagging";
                     }
-                    sItem.order_number = screen.getOrder_id();
+                    sItem.order_number = order.getOrder_id();
                     sItem.insert(db.getDb());
                 }
             }
         }
 
         // delete the order in arraylist
-        if (screen.isClosed()) {
+        if (order.isClosed()) {
             dataArr.remove(object);
         }
 
-        screen.setChange(false);
+        order.setChange(false);
         db.close();
     }
 
@@ -962,36 +962,36 @@ public class OrderController extends AppController {
      * dropped from the list, not written.
      */
     public void insertwithDB(Object object, DatabaseController db) {
-        OrderObj screen = (OrderObj) object;
-        if (screen.isClosed()) {
+        OrderObj order = (OrderObj) object;
+        if (order.isClosed()) {
             dataArr.remove(object);
         } else {
-            if (screen.payment == null) {
-                screen.payment = new PaymentObj();
+            if (order.payment == null) {
+                order.payment = new PaymentObj();
             }
 
-            long payment_id = screen.payment.insertID(db.getDb());
+            long payment_id = order.payment.insertID(db.getDb());
 
-            screen.payment.ID = payment_id + "";
+            order.payment.ID = payment_id + "";
 
 
-            screen.insert(db.getDb());
+            order.insert(db.getDb());
 
-            for (int i = 0; i < screen.getItems().size(); i++) {
-                Object obj = screen.getItems().get(i);
+            for (int i = 0; i < order.getItems().size(); i++) {
+                Object obj = order.getItems().get(i);
                 if (obj instanceof ModifierItemObj) {
-                    ModifierItemObj sItem = (ModifierItemObj) screen.getItems().get(i);
+                    ModifierItemObj sItem = (ModifierItemObj) order.getItems().get(i);
                     sItem.status = "sent";
-                    sItem.order_number = screen.order_id;
+                    sItem.order_number = order.order_id;
                     sItem.insert(db.getDb());
                 } else {
-                    OrderItemObj sItem = (OrderItemObj) screen.getItems().get(i);
-                    sItem.sent(screen);
-                    sItem.order_number = screen.order_id;
+                    OrderItemObj sItem = (OrderItemObj) order.getItems().get(i);
+                    sItem.sent(order);
+                    sItem.order_number = order.order_id;
                     sItem.insert(db.getDb());
                 }
             }
-            screen.setChange(false);
+            order.setChange(false);
         }
 
     }
