@@ -149,8 +149,8 @@ public class MenuController extends AppController {
     public void sort() {
         Collections.sort(dataArr);
         for (int idx = 0; idx < dataArr.size(); idx++) {
-            MenuObj emp = (MenuObj) dataArr.get(idx);
-            Collections.sort(emp.menu_items);
+            MenuObj menu = (MenuObj) dataArr.get(idx);
+            Collections.sort(menu.menu_items);
         }
     }
 

@@ -216,10 +216,10 @@ public class OrderController extends AppController {
     public ArrayList<OrderObj> getStaggings() {
         ArrayList<OrderObj> s_dataArr = new ArrayList<OrderObj>();
         for (int i = 0; i < this.dataArr.size(); i++) {
-            OrderObj emp = (OrderObj) this.dataArr.get(i);
+            OrderObj order = (OrderObj) this.dataArr.get(i);
             // Only "stagging" (ignoring case); "stagging_valid" orders are not included.
-            if (emp.status.equalsIgnoreCase("stagging")) {
-                s_dataArr.add(emp);
+            if (order.status.equalsIgnoreCase("stagging")) {
+                s_dataArr.add(order);
             }
         }
         return s_dataArr;
@@ -1070,47 +1070,47 @@ public class OrderController extends AppController {
             Cursor cursor = aObject.getAll(db.getDb());
             dataArr.clear();
             while (cursor.moveToNext()) {
-                OrderObj emp = new OrderObj();
-                emp = (OrderObj) emp.fromStatement(cursor);
-                if (!dataArr.contains(emp)) {
-                    dataArr.add(emp);
+                OrderObj order = new OrderObj();
+                order = (OrderObj) order.fromStatement(cursor);
+                if (!dataArr.contains(order)) {
+                    dataArr.add(order);
                 }
                 // last_id is raised to the largest stored temp id so getNextOrderID continues
                 // after it. A non-numeric temp id here throws NumberFormatException.
-                if (emp.temp_id != null && !emp.temp_id.equalsIgnoreCase("")) {
-                    if (Integer.parseInt(emp.temp_id) > last_id) {
-                        last_id = Integer.parseInt(emp.temp_id);
+                if (order.temp_id != null && !order.temp_id.equalsIgnoreCase("")) {
+                    if (Integer.parseInt(order.temp_id) > last_id) {
+                        last_id = Integer.parseInt(order.temp_id);
                     }
                 }
             }
             cursor.close();
 
             for (int i = 0; i < dataArr.size(); i++) {
-                OrderObj emp = (OrderObj) dataArr.get(i);
+                OrderObj order = (OrderObj) dataArr.get(i);
                 // Items and modifiers are attached by getOrder_id(), the same key insertTemp and
                 // updateTemp write them under.
-                cursor = IGROAMObj.getDataByField(db.getDb(), "order_number", emp.getOrder_id(), "orderitem");
+                cursor = IGROAMObj.getDataByField(db.getDb(), "order_number", order.getOrder_id(), "orderitem");
                 while (cursor.moveToNext()) {
-                    OrderItemObj i_emp = new OrderItemObj();
-                    i_emp = (OrderItemObj) i_emp.fromStatement(cursor);
-                    emp.getItems().add(i_emp);
+                    OrderItemObj orderItem = new OrderItemObj();
+                    orderItem = (OrderItemObj) orderItem.fromStatement(cursor);
+                    order.getItems().add(orderItem);
                 }
                 cursor.close();
 
-                cursor = IGROAMObj.getDataByField(db.getDb(), "order_number", emp.getOrder_id(), ModifierItemObj.TBL);
+                cursor = IGROAMObj.getDataByField(db.getDb(), "order_number", order.getOrder_id(), ModifierItemObj.TBL);
 
                 while (cursor.moveToNext()) {
-                    ModifierItemObj i_emp = new ModifierItemObj();
-                    i_emp = (ModifierItemObj) i_emp.fromStatement(cursor);
-                    emp.getItems().add(i_emp);
+                    ModifierItemObj modifierItem = new ModifierItemObj();
+                    modifierItem = (ModifierItemObj) modifierItem.fromStatement(cursor);
+                    order.getItems().add(modifierItem);
                 }
                 cursor.close();
 
                 // If several payment rows match, the last one read wins.
-                cursor = emp.payment.getDataByField(db.getDb(), "ID", emp.payment.ID);
+                cursor = order.payment.getDataByField(db.getDb(), "ID", order.payment.ID);
                 while (cursor.moveToNext()) {
-                    emp.payment = new PaymentObj();
-                    emp.payment = (PaymentObj) emp.payment.fromStatement(cursor);
+                    order.payment = new PaymentObj();
+                    order.payment = (PaymentObj) order.payment.fromStatement(cursor);
                 }
                 cursor.close();
 

@@ -105,12 +105,12 @@ public class CheckTypeObj extends IGROAMObj {
 	 * @return
 	 */
 	public static CheckTypeObj fromNSDictionary(Hashtable<String, String> xmlData) {
-		CheckTypeObj emp = new CheckTypeObj();
+		CheckTypeObj checkType = new CheckTypeObj();
 		// Keys missing from the parsed map leave the matching field null.
-		emp.check_type_id = (String) xmlData.get("check-type-id");
-		emp.check_type_name = (String) xmlData.get("check-type-name");
+		checkType.check_type_id = (String) xmlData.get("check-type-id");
+		checkType.check_type_name = (String) xmlData.get("check-type-name");
 		
-		return emp;
+		return checkType;
 	}
 	
 

@@ -163,13 +163,13 @@ public class ChoiceGroupObj extends IGROAMObj {
 	 * @return
 	 */
 	public static ChoiceGroupObj fromNSDictionary(Attributes xmlData) {
-		ChoiceGroupObj emp = new ChoiceGroupObj();
+		ChoiceGroupObj choiceGroup = new ChoiceGroupObj();
 		// Only id, name and button-text come from the XML attributes. max_choice and min_choice
 		// stay 0 and screen_id stays null.
-		emp.choice_id = (String) xmlData.getValue("id");
-		emp.name = (String) xmlData.getValue("name");
-		emp.button_text= (String) xmlData.getValue("button-text");
-		return emp;
+		choiceGroup.choice_id = (String) xmlData.getValue("id");
+		choiceGroup.name = (String) xmlData.getValue("name");
+		choiceGroup.button_text= (String) xmlData.getValue("button-text");
+		return choiceGroup;
 	}
 
 	@Override

@@ -50,33 +50,33 @@ public class MenuObj extends IGROAMObj {
 	}
 
 	public MenuObj fromStatement(Cursor statement) {
-		MenuObj emp;
+		MenuObj menu;
 		try {
-			emp = new MenuObj();
+			menu = new MenuObj();
 
-			emp.profit_center_id = getSafeString(statement, 0);
-			emp.profit_center_description = getSafeString(statement, 1);
+			menu.profit_center_id = getSafeString(statement, 0);
+			menu.profit_center_description = getSafeString(statement, 1);
 
-			emp.meal_period_id = getSafeString(statement, 2);
-			emp.meal_period_name = getSafeString(statement, 3);
+			menu.meal_period_id = getSafeString(statement, 2);
+			menu.meal_period_name = getSafeString(statement, 3);
 
-			emp.screen_id = getSafeString(statement, 4);
-			emp.screen_name = getSafeString(statement, 5);
+			menu.screen_id = getSafeString(statement, 4);
+			menu.screen_name = getSafeString(statement, 5);
 
 			// Get choices groups
-			emp.choice_groups.clear();
+			menu.choice_groups.clear();
 			// choice_groups is kept as one comma-joined string in column 6, split back into a list
 			// here.
 			String choices_str = getSafeString(statement, 6);
 			String[] choices_arr = choices_str.split(",");
 			// Arrays.asList gives a fixed-size list, so its entries are copied into the growable
 			// choice_groups before empty ones are removed.
-			emp.choice_groups.addAll(Arrays.asList(choices_arr));
+			menu.choice_groups.addAll(Arrays.asList(choices_arr));
 			// idx moves on only when nothing is removed, because remove shifts the next entry into
 			// the same slot. "" splits to [""] and ends as an empty list; "a,,b" ends as [a, b].
-			for (int idx = 0; idx < emp.choice_groups.size(); ) {
-				if (emp.choice_groups.get(idx).length() == 0) {
-					emp.choice_groups.remove(idx);
+			for (int idx = 0; idx < menu.choice_groups.size(); ) {
+				if (menu.choice_groups.get(idx).length() == 0) {
+					menu.choice_groups.remove(idx);
 				} else {
 					idx++;
 				}
@@ -84,26 +84,26 @@ public class MenuObj extends IGROAMObj {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Any failure gives null rather than a partial object, so callers must check for null.
-			emp = null;
+			menu = null;
 		}
 
-		return emp;
+		return menu;
 	}
 
 	public static MenuObj fromNSDictionary(Attributes xmlData) {
 
-		MenuObj emp = new MenuObj();
+		MenuObj menu = new MenuObj();
 
-		emp.is_local_xml = false;
-		emp.profit_center_description = xmlData
+		menu.is_local_xml = false;
+		menu.profit_center_description = xmlData
 				.getValue("profit-center-description");
-		emp.profit_center_id = xmlData.getValue("profit-center-id");
-		emp.meal_period_id = xmlData.getValue("meal-period-id");
-		emp.meal_period_name = xmlData.getValue("meal-period-name");
-		emp.screen_id = xmlData.getValue("screen-id");
-		emp.screen_name = xmlData.getValue("screen-name");
+		menu.profit_center_id = xmlData.getValue("profit-center-id");
+		menu.meal_period_id = xmlData.getValue("meal-period-id");
+		menu.meal_period_name = xmlData.getValue("meal-period-name");
+		menu.screen_id = xmlData.getValue("screen-id");
+		menu.screen_name = xmlData.getValue("screen-name");
 
-		return emp;
+		return menu;
 	}
 
 	/**
@@ -111,33 +111,33 @@ public class MenuObj extends IGROAMObj {
 	 * background.
 	 */
 	public static MenuObj fromNSDictionaryHyde(Attributes xmlData) {
-		MenuObj emp = new MenuObj();
-		emp.is_local_xml = true;
+		MenuObj menu = new MenuObj();
+		menu.is_local_xml = true;
 
-		emp.profit_center_description = xmlData
+		menu.profit_center_description = xmlData
 				.getValue("profit-center-description");
-		emp.profit_center_id = xmlData.getValue("profit-center-id");
-		emp.meal_period_id = xmlData.getValue("meal-period-id");
-		emp.meal_period_name = xmlData.getValue("meal-period-name");
-		emp.screen_id = xmlData.getValue("screen-id");
+		menu.profit_center_id = xmlData.getValue("profit-center-id");
+		menu.meal_period_id = xmlData.getValue("meal-period-id");
+		menu.meal_period_name = xmlData.getValue("meal-period-name");
+		menu.screen_id = xmlData.getValue("screen-id");
 		// The first two characters of screen-name are dropped, so "AbDrinks" becomes "Drinks". A
 		// missing or shorter value throws here.
-		emp.screen_name = xmlData.getValue("screen-name").substring(2);
+		menu.screen_name = xmlData.getValue("screen-name").substring(2);
 
 		// Each grid value is set only when its attribute is present; otherwise the field keeps its
 		// prior value. Non-numeric text throws NumberFormatException, which is not caught here.
 		if (xmlData.getValue("row") != null)
-			emp.row = Integer.parseInt(xmlData.getValue("row"));
+			menu.row = Integer.parseInt(xmlData.getValue("row"));
 		if (xmlData.getValue("column") != null)
-			emp.column = Integer.parseInt(xmlData.getValue("column"));
+			menu.column = Integer.parseInt(xmlData.getValue("column"));
 		if (xmlData.getValue("spanx") != null)
-			emp.spanx = Integer.parseInt(xmlData.getValue("spanx"));
+			menu.spanx = Integer.parseInt(xmlData.getValue("spanx"));
 		if (xmlData.getValue("spany") != null)
-			emp.spany = Integer.parseInt(xmlData.getValue("spany"));
-		emp.background = xmlData.getValue("item-background");
-		emp.name = xmlData.getValue("screen-name").substring(2);
+			menu.spany = Integer.parseInt(xmlData.getValue("spany"));
+		menu.background = xmlData.getValue("item-background");
+		menu.name = xmlData.getValue("screen-name").substring(2);
 
-		return emp;
+		return menu;
 	}
 
 	public String createDeleteAllSQL() {

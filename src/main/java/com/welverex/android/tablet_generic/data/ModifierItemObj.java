@@ -141,14 +141,14 @@ public class ModifierItemObj extends IGROAMObj {
 	 */
 	public ModifierItemObj fromNSDictionary(Hashtable<String, String> xmlData) {
 
-		ModifierItemObj emp = new ModifierItemObj();
-		emp.modifier_id = xmlData.get("modifier-id");
-		emp.modifier_quantity = Integer.parseInt(xmlData
+		ModifierItemObj modifierItem = new ModifierItemObj();
+		modifierItem.modifier_id = xmlData.get("modifier-id");
+		modifierItem.modifier_quantity = Integer.parseInt(xmlData
 				.get("modifier-quantity"));
-		emp.modifier_kitchen_print_indicator = xmlData
+		modifierItem.modifier_kitchen_print_indicator = xmlData
 				.get("modifier-kitchen-print-indicator");
 
-		return emp;
+		return modifierItem;
 	}
 
 	public String createDeleteAllSQL() {

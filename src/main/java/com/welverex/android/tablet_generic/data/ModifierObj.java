@@ -69,12 +69,12 @@ public class ModifierObj extends IGROAMObj {
 	 */
 	public static ModifierObj fromNSDictionary(Attributes xmlData) {
 
-		ModifierObj emp = new ModifierObj();
-		emp.modifier_id = xmlData.getValue("id");
-		emp.modifier_description = xmlData.getValue("description");
-		emp.modifier_button_text = xmlData.getValue("button-text");
+		ModifierObj modifier = new ModifierObj();
+		modifier.modifier_id = xmlData.getValue("id");
+		modifier.modifier_description = xmlData.getValue("description");
+		modifier.modifier_button_text = xmlData.getValue("button-text");
 
-		return emp;
+		return modifier;
 	}
 
 	public String createDeleteAllSQL() {

@@ -228,13 +228,13 @@ public class OrderItemObj extends IGROAMObj {
      * special_instruction keep "".
      */
     public static OrderItemObj fromNSDictionary(Hashtable<String, String> xmlData) {
-        OrderItemObj emp = new OrderItemObj();
-        emp.item_kitchen_print_indicator = xmlData.get("item-kitchen-print-indicator");
-        emp.item_id = xmlData.get("item-id");
-        emp.item_price = Integer.parseInt(xmlData.get("item-price"));
-        emp.item_quantity = Integer.parseInt(xmlData.get("item-quantity"));
-        emp.seat_number = xmlData.get("seat-number");
-        return emp;
+        OrderItemObj orderItem = new OrderItemObj();
+        orderItem.item_kitchen_print_indicator = xmlData.get("item-kitchen-print-indicator");
+        orderItem.item_id = xmlData.get("item-id");
+        orderItem.item_price = Integer.parseInt(xmlData.get("item-price"));
+        orderItem.item_quantity = Integer.parseInt(xmlData.get("item-quantity"));
+        orderItem.seat_number = xmlData.get("seat-number");
+        return orderItem;
     }
 
     @Override

@@ -1071,25 +1071,25 @@ public class OrderObj extends IGROAMObj {
 	 */
 	public static OrderObj fromNSDictionary(Attributes xmlData) {
 		IGROAMApplication.log("++++++++++++++++++", "*******************************");
-		OrderObj emp = new OrderObj();
-		emp.order_id = xmlData.getValue("order-number");
-		emp.table = xmlData.getValue("table");
+		OrderObj order = new OrderObj();
+		order.order_id = xmlData.getValue("order-number");
+		order.table = xmlData.getValue("table");
 		if(xmlData.getValue("employee-id") != null)
-		emp.employee_id = xmlData.getValue("employee-id");
+		order.employee_id = xmlData.getValue("employee-id");
 		if(xmlData.getValue("amount") != null)
-		emp.amount = xmlData.getValue("amount");
+		order.amount = xmlData.getValue("amount");
 		if(xmlData.getValue("open-time") != null)
-		emp.open_time = xmlData.getValue("open-time");
+		order.open_time = xmlData.getValue("open-time");
 		if(xmlData.getValue("employee-name") != null)
-		emp.employee_name = xmlData.getValue("employee-name");
+		order.employee_name = xmlData.getValue("employee-name");
 		
 
-		IGROAMApplication.log("", "order_id=" + emp.order_id + " | table=" + emp.table + " | employee_id="
-				+ emp.employee_id + " | employee-name=" + xmlData.getValue("employee-name")
+		IGROAMApplication.log("", "order_id=" + order.order_id + " | table=" + order.table + " | employee_id="
+				+ order.employee_id + " | employee-name=" + xmlData.getValue("employee-name")
 				+" | open-time=" + xmlData.getValue("open-time") 
 				+" | amount=" + xmlData.getValue("amount"));
 
-		return emp;
+		return order;
 	}
 	
 	@Override

@@ -90,13 +90,13 @@ public class PaymentObj extends IGROAMObj {
      * method. reference_key, draft_text, display_text and ID remain null.
      */
     public static PaymentObj fromNSDictionary(Hashtable<String, String> xmlData) {
-        PaymentObj emp = new PaymentObj();
-        emp.tender_amount = Integer.parseInt(xmlData.get("tender-amount"));
-        emp.tender_id = xmlData.get("tender-id");
-        emp.tip_amount = Integer.parseInt(xmlData.get("tip-amount"));
-        emp.room_number = xmlData.get("room-number");
-        emp.additional_information = xmlData.get("additional-information");
-        return emp;
+        PaymentObj payment = new PaymentObj();
+        payment.tender_amount = Integer.parseInt(xmlData.get("tender-amount"));
+        payment.tender_id = xmlData.get("tender-id");
+        payment.tip_amount = Integer.parseInt(xmlData.get("tip-amount"));
+        payment.room_number = xmlData.get("room-number");
+        payment.additional_information = xmlData.get("additional-information");
+        return payment;
     }
 
     @Override

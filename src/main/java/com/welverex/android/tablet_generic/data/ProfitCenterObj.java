@@ -92,12 +92,12 @@ public class ProfitCenterObj extends IGROAMObj {
      * description may be null, and the indicator and button text stay null.
      */
     public static ProfitCenterObj fromNSDictionary(Attributes xmlData) {
-        ProfitCenterObj emp = new ProfitCenterObj();
+        ProfitCenterObj center = new ProfitCenterObj();
         String profitCenter = xmlData.getValue("profit-center-id");
         if(profitCenter==null) profitCenter = "";
-        emp.profitcenter_id = profitCenter;
-        emp.profitcenter_description = xmlData.getValue("profit-center-description");
-        return emp;
+        center.profitcenter_id = profitCenter;
+        center.profitcenter_description = xmlData.getValue("profit-center-description");
+        return center;
     }
 
     @Override

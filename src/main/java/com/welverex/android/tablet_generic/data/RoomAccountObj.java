@@ -80,12 +80,12 @@ public class RoomAccountObj extends IGROAMObj {
      * Nothing is parsed, so absent keys never throw; they simply leave the field null.
      */
     public static RoomAccountObj fromNSDictionary(Hashtable<String, String> xmlData) {
-        RoomAccountObj emp = new RoomAccountObj();
-        emp.room_number = xmlData.get("room-number");
-        emp.account_number = xmlData.get("account-number");
-        emp.guest_name = xmlData.get("guest-name");
-        emp.charge_allowed = xmlData.get("charge-allowed");
-        return emp;
+        RoomAccountObj roomAccount = new RoomAccountObj();
+        roomAccount.room_number = xmlData.get("room-number");
+        roomAccount.account_number = xmlData.get("account-number");
+        roomAccount.guest_name = xmlData.get("guest-name");
+        roomAccount.charge_allowed = xmlData.get("charge-allowed");
+        return roomAccount;
     }
 
     @Override

@@ -102,13 +102,13 @@ public class ScreenItemObj extends IGROAMObj
      */
     public static ScreenItemObj fromNSDictionary(Hashtable<String, String> xmlData)
     {
-        ScreenItemObj emp = new ScreenItemObj();
+        ScreenItemObj screenItem = new ScreenItemObj();
 
-        emp.item_id = xmlData.get("id");
-        emp.type = xmlData.get("type");
-        emp.button_text = xmlData.get("button-text");
+        screenItem.item_id = xmlData.get("id");
+        screenItem.type = xmlData.get("type");
+        screenItem.button_text = xmlData.get("button-text");
 
-        return emp;
+        return screenItem;
     }
 
     // create the sql to delete all

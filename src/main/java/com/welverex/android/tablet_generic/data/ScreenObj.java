@@ -88,13 +88,13 @@ public class ScreenObj extends IGROAMObj
      */
     public ScreenObj fromNSDictionary(Hashtable<String, String> xmlData)
     {
-        ScreenObj emp = new ScreenObj();
+        ScreenObj screen = new ScreenObj();
 
-        emp.screen_id = xmlData.get("id");
-        emp.button_text = xmlData.get("button-text");
-        emp.screen_name = xmlData.get("name");
+        screen.screen_id = xmlData.get("id");
+        screen.button_text = xmlData.get("button-text");
+        screen.screen_name = xmlData.get("name");
 
-        return emp;
+        return screen;
     }
 
     // create the sql to delete all

@@ -83,11 +83,11 @@ public class TableObj extends IGROAMObj
      */
     public static TableObj fromNSDictionary(Hashtable<String, String> xmlData)
     {
-        TableObj emp = new TableObj();
+        TableObj table = new TableObj();
 
-        emp.table_name = xmlData.get("table-name");
+        table.table_name = xmlData.get("table-name");
 
-        return emp;
+        return table;
     }
 
     // create the sql to delete all

@@ -98,16 +98,16 @@ public class TenderObj extends IGROAMObj
      */
     public TenderObj fromNSDictionary(Hashtable<String, String> xmlData)
     {
-        TenderObj emp = new TenderObj();
+        TenderObj tender = new TenderObj();
 
-        emp.tender_id = xmlData.get("tender-id");
-        emp.tender_description = xmlData.get("tender-description");
-        emp.tender_class = xmlData.get("tender-class");
-        emp.tender_button_text = xmlData.get("tender-button-text");
-        emp.over_payment = xmlData.get("over-payment");
-        emp.early_payment = xmlData.get("early-payment");
+        tender.tender_id = xmlData.get("tender-id");
+        tender.tender_description = xmlData.get("tender-description");
+        tender.tender_class = xmlData.get("tender-class");
+        tender.tender_button_text = xmlData.get("tender-button-text");
+        tender.over_payment = xmlData.get("over-payment");
+        tender.early_payment = xmlData.get("early-payment");
 
-        return emp;
+        return tender;
     }
 
     // create the sql to delete all

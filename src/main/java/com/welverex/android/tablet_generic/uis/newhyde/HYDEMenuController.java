@@ -148,8 +148,8 @@ public class HYDEMenuController extends AppController {
     public void sort() {
         Collections.sort(dataArr);
         for (int i = 0; i < dataArr.size(); i++) {
-            MenuObj emp = (MenuObj) dataArr.get(i);
-            Collections.sort(emp.menu_items);
+            MenuObj menu = (MenuObj) dataArr.get(i);
+            Collections.sort(menu.menu_items);
         }
     }
 
