@@ -35,7 +35,7 @@ import java.text.StringCharacterIterator;
 import java.util.Collection;
 
 public final class ViewUtils {
-	public static String valid_email = "Please input correct admin password";
+	public static String wrongPasswordMessage = "Please input correct admin password";
 
 	public interface OnTextSubmit {
 		/**
@@ -113,7 +113,7 @@ public final class ViewUtils {
 						String admin_passw = SessionController.getInstance().config.igroam_admin_password;
 						// The comparison ignores case.
 						if (!text.equalsIgnoreCase(admin_passw)) {
-							error = valid_email;
+							error = wrongPasswordMessage;
 						}
 					}
 					return error;
@@ -133,7 +133,7 @@ public final class ViewUtils {
 					);
 		}
 
-		public static void ashCashDrawerPass(Context context,
+		public static void askCashDrawerPass(Context context,
 				final View.OnClickListener yesListener) {
 			imm = showKeyPad(context);
 			OnTextSubmit dataListener = new OnTextSubmit() {
@@ -154,9 +154,9 @@ public final class ViewUtils {
 					if (text == null || text.length() == 0) {
 						error = "";
 					} else {
-						String admin_passw = PrefStore.getPREF_cashdrawer_password();
-						if (!text.equalsIgnoreCase(admin_passw)) {
-							error = valid_email;
+						String drawerPassword = PrefStore.getPREF_cashdrawer_password();
+						if (!text.equalsIgnoreCase(drawerPassword)) {
+							error = wrongPasswordMessage;
 						}
 					}
 					return error;

@@ -223,7 +223,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	public void askPassword() {
-		ViewUtils.ashCashDrawerPass(mainActivity, pass_yeslistener);
+		ViewUtils.askCashDrawerPass(mainActivity, pass_yeslistener);
 	}
 
 	public RecieptController(Activity mainACtivity) {
