@@ -383,7 +383,7 @@ public final class MiscUtils {
         return resultSoapString;
     }
 
-    private static boolean IsPort443() {
+    private static boolean isHttps() {
 		String URL = SessionController.getInstance().getFullURL();
 
         return URL.contains("https:");
@@ -391,14 +391,14 @@ public final class MiscUtils {
 
     public static String soap(String methodName, SoapObject request) {
 
-		if (IsPort443()) {
+		if (isHttps()) {
 	        return SubmitSSL(soapToXML(request), methodName + "Result");
 		} else {
-	        return SubmitPort80(soapToXML(request), methodName + "Result");
+	        return SubmitHttp(soapToXML(request), methodName + "Result");
 		}
     }
 	
-	public static String SubmitPort80(String Request, String FindTag)
+	public static String SubmitHttp(String Request, String FindTag)
 	{   
 		    HttpURLConnection con = null;
 
