@@ -700,7 +700,7 @@ public class OrderObj extends IGROAMObj {
 		return -1;
 	}
 	
-	public int isOnAddedOf(String modifier_id){
+	public int indexOfPendingModifier(String modifier_id){
 		ModifierObj mItem;
 		for(int idx=0; idx < this.pending_modifiers.size(); idx++){
 			mItem = (ModifierObj) this.pending_modifiers.get(idx);
@@ -713,7 +713,7 @@ public class OrderObj extends IGROAMObj {
 	 * Marks the order staged even when nothing was removed.
 	 */
 	public void removePendingModifier(String modifier_id){
-		int idx = this.isOnAddedOf(modifier_id);
+		int idx = this.indexOfPendingModifier(modifier_id);
 		if(idx > -1)
 			this.pending_modifiers.remove(idx);
 		this.isChange = true;

@@ -225,7 +225,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 	{
 		OrderObj order = orderCtrl.activeObj;
 		// Picking a modifier that is already pending toggles it off instead of adding it twice.
-		int idx = order.isOnAddedOf( modifier.modifier_id);
+		int idx = order.indexOfPendingModifier( modifier.modifier_id);
 		if( idx>=0)
 		{
 			order.removePendingModifier(modifier.modifier_id);
