@@ -148,7 +148,7 @@ public class OrderController extends AppController {
     /**
      * Also true when the active check has an empty display id.
      */
-    public boolean isNULL() {
+    public boolean hasNoActiveCheck() {
         if (activeObj == null) {
             return true;
         } else {

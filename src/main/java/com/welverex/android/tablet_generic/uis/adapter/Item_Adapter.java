@@ -723,7 +723,7 @@ public class Item_Adapter extends BaseAdapter{
 	 * visibility stays as the caller left it.
 	 */
 	public static void updateAddedScreenItemByCount(ItemViewHolder holder,ScreenItemObj sItemObj) {
-		if(orderCtrl.isNULL()){
+		if(orderCtrl.hasNoActiveCheck()){
 			holder.item_qty.setVisibility(View.GONE);
 		}else{
 			int count = OrderController.getInstance().activeObj.countItems(sItemObj.item_id);
