@@ -149,7 +149,7 @@ public class WaitScreen implements ResponseCallback {
 
     // closes the wait screen and offers a retry dialog on the main thread, which then owns the
     // dialog and the retry or temp check that its buttons start; the calling thread goes on
-    public void done1() {
+    public void doneOfferingRetry() {
         closeWaitScreen();
 
         IGROAMApplication.log(getClass().getSimpleName(), "done1    _context=" + _context);

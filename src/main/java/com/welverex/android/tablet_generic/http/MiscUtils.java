@@ -313,7 +313,7 @@ public final class MiscUtils {
 			if (pollTask != null){
 				stopTimer();
 				if (callback instanceof WaitScreen)
-					((WaitScreen)callback).done1();
+					((WaitScreen)callback).doneOfferingRetry();
 			}
 		} catch (Exception e) {
             e.printStackTrace();
