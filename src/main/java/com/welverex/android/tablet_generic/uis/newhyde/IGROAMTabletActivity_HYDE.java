@@ -166,7 +166,7 @@ public class IGROAMTabletActivity_HYDE extends IGROAMTabletActivity {
 		
 		// Menus and layoutItems must exist before click(), which lays out items and rebuilds the
 		// menu buttons.
-		showMenus(layoutMenus, DataUtil.getMenusYY(this));
+		showMenus(layoutMenus, DataUtil.getMenuViews(this));
 		if(MenuController.getInstance().getActiveMenu() != null)
 			NHMenuViewObject.click(MenuController.getInstance().getActiveMenu());
 		
@@ -290,7 +290,7 @@ public class IGROAMTabletActivity_HYDE extends IGROAMTabletActivity {
 	}
 	
 	public void refreshMenus(){
-		showMenus(layoutMenus, DataUtil.getMenusYY(IGROAMTabletActivity_HYDE.getInstance()));
+		showMenus(layoutMenus, DataUtil.getMenuViews(IGROAMTabletActivity_HYDE.getInstance()));
 		updateMenuFooter();
 	}
 	
