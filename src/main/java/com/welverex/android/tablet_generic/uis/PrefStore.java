@@ -174,9 +174,9 @@ public class PrefStore {
 	/**
 	 * Writes the signature flag that isSign reads.
 	 */
-	public static void setSign(Context ctx, boolean tender) {
+	public static void setSign(Context ctx, boolean signature) {
 		SharedPreferences.Editor editor =getSharedPreferences(ctx).edit();
-		editor.putBoolean(PREF_igroam_signature, tender);
+		editor.putBoolean(PREF_igroam_signature, signature);
 		editor.commit();
 	}
 	public static boolean isTip(Context ctx) {
@@ -322,10 +322,10 @@ public class PrefStore {
 	/**
 	 * The boolean is stored under the interactive key and mirrored to config.INTERACTIVE.
 	 */
-	public static void setInteractive(Context ctx, boolean room) {
-		SessionController.getInstance().config.INTERACTIVE=""+room;
+	public static void setInteractive(Context ctx, boolean interactive) {
+		SessionController.getInstance().config.INTERACTIVE=""+interactive;
 		SharedPreferences.Editor editor =getSharedPreferences(ctx).edit();
-		editor.putBoolean(PREF_igroam_interactive, room);
+		editor.putBoolean(PREF_igroam_interactive, interactive);
 		editor.commit();
 	}
 	public static void setCreditCard(Context ctx, boolean cc) {
