@@ -336,10 +336,10 @@ public class CommandManageHelper {
 	 * leading zero for a value below 0x10.
 	 */
 	public String getLRC(String strData) {
-		byte[] toCharArray = getByteArray(strData);
-		byte lrc = (byte) toCharArray[0];
-		for (int i = 1; i < toCharArray.length; i++)
-			lrc ^= toCharArray[i];
+		byte[] bytes = getByteArray(strData);
+		byte lrc = (byte) bytes[0];
+		for (int i = 1; i < bytes.length; i++)
+			lrc ^= bytes[i];
 		return String.format("%02x", lrc & 0xff);
 	}	
 	

@@ -399,12 +399,12 @@ public class CommandManageHelper {
 
 		int ret=0x00;
 
-		byte[] toCharArray = getByteArray(strData);
+		byte[] bytes = getByteArray(strData);
 
-		ret=(int)toCharArray[0];
+		ret=(int)bytes[0];
 
-		for (int i = 1; i < toCharArray.length; i++) {
-			ret = (int)toCharArray[i] ^ ret;
+		for (int i = 1; i < bytes.length; i++) {
+			ret = (int)bytes[i] ^ ret;
 		}
 
 		return String.format("%02x", ret&0x000000ff);
