@@ -87,7 +87,7 @@ public class IGROAMApplication extends Application {
     /**
      * The body is empty, so log calls anywhere in the app produce no output.
      */
-    public static void log(String prntStack, String message) {
+    public static void log(String tag, String message) {
     }
 
     /**
@@ -122,8 +122,8 @@ public class IGROAMApplication extends Application {
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxfile = new File(root, getFilename());
-            FileWriter writer = new FileWriter(gpxfile);
+            File logFile = new File(root, getFilename());
+            FileWriter writer = new FileWriter(logFile);
             writer.append(sBody);
             writer.flush();
             writer.close();

@@ -109,8 +109,8 @@ public class WaitScreen implements ResponseCallback {
         LayoutInflater factory = LayoutInflater.from(context);
         // Inflated with no parent because the builder's setView attaches it.
         final View view = factory.inflate(R.layout.alert_wating, null, false);
-        TextView mep2View = view.findViewById(R.id.text);
-        mep2View.setText(msg);
+        TextView messageView = view.findViewById(R.id.text);
+        messageView.setText(msg);
 
         AlertDialog alert = dlg.setView(view).create();
         alert.setTitle(title);

@@ -431,8 +431,8 @@ public final class ViewUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = LayoutInflater.from(context)
 				.inflate(R.layout.alert_view_ok, null, false);
-		TextView mep2View = (TextView) view.findViewById(R.id.text);
-		mep2View.setText(msg);
+		TextView messageView = (TextView) view.findViewById(R.id.text);
+		messageView.setText(msg);
 		AlertDialog dlg = builder.setView(view).create();
 		if(title!=null)
 			dlg.setTitle(title);
@@ -442,8 +442,8 @@ public final class ViewUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = LayoutInflater.from(context)
 				.inflate(R.layout.alert_view_ok, null, false);
-		TextView mep2View = (TextView) view.findViewById(R.id.text);
-		mep2View.setText(msg_id);
+		TextView messageView = (TextView) view.findViewById(R.id.text);
+		messageView.setText(msg_id);
 		AlertDialog dlg = builder.setView(view).create();
 		// Callers pass -1 to mean no title.
 		if(title_id>-1)

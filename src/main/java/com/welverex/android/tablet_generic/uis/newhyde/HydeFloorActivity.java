@@ -558,7 +558,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 		new Thread(run).start();
 	}
 
-	private Dialog dal;
+	private Dialog shownDialog;
 	protected ResponseCallback callback;
 
 	/**
@@ -566,7 +566,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 	 */
 	protected final DialogInterface.OnClickListener yeslistener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-			dal.dismiss();
+			shownDialog.dismiss();
 			if (SessionController.getInstance().loginUser.isSessionValid()) {
 				SessionController.getInstance().logout();
 				IGROAMApplication.getInstance().displayView(25);
