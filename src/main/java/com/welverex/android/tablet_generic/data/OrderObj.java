@@ -537,12 +537,12 @@ public class OrderObj extends IGROAMObj {
 	public ArrayList<Object> getModifierOfChoices(int orderitem_id, String choice_id){
 		ArrayList<Object> list = new ArrayList<Object>();
 		ModifierObj modi;
-		ModifierController choiceCtrl = ModifierController.getInstance();
+		ModifierController modCtrl = ModifierController.getInstance();
 		for(int idx=0; idx < this.items.size(); idx++){
 			Object obj = items.get(idx);
 			if(obj instanceof ModifierItemObj){
 				ModifierItemObj modi_item = (ModifierItemObj) this.items.get(idx);
-				modi = choiceCtrl.getItem(modi_item.modifier_id);
+				modi = modCtrl.getItem(modi_item.modifier_id);
 				if(modi_item.orderitem_id == orderitem_id){
 					if(modi.choicegroup_id.equalsIgnoreCase(choice_id))
 						list.add(modi_item);

@@ -63,10 +63,10 @@ public class ModQuantityController  extends Controller implements
 		buildContent();
 		ModifierController modCtrl= ModifierController.getInstance();
 		
-		ModifierObj aOrder = modCtrl.activeObj;
+		ModifierObj modifier = modCtrl.activeObj;
 		// The field starts with the current quantity of whichever object is active.
-		if (aOrder != null) {
-			qtyNumber.setText(String.format("%d", (aOrder.qty)));
+		if (modifier != null) {
+			qtyNumber.setText(String.format("%d", (modifier.qty)));
 		}else {
 			qtyNumber.setText(String.format("%d", (modCtrl.m_activeObj.modifier_quantity)));
 		}
@@ -75,10 +75,10 @@ public class ModQuantityController  extends Controller implements
 		choiceCtrl = ChoiceGroupController.getInstance();
 		// A negative addMore, or no active modifier, hides the help text. Otherwise the maximum
 		// shown is addMore + qty - 1; for example, addMore 3 and qty 2 give 4.
-		if (choiceCtrl.addMore < 0 || aOrder == null) {
+		if (choiceCtrl.addMore < 0 || modifier == null) {
 			txt_help.setVisibility(View.GONE);
 		}else{
-			txt_help.setText(String.format("You can max of %d",(choiceCtrl.addMore+aOrder.qty-1)));
+			txt_help.setText(String.format("You can max of %d",(choiceCtrl.addMore+modifier.qty-1)));
 		}
 	}
 	

@@ -235,9 +235,9 @@ public class HYDEMenuController extends AppController {
             ChoiceGroupController cController = ChoiceGroupController.getInstance();
             Collections.sort(cController.dataArr);
             for (int idx = 0; idx < cController.dataArr.size(); idx++) {
-                ChoiceGroupObj menu = (ChoiceGroupObj) cController.dataArr.get(idx);
-                if (menu.modifiers.size() > 0) {
-                    Collections.sort(menu.modifiers);
+                ChoiceGroupObj choiceGroup = (ChoiceGroupObj) cController.dataArr.get(idx);
+                if (choiceGroup.modifiers.size() > 0) {
+                    Collections.sort(choiceGroup.modifiers);
                 }
             }
         }
