@@ -178,7 +178,7 @@ public class SessionDeviceJobsTest {
         enter(settings, "igroam_password_max_failed", "3");
         assertEquals(2 * 60000L, dpm.getMaximumTimeToLock(admin));
         assertEquals(3, dpm.getMaximumFailedPasswordsForWipe(admin));
-        assertEquals(2, DeviceAdmin.getSamplePreferences(host.app).getInt(DeviceAdmin.PREF_SCREEN_TIMEOUT, 0));
+        assertEquals(2, DeviceAdmin.getAdminPreferences(host.app).getInt(DeviceAdmin.PREF_SCREEN_TIMEOUT, 0));
 
         tap(settings, "igroam_screen_pass");
         assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, shadowOf(settings).getNextStartedActivity().getAction());

@@ -54,7 +54,7 @@ public class DeviceAdmin {
 
 	DevicePolicyManager mDPM;
 	ActivityManager mAM;
-	ComponentName mDeviceAdminSample;
+	ComponentName mAdminComponent;
 	Activity mainActivity;
 
 	Button mEnableButton;
@@ -73,7 +73,7 @@ public class DeviceAdmin {
 		} 
 		else {
 
-			boolean active = mDPM.isAdminActive(mDeviceAdminSample);
+			boolean active = mDPM.isAdminActive(mAdminComponent);
 			if (active) {
 				mDPM.lockNow();
 			}
@@ -82,7 +82,7 @@ public class DeviceAdmin {
 	}
 	
 	public boolean isActive(){
-		return mDPM.isAdminActive(mDeviceAdminSample);
+		return mDPM.isAdminActive(mAdminComponent);
 	}
 
 	public DeviceAdmin(Activity activity) {
@@ -90,7 +90,7 @@ public class DeviceAdmin {
 		// Initialize Device Policy Manager service and our receiver class
 		mDPM = (DevicePolicyManager) mainActivity.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		mAM = (ActivityManager) mainActivity.getSystemService(Activity.ACTIVITY_SERVICE);
-		mDeviceAdminSample = new ComponentName(mainActivity,
+		mAdminComponent = new ComponentName(mainActivity,
 				HipOrderDeviceAdmin.class);
 	}
 
@@ -108,7 +108,7 @@ public class DeviceAdmin {
 			builder.show();
 		} else {
 
-			boolean active = mDPM.isAdminActive(mDeviceAdminSample);
+			boolean active = mDPM.isAdminActive(mAdminComponent);
 			if (active) {
 				mDPM.resetPassword("", DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
 			}else{
@@ -131,7 +131,7 @@ public class DeviceAdmin {
 		setPasswordQuality(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC);
 		setPasswordLength(4);
 		
-		SharedPreferences sp = getSamplePreferences(mainActivity);
+		SharedPreferences sp = getAdminPreferences(mainActivity);
 		int timeoutVal = sp.getInt(PREF_SCREEN_TIMEOUT,DEFAULT_MAX_TIMEOUT);
 		int maxFailedPw = sp.getInt(PREF_MAX_FAILED_PW,DEFAULT_MAX_FAILED);		
 		
@@ -144,15 +144,15 @@ public class DeviceAdmin {
 			builder.setPositiveButton("I admit defeat", null);
 			builder.show();
 		} else {
-			boolean active = mDPM.isAdminActive(mDeviceAdminSample);
+			boolean active = mDPM.isAdminActive(mAdminComponent);
 			if (active) {
 				// Minutes to milliseconds: 1000 * 5 * 60 = 300000.
 				long timeOut = 1000L * timeoutVal * 60L;
 				Log.i(this.getClass().getSimpleName(), "SET TIMEOUT: " + timeOut);
-				mDPM.setMaximumTimeToLock(mDeviceAdminSample, timeOut);
+				mDPM.setMaximumTimeToLock(mAdminComponent, timeOut);
 				// After this many failed unlocks the device is wiped. A value of 0 disables
 				// wiping.
-				mDPM.setMaximumFailedPasswordsForWipe(mDeviceAdminSample, maxFailedPw);
+				mDPM.setMaximumFailedPasswordsForWipe(mAdminComponent, maxFailedPw);
 			}
 		}
 	}
@@ -173,27 +173,27 @@ public class DeviceAdmin {
 	 * it reads the new values.
 	 */
 	public void updatePolicies() {
-		SharedPreferences sp = getSamplePreferences(mainActivity);
+		SharedPreferences sp = getAdminPreferences(mainActivity);
 
 		int passwordLength = DEFAULT_MIN_LENGTH;
 		int maxFailedPw = sp.getInt(PREF_MAX_FAILED_PW,DEFAULT_MAX_FAILED);
 
 		int timeoutVal = sp.getInt(PREF_SCREEN_TIMEOUT,DEFAULT_MAX_TIMEOUT);
 		
-		boolean active = mDPM.isAdminActive(mDeviceAdminSample);
+		boolean active = mDPM.isAdminActive(mAdminComponent);
 		if (active) {
 			long timeOut = 1000L * timeoutVal * 60L;
 			
-			mDPM.setMaximumTimeToLock(mDeviceAdminSample, timeOut);
+			mDPM.setMaximumTimeToLock(mAdminComponent, timeOut);
 			
 			IGROAMApplication.log(this.getClass().getSimpleName(), "SET PASS QUALITY: 0");
 			
 			// Quality 0 is PASSWORD_QUALITY_UNSPECIFIED. Quality and minimum length are always
 			// applied as 0 and DEFAULT_MIN_LENGTH; the stored quality and length keys are not read
 			// here.
-			mDPM.setPasswordQuality(mDeviceAdminSample, 0);
-			mDPM.setPasswordMinimumLength(mDeviceAdminSample, passwordLength);
-			mDPM.setMaximumFailedPasswordsForWipe(mDeviceAdminSample, maxFailedPw);
+			mDPM.setPasswordQuality(mAdminComponent, 0);
+			mDPM.setPasswordMinimumLength(mAdminComponent, passwordLength);
+			mDPM.setMaximumFailedPasswordsForWipe(mAdminComponent, maxFailedPw);
 		}
 	}
 
@@ -204,13 +204,13 @@ public class DeviceAdmin {
 	 * One private preferences file, named after the DeviceAdminReceiver class, holds every setting
 	 * in this class.
 	 */
-	public static SharedPreferences getSamplePreferences(Context context) {
+	public static SharedPreferences getAdminPreferences(Context context) {
 		return context.getSharedPreferences(DeviceAdminReceiver.class.getName(),
 				Context.MODE_PRIVATE);
 	}
 
 	void setPasswordQuality(int quality) {
-		SharedPreferences prefs = getSamplePreferences(mainActivity);
+		SharedPreferences prefs = getAdminPreferences(mainActivity);
 		prefs.edit().putInt(PREF_PASSWORD_QUALITY, quality).commit();
 		updatePolicies();
 	}
@@ -238,7 +238,7 @@ public class DeviceAdmin {
 					builder.setPositiveButton("BOOM!", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							boolean active = mDPM
-									.isAdminActive(mDeviceAdminSample);
+									.isAdminActive(mAdminComponent);
 							if (active) {
 								mDPM.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);
 							}
@@ -254,7 +254,7 @@ public class DeviceAdmin {
 	}
 
 	void setPasswordLength(int length) {
-		SharedPreferences prefs = getSamplePreferences(mainActivity);
+		SharedPreferences prefs = getAdminPreferences(mainActivity);
 		prefs.edit().putInt(PREF_PASSWORD_LENGTH, length).commit();
 		updatePolicies();
 	}
@@ -263,7 +263,7 @@ public class DeviceAdmin {
 	 * timeoutMinutes is stored as minutes; updatePolicies converts it to milliseconds.
 	 */
 	public void setScreenTimeout(int timeoutMinutes) {
-		SharedPreferences prefs = getSamplePreferences(mainActivity);
+		SharedPreferences prefs = getAdminPreferences(mainActivity);
 		prefs.edit().putInt(PREF_SCREEN_TIMEOUT, timeoutMinutes).commit();
 		updatePolicies();
 	}
@@ -274,7 +274,7 @@ public class DeviceAdmin {
 	 */
 	public void enable() {
 		Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mDeviceAdminSample);
+		intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mAdminComponent);
 		intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
 				mainActivity.getString(R.string.activity_sample_device_admin));
 
@@ -282,7 +282,7 @@ public class DeviceAdmin {
 	}
 
 	public void setMaxFailedPw(int maxCount) {
-		SharedPreferences prefs = getSamplePreferences(mainActivity);
+		SharedPreferences prefs = getAdminPreferences(mainActivity);
 		prefs.edit().putInt(PREF_MAX_FAILED_PW, maxCount).commit();
 		updatePolicies();
 	}
@@ -291,6 +291,6 @@ public class DeviceAdmin {
 	 * After removal, isActive returns false and every policy call here is skipped.
 	 */
 	public void disable() {
-		mDPM.removeActiveAdmin(mDeviceAdminSample);
+		mDPM.removeActiveAdmin(mAdminComponent);
 	}
 }

@@ -347,7 +347,7 @@ public class SettingsView extends PreferenceActivity implements Preference.OnPre
 	void updateControls() {
 		// The timeout and max-failed titles show the stored numbers, falling back to the
 		// DeviceAdmin defaults when no value is stored.
-		final SharedPreferences prefs = DeviceAdmin.getSamplePreferences(this);
+		final SharedPreferences prefs = DeviceAdmin.getAdminPreferences(this);
 
 		final int timeout = prefs.getInt(DeviceAdmin.PREF_SCREEN_TIMEOUT, DeviceAdmin.DEFAULT_MAX_TIMEOUT);
 		final int maxFailedPw = prefs.getInt(DeviceAdmin.PREF_MAX_FAILED_PW, DeviceAdmin.DEFAULT_MAX_FAILED);
