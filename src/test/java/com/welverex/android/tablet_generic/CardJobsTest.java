@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.device.CardReaderStandIn;
 
-/** Issue 8: credit card by swipe on the receipt screen of open check 1001 (28.15 due). */
+/** Credit card by swipe on the receipt screen of open check 1001 (28.15 due). */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
     static final String TRACK1 = "B4111111111111111^DOE/JOHN^2912101";

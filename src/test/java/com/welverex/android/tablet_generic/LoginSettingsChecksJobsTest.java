@@ -46,7 +46,7 @@ import java.util.List;
 
 import standin.server.StandInServer;
 
-/** Issue 5: log in, settings, the open-checks screen. */
+/** Log in, settings, the open-checks screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSettingsChecksJobsTest {
     @Rule

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Ordering jobs (issue 6) from the app's start, against the server stand-in. */
+/** Ordering jobs from the app's start, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingJobsTest {
     @Rule

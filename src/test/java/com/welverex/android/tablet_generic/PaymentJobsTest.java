@@ -50,7 +50,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.imageio.ImageIO;
 
-/** Issue 7: payments and the other jobs of the receipt screen, on open check 1001 (28.15 due). */
+/** Payments and the other jobs of the receipt screen, on open check 1001 (28.15 due). */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest {
     @Rule

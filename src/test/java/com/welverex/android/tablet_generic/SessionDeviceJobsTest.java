@@ -48,7 +48,7 @@ import java.io.File;
 
 import standin.host.ShadowWifiP2pPeers;
 
-/** Issue 9: log out, clean local files, device lock policy, screen on/off, Wi-Fi Direct screen. */
+/** Log out, clean local files, device lock policy, screen on/off, Wi-Fi Direct screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionDeviceJobsTest {
     @Rule
