@@ -280,12 +280,12 @@ public class CommandManageHelper {
 		String strBeforeCmd = "";
 		String strAfterCmd = "";
 		int LoopOne = 0;
-		LoopOne = (int) powerupLastPreCmd / iFactor;
+		LoopOne = powerupLastPreCmd / iFactor;
 		if (LoopOne > 0) {
 			for (int i = 0; i < LoopOne; i++)
 				strBeforeCmd += "KK";
 
-			LoopOne = (int) powerupLastFlwCmd / iFactor;
+			LoopOne = powerupLastFlwCmd / iFactor;
 			for (int i = 0; i < LoopOne; i++)
 				strAfterCmd += "KK";
 
@@ -306,12 +306,12 @@ public class CommandManageHelper {
 		String strBeforeCmd = "";
 		String strAfterCmd = "";
 		int LoopOne = 0;
-		LoopOne = (int) powerupLastPreCmd / iFactor;
+		LoopOne = powerupLastPreCmd / iFactor;
 		if (LoopOne > 0) {
 			for (int i = 0; i < LoopOne; i++)
 				strBeforeCmd += "KK";
 
-			LoopOne = (int) powerupLastFlwCmd / iFactor;
+			LoopOne = powerupLastFlwCmd / iFactor;
 			for (int i = 0; i < LoopOne; i++)
 				strAfterCmd += "KK";
 
@@ -337,7 +337,7 @@ public class CommandManageHelper {
 	 */
 	public String getLRC(String strData) {
 		byte[] bytes = getByteArray(strData);
-		byte lrc = (byte) bytes[0];
+		byte lrc = bytes[0];
 		for (int i = 1; i < bytes.length; i++)
 			lrc ^= bytes[i];
 		return String.format("%02x", lrc & 0xff);

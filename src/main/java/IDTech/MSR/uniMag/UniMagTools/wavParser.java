@@ -65,8 +65,8 @@ public class wavParser
 		int preAmbleUnitLengthInBit = 10;
 		// Integer division: 48000/9600 gives 5 samples per bit and 50 per 10-bit unit, while 44100
 		// would give 4 and 45.
-		int samplePerBit = (int) (sampleRate / baudRate);
-		int BitsSamples = (int) (sampleRate * preAmbleUnitLengthInBit / baudRate);
+		int samplePerBit = sampleRate / baudRate;
+		int BitsSamples = sampleRate * preAmbleUnitLengthInBit / baudRate;
 		
 		double correlationThresh = 1;
 

@@ -98,7 +98,7 @@ public class ResponseReceiverTwo extends CommandWorker {
 
 		readBufferSize = configParameter.getReadBufferSize();
 		// The pool is sized from half the read limit, 80 / 2 = 40, with readBufferSize per entry.
-		byteArrayPool = new ByteArrayPool((int) NUMBER_OF_READ / 2,
+		byteArrayPool = new ByteArrayPool(NUMBER_OF_READ / 2,
 				readBufferSize);
 
 	}

@@ -119,7 +119,7 @@ public class OrderController extends AppController {
      */
     public void cancelAll(ArrayList<OrderObj> orders) {
         for (int i = 0; i < orders.size(); i++) {
-            OrderObj tempOdr = (OrderObj) orders.get(i);
+            OrderObj tempOdr = orders.get(i);
             deleteTempCheck(tempOdr);
         }
     }
@@ -831,7 +831,7 @@ public class OrderController extends AppController {
     public int getNextOrderID() {
         if (last_id == 0){
             for (int i = 0; i < dataArr.size(); i++) {
-                IGROAMObj item = (IGROAMObj) dataArr.get(i);
+                IGROAMObj item = dataArr.get(i);
                 if (item instanceof OrderObj) {
                     try{
                         if(((OrderObj)item).temp_id.length()>0){
@@ -1071,7 +1071,7 @@ public class OrderController extends AppController {
             dataArr.clear();
             while (cursor.moveToNext()) {
                 OrderObj order = new OrderObj();
-                order = (OrderObj) order.fromStatement(cursor);
+                order = order.fromStatement(cursor);
                 if (!dataArr.contains(order)) {
                     dataArr.add(order);
                 }
@@ -1092,7 +1092,7 @@ public class OrderController extends AppController {
                 cursor = IGROAMObj.getDataByField(db.getDb(), "order_number", order.getOrder_id(), "orderitem");
                 while (cursor.moveToNext()) {
                     OrderItemObj orderItem = new OrderItemObj();
-                    orderItem = (OrderItemObj) orderItem.fromStatement(cursor);
+                    orderItem = orderItem.fromStatement(cursor);
                     order.getItems().add(orderItem);
                 }
                 cursor.close();
@@ -1101,7 +1101,7 @@ public class OrderController extends AppController {
 
                 while (cursor.moveToNext()) {
                     ModifierItemObj modifierItem = new ModifierItemObj();
-                    modifierItem = (ModifierItemObj) modifierItem.fromStatement(cursor);
+                    modifierItem = modifierItem.fromStatement(cursor);
                     order.getItems().add(modifierItem);
                 }
                 cursor.close();
@@ -1110,7 +1110,7 @@ public class OrderController extends AppController {
                 cursor = order.payment.getDataByField(db.getDb(), "ID", order.payment.ID);
                 while (cursor.moveToNext()) {
                     order.payment = new PaymentObj();
-                    order.payment = (PaymentObj) order.payment.fromStatement(cursor);
+                    order.payment = order.payment.fromStatement(cursor);
                 }
                 cursor.close();
 

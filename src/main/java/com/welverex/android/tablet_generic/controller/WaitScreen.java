@@ -37,7 +37,7 @@ public class WaitScreen implements ResponseCallback {
             if (_context instanceof IGROAMActivity) {
                 IGROAMActivity act = (IGROAMActivity) _context;
                 if (act.controller instanceof Controller) {
-                    Controller ctrl = (Controller) act.controller;
+                    Controller ctrl = act.controller;
                     ctrl.retry();
                 }
             }

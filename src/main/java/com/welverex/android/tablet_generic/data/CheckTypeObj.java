@@ -107,8 +107,8 @@ public class CheckTypeObj extends IGROAMObj {
 	public static CheckTypeObj fromNSDictionary(Hashtable<String, String> xmlData) {
 		CheckTypeObj checkType = new CheckTypeObj();
 		// Keys missing from the parsed map leave the matching field null.
-		checkType.check_type_id = (String) xmlData.get("check-type-id");
-		checkType.check_type_name = (String) xmlData.get("check-type-name");
+		checkType.check_type_id = xmlData.get("check-type-id");
+		checkType.check_type_name = xmlData.get("check-type-name");
 		
 		return checkType;
 	}

@@ -166,9 +166,9 @@ public class ChoiceGroupObj extends IGROAMObj {
 		ChoiceGroupObj choiceGroup = new ChoiceGroupObj();
 		// Only id, name and button-text come from the XML attributes. max_choice and min_choice
 		// stay 0 and screen_id stays null.
-		choiceGroup.choice_id = (String) xmlData.getValue("id");
-		choiceGroup.name = (String) xmlData.getValue("name");
-		choiceGroup.button_text= (String) xmlData.getValue("button-text");
+		choiceGroup.choice_id = xmlData.getValue("id");
+		choiceGroup.name = xmlData.getValue("name");
+		choiceGroup.button_text= xmlData.getValue("button-text");
 		return choiceGroup;
 	}
 

@@ -985,7 +985,7 @@ public class OrderObj extends IGROAMObj {
 		
 		OrderItemObj copy = null;
 		for(int i = 0; i <  items.size(); i++){
-			IGROAMObj item = (IGROAMObj) items.get(i);
+			IGROAMObj item = items.get(i);
 			if(item instanceof OrderItemObj){
 				copy = (OrderItemObj) item;
 				break;
@@ -1009,7 +1009,7 @@ public class OrderObj extends IGROAMObj {
 			ArrayList<ModifierItemObj> mods = new ArrayList<ModifierItemObj>();
 			if(copy != null){
 				for(int i = 0; i < items.size(); i++){
-					item = (IGROAMObj) items.get(i);
+					item = items.get(i);
 					if(item instanceof ModifierItemObj){
 						ModifierItemObj mo_copy = (ModifierItemObj) item;
 						if(mo_copy.orderitem_id == copy.orderitem_id)

@@ -42,10 +42,10 @@ public class SectionObj extends IGROAMObj
 
         sect.name = xmlData.getValue("name");
         sect.background = xmlData.getValue("background");
-        sect.x1 = (int)Integer.parseInt(xmlData.getValue("x1"));
-        sect.x2 = (int)Integer.parseInt(xmlData.getValue("x2"));
-        sect.y1 = (int)Integer.parseInt(xmlData.getValue("y1"));
-        sect.y2 = (int)Integer.parseInt(xmlData.getValue("y2"));
+        sect.x1 = Integer.parseInt(xmlData.getValue("x1"));
+        sect.x2 = Integer.parseInt(xmlData.getValue("x2"));
+        sect.y1 = Integer.parseInt(xmlData.getValue("y1"));
+        sect.y2 = Integer.parseInt(xmlData.getValue("y2"));
 
         return sect;
     }

@@ -33,11 +33,11 @@ public class SectionRowObj extends IGROAMObj
         SectionRowObj row = new SectionRowObj();
 
         row.name = xmlData.getValue("name");
-        row.seatQty = (int)Integer.parseInt(xmlData.getValue("seat-qty"));
-        row.rowy = (int)Integer.parseInt(xmlData.getValue("rowy"));
-        row.columnx = (int)Integer.parseInt(xmlData.getValue("columnx"));
-        row.spanx = (int)Integer.parseInt(xmlData.getValue("spanx"));
-        row.spany = (int)Integer.parseInt(xmlData.getValue("spany"));
+        row.seatQty = Integer.parseInt(xmlData.getValue("seat-qty"));
+        row.rowy = Integer.parseInt(xmlData.getValue("rowy"));
+        row.columnx = Integer.parseInt(xmlData.getValue("columnx"));
+        row.spanx = Integer.parseInt(xmlData.getValue("spanx"));
+        row.spany = Integer.parseInt(xmlData.getValue("spany"));
 
         return row;
     }

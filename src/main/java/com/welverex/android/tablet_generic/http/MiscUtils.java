@@ -498,7 +498,7 @@ public final class MiscUtils {
 					 try
 					 {	
 						 con = (HttpsURLConnection) myurl.openConnection();
-						 HttpsURLConnection con1 = (HttpsURLConnection) con;
+						 HttpsURLConnection con1 = con;
 						 con1.setHostnameVerifier(DO_NOT_VERIFY);
 						 con = con1;
 						 con.setRequestMethod("POST"); //Set method POST

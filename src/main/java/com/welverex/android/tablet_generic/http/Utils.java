@@ -242,7 +242,7 @@ public static boolean email_us(Context context, String subject, String emailTo, 
 		final String[] result = new String[nodes.size()];
 		if (nodes.size() > 0) {
 			for (int loop = 0; loop < nodes.size(); loop++) {
-				final String value = (String) nodes.elementAt(loop);
+				final String value = nodes.elementAt(loop);
 				if ((null != value) && (value.trim().length() > 0)) {
 					result[loop] = value.trim();
 				}
@@ -277,7 +277,7 @@ public static boolean email_us(Context context, String subject, String emailTo, 
 		final String[] result = new String[nodes.size()];
 		if (nodes.size() > 0) {
 			for (int loop = 0; loop < nodes.size(); loop++) {
-				final String value = (String) nodes.elementAt(loop);
+				final String value = nodes.elementAt(loop);
 				if ((null != value) && (value.trim().length() > 0)) {
 					result[loop] = value.trim();
 				}
@@ -308,7 +308,7 @@ public static boolean email_us(Context context, String subject, String emailTo, 
 		final String[] result = new String[nodes.size()];
 		if (nodes.size() > 0) {
 			for (int loop = 0; loop < nodes.size(); loop++) {
-				final String value = (String) nodes.elementAt(loop);
+				final String value = nodes.elementAt(loop);
 				result[loop] = value.trim();
 			}
 		}

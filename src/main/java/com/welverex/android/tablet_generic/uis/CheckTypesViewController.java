@@ -166,7 +166,7 @@ public class CheckTypesViewController extends Controller implements
 	}
 
 	private void buildViewPager() {
-		LayoutInflater factory = (LayoutInflater) LayoutInflater
+		LayoutInflater factory = LayoutInflater
 				.from(mainActivity);
 		viewCheckType = factory.inflate(R.layout.a_check_type, null);
 		viewTablePeople = factory.inflate(R.layout.a_people_table, null);
@@ -365,7 +365,7 @@ public class CheckTypesViewController extends Controller implements
 		OrderController.getInstance().addTemp();
 		
 		try {
-			((CheckTypesViewController) CheckTypesViewController.getInstance())
+			CheckTypesViewController.getInstance()
 					.dismissAllDialog();
 		} catch (Exception ex) {
 		}

@@ -297,7 +297,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 			txtTotal.setVisibility(View.VISIBLE);
 			// The amount is divided by 100 before formatting, e.g. 1250 shows as 12.50. A zero
 			// amount hides the total line.
-			txtTotal.setText("TOTAL: "+ViewUtils.getNumberFormater().format(((double)amount)/100d));
+			txtTotal.setText("TOTAL: "+ViewUtils.getNumberFormater().format(amount/100d));
 		}
 	}
 

@@ -94,7 +94,7 @@ public class TipViewController extends Controller implements android.view.View.O
 		// tip_amount is in cents: 250 is shown as "2.50".
 		if(orderCrtl.activeObj.payment.tip_amount > 0)
 		{
-			changeValue(tipNumber, (float) (orderCrtl.activeObj.payment.tip_amount / 100.0f));
+			changeValue(tipNumber, orderCrtl.activeObj.payment.tip_amount / 100.0f);
 		}
 		else{
 			tipNumber.setText("");

@@ -155,7 +155,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 				// removal.
 				if (mainActivity instanceof OpenChecksActivity)
 				{
-					((OpenChecksActivity) OpenChecksActivity.getInstance()).refreshSaveEditButton();
+					OpenChecksActivity.getInstance().refreshSaveEditButton();
 				}
 			} 
 		}
@@ -297,13 +297,13 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		public static ViewCheckControllor getInstance(){return instance;}
 		public void saveDone()
 		{
-			((IGROAMApplication)IGROAMApplication.getInstance()).displayView(1002);
+			IGROAMApplication.getInstance().displayView(1002);
 		} 
 		
 			public void changeQty(View sender)
 			{
 				menuCtrl.setActiveOrderItemObj(selectItem);
-			    ((IGROAMApplication)IGROAMApplication.getInstance()).displayView(36);
+			    IGROAMApplication.getInstance().displayView(36);
 			}
 			
 			public void askDiscard()
@@ -402,7 +402,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 			adapter.notifyDataSetChanged();
 			if (mainActivity instanceof OpenChecksActivity)
 			{
-				((OpenChecksActivity) OpenChecksActivity.getInstance()).refreshSaveEditButton();
+				OpenChecksActivity.getInstance().refreshSaveEditButton();
 			}
 			
 			displayHeaderOrderInfor(orderCtrl.activeObj);
@@ -446,14 +446,14 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		public void refresh(){
 			// Redraws only while the tablet activity shows check details. Exceptions are logged
 			// and swallowed, so a failed redraw does not stop the caller.
-			if (orderCtrl.activeObj!=null && ((IGROAMTabletActivity)IGROAMTabletActivity.getInstance()).isViewCheckDetails()){
+			if (orderCtrl.activeObj!=null && IGROAMTabletActivity.getInstance().isViewCheckDetails()){
 				try{
 			
 				adapter.notifyDataSetChanged();
 				displayHeaderOrderInfor(orderCtrl.activeObj);
 				if (mainActivity instanceof OpenChecksActivity)
 				{
-					((OpenChecksActivity) OpenChecksActivity.getInstance()).refreshSaveEditButton();
+					OpenChecksActivity.getInstance().refreshSaveEditButton();
 				}
 			}catch(Exception e){
 				
@@ -480,12 +480,12 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		{
 			if (type_alert==21)
 			{
-				((IGROAMApplication)IGROAMApplication.getInstance()).displayView(28);
+				IGROAMApplication.getInstance().displayView(28);
 			}
 			if (type_alert==31&& buttonIndex==1)
 			{
 				orderCtrl.deleteTempCheck(orderCtrl.activeObj);  
-				((IGROAMApplication)IGROAMApplication.getInstance()).displayView(21); 
+				IGROAMApplication.getInstance().displayView(21); 
 			}
 			if (type_alert==15)  
 			{
@@ -494,7 +494,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 				}
 				if (buttonIndex==0)
 				{
-					((IGROAMApplication)IGROAMApplication.getInstance()).displayView(16);
+					IGROAMApplication.getInstance().displayView(16);
 				}
 			} 
 			// The 22 and 29 checks come before the 28 and 23 blocks, which reassign type_alert to
@@ -563,15 +563,15 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 			closeWaitingCallback();
 			if (orderCtrl.activeObj.isHaveChange())
 			{
-				((IGROAMApplication)IGROAMApplication.getInstance()).displayView(21);
+				IGROAMApplication.getInstance().displayView(21);
 			}else{
-				((IGROAMApplication)IGROAMApplication.getInstance()).displayView(21);
+				IGROAMApplication.getInstance().displayView(21);
 			}
 		}
 		public void preAuth(){
 			// Clears the previous room search before the room view opens.
 			RoomAccountController.getInstance().searchRoom = "";
-			((IGROAMApplication)IGROAMApplication.getInstance()).displayView(27);
+			IGROAMApplication.getInstance().displayView(27);
 		}
 		private void closeWaitingCallback(){
 			if (callback!=null){
@@ -581,7 +581,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		
 		public void viewMenus(){
 			closeWaitingCallback();
-			((IGROAMApplication)IGROAMApplication.getInstance()).displayView(28);
+			IGROAMApplication.getInstance().displayView(28);
 		}
 		
 		public void showItemLongPressMenus(View view, OrderItemObj orderItem){

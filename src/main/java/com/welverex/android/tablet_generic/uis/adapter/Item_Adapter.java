@@ -88,7 +88,7 @@ public class Item_Adapter extends BaseAdapter{
 	 * give -1 rather than throwing; a negative position still throws.
 	 */
 	public long getItemId(int position) {
-		return position < list.size() ? ( ((IGROAMObj)list.get(position))).hashCode() : -1;
+		return position < list.size() ? list.get(position).hashCode() : -1;
 	}
 
 	/**

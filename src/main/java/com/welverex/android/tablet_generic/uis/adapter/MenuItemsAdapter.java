@@ -59,7 +59,7 @@ public class MenuItemsAdapter extends ClickableListAdapter {
 			}
 		});
 		
-		return (ViewHolder) mvh;
+		return mvh;
 			
 	}
 

@@ -139,7 +139,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 	private ATableObj getTableByName(String tableName) {
 		ATableObj tempObj = null;
 		for (int indx = 0; indx < listTable.size(); indx++) {
-			tempObj = (ATableObj) listTable.get(indx);
+			tempObj = listTable.get(indx);
 			if (tempObj.tableName.equalsIgnoreCase(tableName))
 				break;
 		}
@@ -242,8 +242,8 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 		// Buttons follow HashMap iteration order, not the order the keys were put in.
 		Iterator<String> keys = map.keySet().iterator();
 		while (keys.hasNext()) {
-			String keyTableName = (String) keys.next();
-			int[] xy = (int[]) map.get(keyTableName);
+			String keyTableName = keys.next();
+			int[] xy = map.get(keyTableName);
 			ATableObj tableObj = new ATableObj();
 			// Strips the two-character "t_" prefix, so "t_21A" becomes "21A".
 			tableObj.tableName = keyTableName.substring(2);

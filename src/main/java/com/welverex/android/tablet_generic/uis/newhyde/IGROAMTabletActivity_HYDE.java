@@ -383,7 +383,7 @@ public class IGROAMTabletActivity_HYDE extends IGROAMTabletActivity {
 			NHMenuViewObject obj = listObj.get(jj);
 			if(obj.igrObj.column >0 && obj.igrObj.row>0){
 			  IGROAMApplication.log(getClass().getSimpleName(), "PUT OBJECT: "+jj);
-		      putObject(layout, obj, obj.igrObj.column, obj.igrObj.row,  ((MenuObj)obj.igrObj).spanx, ((MenuObj)obj.igrObj).spany);
+		      putObject(layout, obj, obj.igrObj.column, obj.igrObj.row,  obj.igrObj.spanx, obj.igrObj.spany);
 			} 
 		}
 		layout.refreshDrawableState();

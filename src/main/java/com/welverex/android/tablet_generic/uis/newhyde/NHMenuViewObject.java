@@ -63,7 +63,7 @@ public class NHMenuViewObject extends Button {
 	}
 	
 	public static void click(MenuObj igrObj){
-		MenuObj menu = (MenuObj) igrObj;
+		MenuObj menu = igrObj;
 		IGROAMApplication.log("", "You clicked me:"+menu.screen_id);
 		
 		// MenuController must know the menu before showScreenItem resolves it. The HYDE active

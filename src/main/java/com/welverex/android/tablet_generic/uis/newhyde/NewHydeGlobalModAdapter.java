@@ -83,7 +83,7 @@ public class NewHydeGlobalModAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 			    IGROAMApplication.log("",
-                        "You clicked global mods:"+((ModifierObj)mObj).name);
+                        "You clicked global mods:"+mObj.name);
 			    // Taps do nothing unless a check is active.
 			    if (!IGROAMTabletActivity_HYDE.getInstance().isActiveCheck()) {
 			        return;
