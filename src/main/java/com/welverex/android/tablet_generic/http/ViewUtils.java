@@ -186,8 +186,8 @@ public final class ViewUtils {
 			private final Dialog dlg;
 
 			public AlertDlgListener(OnTextSubmit listener, Dialog dlg) {
-				edit = (EditText) dlg.findViewById(R.id.texteditText);
-				errorText = (TextView) dlg.findViewById(R.id.texteditErrorMsg);
+				edit = dlg.findViewById(R.id.texteditText);
+				errorText = dlg.findViewById(R.id.texteditErrorMsg);
 				this.listener = listener;
 				this.dlg = dlg;
 
@@ -287,7 +287,7 @@ public final class ViewUtils {
 			// calls fail.
 			dlg.setContentView(R.layout.enter_emails);
 
-			EditText texteditText = (EditText) dlg.findViewById(R.id.texteditText);
+			EditText texteditText = dlg.findViewById(R.id.texteditText);
 			texteditText.setInputType(2);
 			// Masks typed characters as a password field does.
 			texteditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -431,7 +431,7 @@ public final class ViewUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = LayoutInflater.from(context)
 				.inflate(R.layout.alert_view_ok, null, false);
-		TextView messageView = (TextView) view.findViewById(R.id.text);
+		TextView messageView = view.findViewById(R.id.text);
 		messageView.setText(msg);
 		AlertDialog dlg = builder.setView(view).create();
 		if(title!=null)
@@ -442,7 +442,7 @@ public final class ViewUtils {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		View view = LayoutInflater.from(context)
 				.inflate(R.layout.alert_view_ok, null, false);
-		TextView messageView = (TextView) view.findViewById(R.id.text);
+		TextView messageView = view.findViewById(R.id.text);
 		messageView.setText(msg_id);
 		AlertDialog dlg = builder.setView(view).create();
 		// Callers pass -1 to mean no title.

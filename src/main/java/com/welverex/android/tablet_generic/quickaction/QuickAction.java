@@ -29,7 +29,7 @@ public class QuickAction {
 	public QuickAction(Context context) {
 		inflater = LayoutInflater.from(context);
 		View root = inflater.inflate(R.layout.quickaction, null);
-		tracks = (ViewGroup) root.findViewById(R.id.tracks);
+		tracks = root.findViewById(R.id.tracks);
 		// Focusable, so a touch outside or BACK closes it.
 		window = new PopupWindow(root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 	}
@@ -37,7 +37,7 @@ public class QuickAction {
 	public void addActionItem(ActionItem item) {
 		final int pos = tracks.getChildCount();
 		View row = inflater.inflate(R.layout.action_item, tracks, false);
-		ImageView icon = (ImageView) row.findViewById(R.id.iv_icon);
+		ImageView icon = row.findViewById(R.id.iv_icon);
 		icon.setImageDrawable(item.getIcon());
 		icon.setVisibility(item.getIcon() != null ? View.VISIBLE : View.GONE);
 		((TextView) row.findViewById(R.id.tv_title)).setText(item.getTitle());

@@ -66,7 +66,7 @@ public class CategoriesController extends Controller implements View.OnClickList
 
 	@Override
 	protected void buildContent() {
-		gridCategories = (GridView) mainActivity
+		gridCategories = mainActivity
 				.findViewById(R.id.gridItemCatagories);
 		IGROAMApplication.log("ScreenViewController::buildContent", "mainCtrl="+mainCtrl);
 		adapter = new CategoryAdapter(mainActivity,

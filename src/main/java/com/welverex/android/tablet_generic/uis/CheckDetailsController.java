@@ -91,7 +91,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 		menuCtrl = MenuItemController.getInstance();
 		srcCtrl = MenuController.getInstance();
 		sess = SessionController.getInstance();
-		listExpandView = (ExpandableListView) activity.findViewById(R.id.list_ItemChecks);
+		listExpandView = activity.findViewById(R.id.list_ItemChecks);
         listExpandView.setVisibility(View.VISIBLE);
         try {
 			// A failure here is only printed, and the list keeps whatever adapter it had before.
@@ -126,7 +126,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	 */
 	public void displayHeaderOrderInfor(OrderObj orderObj){
     	if(orderObj == null || orderObj.status.equalsIgnoreCase("closed")){
-    		listExpandView = (ExpandableListView) mainActivity.findViewById(R.id.list_ItemChecks);
+    		listExpandView = mainActivity.findViewById(R.id.list_ItemChecks);
         	adapter =  new OrderedItem_Expandable_Adapter(mainActivity, new ArrayList<IGROAMObj>());
         	listExpandView.setAdapter(adapter);	
     	}
@@ -708,7 +708,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 		AlertDialog dlg = builder.setMessage(questionResId).create();
 		dlg.setView(optionView);
 
-		GridView gridModifier = (GridView) optionView.findViewById(R.id.gridModifier);
+		GridView gridModifier = optionView.findViewById(R.id.gridModifier);
 		gridModifier.setVisibility(View.VISIBLE);
 		ItemObj itemObjXX = menuCtrl.getItem(itemObj.item_id);
 		// Every modifier must be an IGROAMObj, or convertFromObject throws ClassCastException.

@@ -114,16 +114,16 @@ public class CheckListController extends Controller implements View.OnClickListe
 
 		// first get references to the interesting bits of this view
 		
-		btnPushAll = (ImageButton) mainActivity.findViewById(R.id.buttonPushAll);
-		btnRefresh = (ImageButton) mainActivity.findViewById(R.id.buttonRefresh);
-		txtPushAll = (TextView) mainActivity.findViewById(R.id.textPushAll);
-		textviewCheckID = (TextView) mainActivity.findViewById(R.id.textView_CheckID);
-		textviewCheckTotal = (TextView) mainActivity.findViewById(R.id.textView_CheckTotal);
+		btnPushAll = mainActivity.findViewById(R.id.buttonPushAll);
+		btnRefresh = mainActivity.findViewById(R.id.buttonRefresh);
+		txtPushAll = mainActivity.findViewById(R.id.textPushAll);
+		textviewCheckID = mainActivity.findViewById(R.id.textView_CheckID);
+		textviewCheckTotal = mainActivity.findViewById(R.id.textView_CheckTotal);
 		btnPushAll.setOnClickListener(this);
 		btnRefresh.setOnClickListener(this);
 		txtPushAll.setOnClickListener(this);
         
-        listView = (ListView) mainActivity.findViewById(R.id.open_checks_list);
+        listView = mainActivity.findViewById(R.id.open_checks_list);
         // With no active check, or a closed one, the details pane is told to redraw its header
         // from that check.
         if(orderCtrl.activeObj==null||orderCtrl.activeObj.status.equalsIgnoreCase("closed"))

@@ -155,8 +155,8 @@ public class CheckTypesViewController extends Controller implements
 
 	@Override
 	protected void buildContent() {
-		nextButton = (Button) viewCheckType.findViewById(R.id.button_Next);
-		backButton = (Button) viewCheckType.findViewById(R.id.button_Back);
+		nextButton = viewCheckType.findViewById(R.id.button_Next);
+		backButton = viewCheckType.findViewById(R.id.button_Back);
 
 		nextButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class CheckTypesViewController extends Controller implements
 				.from(mainActivity);
 		viewCheckType = factory.inflate(R.layout.a_check_type, null);
 		viewTablePeople = factory.inflate(R.layout.a_people_table, null);
-		gridCheckType = (GridView) viewCheckType
+		gridCheckType = viewCheckType
 				.findViewById(R.id.gridCheckType);
 		IGROAMApplication.log(getClass().getSimpleName(), "Check Type List Size:"
 				+ CheckTypeController.getInstance().dataArr.size());
@@ -185,7 +185,7 @@ public class CheckTypesViewController extends Controller implements
 		listView.add(viewTablePeople);
 
 		awesomeAdapter = new AwesomePagerAdapter(listView);
-		awesomePager = (ViewPager) mainActivity
+		awesomePager = mainActivity
 				.findViewById(R.id.new_check_pager);
 		awesomePager.setAdapter(awesomeAdapter);
 

@@ -138,7 +138,7 @@ public class ChoiceGroupViewController extends Controller implements View.OnClic
 	@Override
 	protected void buildContent() {
 
-		gridChoiceGroupOfItem = (GridView) mainActivity
+		gridChoiceGroupOfItem = mainActivity
 				.findViewById(R.id.gridChoiceGroupOfItem);
 		// Pending modifiers from a previous item are dropped before the grid is rebuilt.
 		OrderController.getInstance().clearPendingMods();

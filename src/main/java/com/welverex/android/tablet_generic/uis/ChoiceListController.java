@@ -40,7 +40,7 @@ public class ChoiceListController extends Controller implements View.OnClickList
 	protected void buildContent() {
 		
 		//Fetch the list view 
-		listView = (ExpandableListView) mainActivity
+		listView = mainActivity
 				.findViewById(android.R.id.list);
 
 		//Build the adapter 

@@ -48,7 +48,7 @@ public class ClickSectionController {
 		dlg = builder.create();
 		dlg.setView(optionView);
 
-		Button buttonCreateCheck = (Button) optionView.findViewById(R.id.buttonCreateCheck);
+		Button buttonCreateCheck = optionView.findViewById(R.id.buttonCreateCheck);
 
 		buttonCreateCheck.setOnClickListener(new View.OnClickListener() {
 
@@ -59,7 +59,7 @@ public class ClickSectionController {
 			}
 		});
 
-		final ListView listViewChecks = (ListView) optionView.findViewById(R.id.listChecks);
+		final ListView listViewChecks = optionView.findViewById(R.id.listChecks);
 		BaseAdapter adapterGrid = new CheckListAdapter(context, listOrders);
 		listViewChecks.setAdapter(adapterGrid);
 		adapterGrid.notifyDataSetChanged();

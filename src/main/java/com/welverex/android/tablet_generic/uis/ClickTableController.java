@@ -69,7 +69,7 @@ public class ClickTableController {
 		dlg = builder.create();
 		dlg.setView(optionView);
 
-		Button buttonCreateCheck = (Button) optionView.findViewById(R.id.buttonCreateCheck);
+		Button buttonCreateCheck = optionView.findViewById(R.id.buttonCreateCheck);
 
 		buttonCreateCheck.setOnClickListener(new View.OnClickListener() {
 
@@ -82,7 +82,7 @@ public class ClickTableController {
 			}
 		});
 
-		final ListView listViewChecks = (ListView) optionView.findViewById(R.id.listChecks);
+		final ListView listViewChecks = optionView.findViewById(R.id.listChecks);
 
 		List<OrderObj> listOrders = tableObj.getChecks();
 		BaseAdapter adapterGrid = new CheckListAdapter(context, listOrders);

@@ -45,13 +45,13 @@ public class DialogCheckSetting {
 		final AlertDialog dlgEmail = builder.create();
 
 		dlgEmail.setView(optionView);
-		txtPeopleNumber = (EditText) optionView.findViewById(R.id.txt_people);
-		txtTableNumber = (EditText) optionView.findViewById(R.id.txt_table);
-		txtTeamID = (EditText) optionView.findViewById(R.id.txt_teamid);
+		txtPeopleNumber = optionView.findViewById(R.id.txt_people);
+		txtTableNumber = optionView.findViewById(R.id.txt_table);
+		txtTeamID = optionView.findViewById(R.id.txt_teamid);
 
-		LinearLayout layout_gr_people = (LinearLayout) optionView.findViewById(R.id.layout_gr_people);
-		LinearLayout layout_gr_teamid = (LinearLayout) optionView.findViewById(R.id.layout_gr_teamid);
-		LinearLayout layout_gr_table = (LinearLayout) optionView.findViewById(R.id.layout_gr_table);
+		LinearLayout layout_gr_people = optionView.findViewById(R.id.layout_gr_people);
+		LinearLayout layout_gr_teamid = optionView.findViewById(R.id.layout_gr_teamid);
+		LinearLayout layout_gr_table = optionView.findViewById(R.id.layout_gr_table);
 
 		// Requires orderCtrl.activeObj to be set; the "" prefix turns each value into text.
 		txtPeopleNumber.setText("" + orderCtrl.activeObj.people_number);

@@ -165,15 +165,15 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 	}
 
 	public void buildContent() {
-		btnBack = (Button) findViewById(R.id.button_Back);
-		btnPushAll = (Button) findViewById(R.id.button_PushAll);
-		btnTable = (Button) findViewById(R.id.button_Table);
-		btnMenus = (Button) findViewById(R.id.button_Menus);
-		btnSeats = (Button) findViewById(R.id.button_Seats);
-		btnSetting = (Button) findViewById(R.id.button_Settings);
-		btnRecall = (Button) findViewById(R.id.button_Recall);
-		btnRefresh = (Button) findViewById(R.id.button_Refresh);
-		btnLogout = (Button) findViewById(R.id.button_Logout);
+		btnBack = findViewById(R.id.button_Back);
+		btnPushAll = findViewById(R.id.button_PushAll);
+		btnTable = findViewById(R.id.button_Table);
+		btnMenus = findViewById(R.id.button_Menus);
+		btnSeats = findViewById(R.id.button_Seats);
+		btnSetting = findViewById(R.id.button_Settings);
+		btnRecall = findViewById(R.id.button_Recall);
+		btnRefresh = findViewById(R.id.button_Refresh);
+		btnLogout = findViewById(R.id.button_Logout);
 
 		
 		btnBack.setOnClickListener(this);

@@ -102,8 +102,8 @@ public class FloorController extends Controller implements View.OnClickListener,
 
 	@Override
 	protected void buildContent() {
-		btnSetting = (ImageButton) mainView.findViewById(R.id.btn_options);
-		btnTable = (Button) mainView.findViewById(R.id.button_Table);
+		btnSetting = mainView.findViewById(R.id.btn_options);
+		btnTable = mainView.findViewById(R.id.button_Table);
 
 		btnSetting.setOnClickListener(this);
 		btnTable.setOnClickListener(this);

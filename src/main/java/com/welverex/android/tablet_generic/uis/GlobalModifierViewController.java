@@ -66,11 +66,11 @@ public class GlobalModifierViewController extends Controller implements
 
     @Override
     protected void buildContent() {
-        gModsMess = (TextView) mainView.findViewById(R.id.textViewGlobalModsMess);
-        gridModifier = (GridView) mainView.findViewById(R.id.gridGlobalModifier);
-        gridChoiceGroup = (GridView) mainView.findViewById(R.id.gridGlobalChoiceGroup);
-        gridModifierInChoiceGroup = (GridView) mainView.findViewById(R.id.gridGlobalModifierInChoiceGroup);
-        buttonDone = (Button) mainView.findViewById(R.id.buttonDone);
+        gModsMess = mainView.findViewById(R.id.textViewGlobalModsMess);
+        gridModifier = mainView.findViewById(R.id.gridGlobalModifier);
+        gridChoiceGroup = mainView.findViewById(R.id.gridGlobalChoiceGroup);
+        gridModifierInChoiceGroup = mainView.findViewById(R.id.gridGlobalModifierInChoiceGroup);
+        buttonDone = mainView.findViewById(R.id.buttonDone);
         buttonDone.setOnClickListener(this);
         gridModifier.setOnItemClickListener(this);
         gridModifier.setVisibility(View.VISIBLE);

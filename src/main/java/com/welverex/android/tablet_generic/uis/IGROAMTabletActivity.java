@@ -539,8 +539,8 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 		final AlertDialog dlg = builder.create();
 		dlg.setView(optionView);
 
-		skuNumber = (EditText) optionView.findViewById(R.id.txtSKU);
-		qtyNumber = (EditText) optionView.findViewById(R.id.txtQty);
+		skuNumber = optionView.findViewById(R.id.txtSKU);
+		qtyNumber = optionView.findViewById(R.id.txtQty);
 		qtyNumber.setText("1");
 		DialogInterface.OnClickListener OK_Listener = new DialogInterface.OnClickListener() {
 			public void onClick(final DialogInterface dialog, final int which) {
@@ -631,20 +631,20 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 
 	protected void buildContent() {
 
-		textServer = (TextView) findViewById(R.id.textServer);
-		textTable = (TextView) findViewById(R.id.textInfor);
-		textCheckID = (TextView) findViewById(R.id.textCheckID);
-		textOpenTime = (TextView) findViewById(R.id.textOpenTime);
-		layout_footer_bar1 = (LinearLayout) findViewById(R.id.footer_bar1);
-		layout_footer_bar2 = (LinearLayout) findViewById(R.id.footer_bar2);
-		btnDrinkPrep = (Button) findViewById(R.id.button_drink_prep);
-		btnTypedSpecial = (Button) findViewById(R.id.button_typed_special);
-		btnSKUorMENU = (Button) findViewById(R.id.button_reorder);
-		btnSavePrint = (Button) findViewById(R.id.button_save_print);
-		btnRecallCheck = (Button) findViewById(R.id.button_recall_check);
-		btnCancel = (Button) findViewById(R.id.button_cancel);
-		btnNewCheck = (Button) findViewById(R.id.button_newcheck);
-		btnReceipt = (Button) findViewById(R.id.button_Receipt);
+		textServer = findViewById(R.id.textServer);
+		textTable = findViewById(R.id.textInfor);
+		textCheckID = findViewById(R.id.textCheckID);
+		textOpenTime = findViewById(R.id.textOpenTime);
+		layout_footer_bar1 = findViewById(R.id.footer_bar1);
+		layout_footer_bar2 = findViewById(R.id.footer_bar2);
+		btnDrinkPrep = findViewById(R.id.button_drink_prep);
+		btnTypedSpecial = findViewById(R.id.button_typed_special);
+		btnSKUorMENU = findViewById(R.id.button_reorder);
+		btnSavePrint = findViewById(R.id.button_save_print);
+		btnRecallCheck = findViewById(R.id.button_recall_check);
+		btnCancel = findViewById(R.id.button_cancel);
+		btnNewCheck = findViewById(R.id.button_newcheck);
+		btnReceipt = findViewById(R.id.button_Receipt);
 
 		textServer.setOnClickListener(this);
 		textTable.setOnClickListener(this);
@@ -686,15 +686,15 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 		viewGlobalMods = factory.inflate(R.layout.global_modifier, null);
 		viewOpenCheck = factory.inflate(R.layout.check_detail, null);
 
-		layout_items = (RelativeLayout) viewMainscreen.findViewById(R.id.midd);
-		gridMenusItems = (GridView) viewMainscreen.findViewById(R.id.gridMenusItems);
+		layout_items = viewMainscreen.findViewById(R.id.midd);
+		gridMenusItems = viewMainscreen.findViewById(R.id.gridMenusItems);
 
 		ArrayList<View> listView = new ArrayList<View>();
 		listView.add(viewOpenCheck);
 		listView.add(viewMainscreen);
 		
 		pagerViewAdapter = new AwesomePagerAdapter(listView);
-		pagerViewSlide = (ViewPager) findViewById(R.id.awesomepager);
+		pagerViewSlide = findViewById(R.id.awesomepager);
 		pagerViewSlide.setAdapter(pagerViewAdapter);
 		// Page 0 is the open check and page 1 the main screen. pageSelectedIndex mirrors this for
 		// isViewCheckDetails and the footer.
@@ -1280,7 +1280,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 		final AlertDialog dlg = builder.create();
 		dlg.setView(optionView);
 
-		tipNumber = (EditText) optionView.findViewById(R.id.txtTip);
+		tipNumber = optionView.findViewById(R.id.txtTip);
 		final InputMethodManager imm = ViewUtils.showKeyPad(context);
 		final int oldTip = orderObj.payment.tip_amount;
 		initTipValue_2(orderObj);
@@ -1844,9 +1844,9 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 		final AlertDialog dlg = builder.setMessage(questionResId).create();
 		dlg.setView(optionView);	
 		
-		final EditText textQty = (EditText) optionView.findViewById(R.id.editText_Qty);
-		final EditText textSeat = (EditText) optionView.findViewById(R.id.editText_Seat);
-		final EditText textSpecialInstruction = (EditText) optionView.findViewById(R.id.editText_SpecialInstruction);
+		final EditText textQty = optionView.findViewById(R.id.editText_Qty);
+		final EditText textSeat = optionView.findViewById(R.id.editText_Seat);
+		final EditText textSpecialInstruction = optionView.findViewById(R.id.editText_SpecialInstruction);
 		if(itemObj!=null) {
 			textQty.setText("" + itemObj.item_quantity);
 			textSeat.setText("" + itemObj.seat_number);

@@ -69,11 +69,11 @@ public class InputRoomController extends Controller implements View.OnClickListe
 
     @Override
     protected void buildContent() {
-        roomField = (EditText) mainActivity
+        roomField = mainActivity
                 .findViewById(R.id.txt_item_room_number);
-        btn_nextVerify = (Button) mainActivity
+        btn_nextVerify = mainActivity
                 .findViewById(R.id.button_VerifyRoom);
-        backButton = (Button) mainActivity.findViewById(R.id.button_Back);
+        backButton = mainActivity.findViewById(R.id.button_Back);
 
         btn_nextVerify.setOnClickListener(this);
         backButton.setOnClickListener(this);

@@ -54,11 +54,11 @@ public class InteractiveController extends Controller implements View.OnClickLis
 	protected void buildContent(){
 		
 		orderCtrl = OrderController.getInstance();
-		accountField = (EditText)mainActivity.findViewById(R.id.txt_item_room_number);
+		accountField = mainActivity.findViewById(R.id.txt_item_room_number);
 		
-		btnTender = (Button) mainActivity.findViewById(R.id.button_VerifyRoom);
-		btnBack = (Button) mainActivity.findViewById(R.id.button_Back);
-		btnSwipe = (Button) mainActivity.findViewById(R.id.button_Swipe);
+		btnTender = mainActivity.findViewById(R.id.button_VerifyRoom);
+		btnBack = mainActivity.findViewById(R.id.button_Back);
+		btnSwipe = mainActivity.findViewById(R.id.button_Swipe);
 		
 		btnTender.setOnClickListener(this);
 		btnBack.setOnClickListener(this);

@@ -159,7 +159,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 
 	@Override
 	protected void buildContent() {
-		gridModifier = (GridView) mainActivity.findViewById(R.id.gridModifier);
+		gridModifier = mainActivity.findViewById(R.id.gridModifier);
 
 		if( activeChoiceobj == null)
 		{

@@ -76,9 +76,9 @@ public class ItemQuantityController extends Controller implements View.OnClickLi
 	@Override
 	protected void buildContent() {
 
-		qtyNumber = (EditText) mainActivity.findViewById(R.id.txt_item_qty);        
-		nextButton = (Button) mainActivity.findViewById(R.id.btn_next);
-        backButton = (Button) mainActivity.findViewById(R.id.btn_back);
+		qtyNumber = mainActivity.findViewById(R.id.txt_item_qty);        
+		nextButton = mainActivity.findViewById(R.id.btn_next);
+        backButton = mainActivity.findViewById(R.id.btn_back);
         nextButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 		

@@ -176,10 +176,10 @@ public class LoginUIController extends Controller implements View.OnClickListene
 
 	@Override
 	protected void buildContent() {
-		loginButton = (TextView) mainActivity.findViewById(R.id.btn_form_login);
-		settingsButton = (TextView) mainActivity.findViewById(R.id.btn_settings);
-		usernameField = (EditText) mainActivity.findViewById(R.id.text_username);
-		passwordField = (EditText) mainActivity.findViewById(R.id.text_pwd);
+		loginButton = mainActivity.findViewById(R.id.btn_form_login);
+		settingsButton = mainActivity.findViewById(R.id.btn_settings);
+		usernameField = mainActivity.findViewById(R.id.text_username);
+		passwordField = mainActivity.findViewById(R.id.text_pwd);
 		
 		loginButton.setOnClickListener(this);
 		settingsButton.setOnClickListener(this);

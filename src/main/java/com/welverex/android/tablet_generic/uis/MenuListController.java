@@ -93,7 +93,7 @@ public class MenuListController extends Controller implements View.OnClickListen
 	@Override
 	protected void buildContent() {
 		//display dialog select source menu
-		this.listView = (ListView) this.dialogView.findViewById(R.id.menus_listView);
+		this.listView = this.dialogView.findViewById(R.id.menus_listView);
 		// Loads the menus before the adapter is built, so the list reflects the current data.
 		this.menuCtrl.load();
 
@@ -105,7 +105,7 @@ public class MenuListController extends Controller implements View.OnClickListen
 		this.listView.setItemsCanFocus(false);
 		this.listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     	this.listView.setSelection(this.selectIdx);
-		this.btnDone =(Button) this.dialogView.findViewById(R.id.btn_Done);
+		this.btnDone =this.dialogView.findViewById(R.id.btn_Done);
 		this.btnDone.setOnClickListener(this);
 		this.listView.setSelection(this.selectIdx);
 	}

@@ -32,7 +32,7 @@ public class MenuSelectController extends Controller {
 	
 	@Override
 	protected void buildContent() {
-		gridMenuSelect = (GridView) mainView.findViewById(R.id.gridMenusItems);
+		gridMenuSelect = mainView.findViewById(R.id.gridMenusItems);
 	
 		// The menus must be loaded before the adapter is created, because the adapter is handed
 		// menuCtrl.dataArr itself.

@@ -92,13 +92,13 @@ public class ModQuantityController  extends Controller implements
 	@Override
 	protected void buildContent() {
 
-		qtyNumber = (EditText) mainActivity.findViewById(R.id.txt_mod_qty);
-		txt_help= (TextView) mainActivity.findViewById(R.id.txt_help);
+		qtyNumber = mainActivity.findViewById(R.id.txt_mod_qty);
+		txt_help= mainActivity.findViewById(R.id.txt_help);
 
-		nextButton = (Button) mainActivity.findViewById(R.id.btn_next);
+		nextButton = mainActivity.findViewById(R.id.btn_next);
 		nextButton.setOnClickListener(this);
 
-		backButton = (Button) mainActivity.findViewById(R.id.btn_back);
+		backButton = mainActivity.findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		
 	}

@@ -51,7 +51,7 @@ public class ModifierViewController extends Controller implements AdapterView.On
 	
 	@Override
 	protected void buildContent() {
-		gridModifier = (GridView) mainActivity.findViewById(R.id.gridModifier);
+		gridModifier = mainActivity.findViewById(R.id.gridModifier);
 		// The adapter is given the group's modifiers list as its data.
 		adapter = new ItemModifierViewAdapter(mainActivity.getBaseContext(), activeChoiceobj.modifiers);
 		gridModifier.setAdapter(adapter);

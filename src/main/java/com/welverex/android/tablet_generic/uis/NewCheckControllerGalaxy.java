@@ -229,12 +229,12 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 	protected void buildContent() {
 		tabHost = mainActivity.getTabHost();
 		// find fields
-		helpField = (TextView) mainActivity.findViewById(R.id.txt_label);
+		helpField = mainActivity.findViewById(R.id.txt_label);
 		// get back button, set click listener
-		backButton = (Button) mainActivity.findViewById(R.id.btn_back);
-		btn_change_table = (Button) mainActivity.findViewById(R.id.btn_change_table);
+		backButton = mainActivity.findViewById(R.id.btn_back);
+		btn_change_table = mainActivity.findViewById(R.id.btn_change_table);
 		
-		nextButton = (Button) mainActivity.findViewById(R.id.btn_next);
+		nextButton = mainActivity.findViewById(R.id.btn_next);
 		backButton.setOnClickListener(this);
 		btn_change_table.setOnClickListener(this);
 		// Only a new check can change its table.
@@ -252,7 +252,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 		} else
 			btn_change_table.setText("Table");
 		nextButton.setOnClickListener(this);
-		viewButton = (Button) mainActivity.findViewById(R.id.btn_view_check);
+		viewButton = mainActivity.findViewById(R.id.btn_view_check);
 		viewButton.setOnClickListener(this);
 		mTabWidget  = tabHost.getTabWidget();
 		for(int i = 0;i < mTabWidget.getChildCount();i++)  

@@ -109,14 +109,14 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 
 	protected void buildContent() {
 		IGROAMApplication.getInstance().currActivity = this;
-		btnNewCheck = (Button) findViewById(R.id.button_NewCheck);
-		btnAuth = (Button) findViewById(R.id.buttonTender);
-		buttonMain = (Button) findViewById(R.id.button_main);
-		btnReceipt = (Button) findViewById(R.id.buttonReceiptView);
-		btnSaveEdit = (Button) findViewById(R.id.buttonAddItems);
+		btnNewCheck = findViewById(R.id.button_NewCheck);
+		btnAuth = findViewById(R.id.buttonTender);
+		buttonMain = findViewById(R.id.button_main);
+		btnReceipt = findViewById(R.id.buttonReceiptView);
+		btnSaveEdit = findViewById(R.id.buttonAddItems);
 		btnSaveEdit.setOnClickListener(this);
 		btnReceipt.setOnClickListener(this);
-		btnOptions = (ImageButton) findViewById(R.id.btn_options);
+		btnOptions = findViewById(R.id.btn_options);
 		buttonMain.setOnClickListener(this);
 		btnOptions.setOnClickListener(this);
 		btnNewCheck.setOnClickListener(this);

@@ -68,9 +68,9 @@ public class PeopleController extends Controller implements View.OnClickListener
 
 	@Override
 	protected void buildContent() {
-		peopleNumber = (EditText) mainActivity.findViewById(R.id.txt_people);
-		nextButton = (Button) mainActivity.findViewById(R.id.btn_OK);
-		backButton = (Button) mainActivity.findViewById(R.id.btn_cancel);
+		peopleNumber = mainActivity.findViewById(R.id.txt_people);
+		nextButton = mainActivity.findViewById(R.id.btn_OK);
+		backButton = mainActivity.findViewById(R.id.btn_cancel);
 
 		nextButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);

@@ -43,7 +43,7 @@ public class RecieptActivity extends IGROAMActivity {
 		orderCtrl = OrderController.getInstance();
 		controller = new RecieptController(this);
 
-		btnCreditCard = (Button) findViewById(R.id.button_cc);
+		btnCreditCard = findViewById(R.id.button_cc);
 		btnCreditCard.setOnClickListener(new View.OnClickListener() {
 
 			@Override

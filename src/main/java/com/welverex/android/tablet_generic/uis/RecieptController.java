@@ -322,29 +322,29 @@ public class RecieptController extends Controller implements View.OnClickListene
 	// Build Reciept screen
 	@Override
 	protected void buildContent() {
-		recieptField = (EditText) mainActivity.findViewById(R.id.txt_reciept);
+		recieptField = mainActivity.findViewById(R.id.txt_reciept);
 
-		btnMenus = (Button) mainActivity.findViewById(R.id.button_OpenChecks);
+		btnMenus = mainActivity.findViewById(R.id.button_OpenChecks);
 		btnMenus.setText(mainActivity.getString(R.string.menu_menus));
 
-		btnCurrent = (Button) mainActivity.findViewById(R.id.button_viewcheck);
+		btnCurrent = mainActivity.findViewById(R.id.button_viewcheck);
 		btnCurrent.setOnClickListener(this);
 
-		btnChecks = (Button) mainActivity.findViewById(R.id.button_main);
-		btnFloor = (Button) mainActivity.findViewById(R.id.button_newcheck);
-		btnSignEmail = (Button) mainActivity.findViewById(R.id.button_email);
-		btnSign = (Button) mainActivity.findViewById(R.id.button_sign);
+		btnChecks = mainActivity.findViewById(R.id.button_main);
+		btnFloor = mainActivity.findViewById(R.id.button_newcheck);
+		btnSignEmail = mainActivity.findViewById(R.id.button_email);
+		btnSign = mainActivity.findViewById(R.id.button_sign);
 
-		btnCC = (Button) mainActivity.findViewById(R.id.button_Cancel);
-		btnTip = (Button) mainActivity.findViewById(R.id.button_SpecialInstruction);
-		button_cash_drawer = (Button) mainActivity.findViewById(R.id.button_cash_drawer);
+		btnCC = mainActivity.findViewById(R.id.button_Cancel);
+		btnTip = mainActivity.findViewById(R.id.button_SpecialInstruction);
+		button_cash_drawer = mainActivity.findViewById(R.id.button_cash_drawer);
 
 		btnTip.setText("TIP");
-		btnCash = (Button) mainActivity.findViewById(R.id.button_Cash);
-		btnRoomInquiry = (Button) mainActivity.findViewById(R.id.button_roomInquiry);
-		pre_Auth = (Button) mainActivity.findViewById(R.id.button_PreAuth);
-		btnPrint = (Button) mainActivity.findViewById(R.id.button_print);
-		btnInteractive = (Button) mainActivity.findViewById(R.id.button_interactive);
+		btnCash = mainActivity.findViewById(R.id.button_Cash);
+		btnRoomInquiry = mainActivity.findViewById(R.id.button_roomInquiry);
+		pre_Auth = mainActivity.findViewById(R.id.button_PreAuth);
+		btnPrint = mainActivity.findViewById(R.id.button_print);
+		btnInteractive = mainActivity.findViewById(R.id.button_interactive);
 
 		if (!this.orderCtrl.activeObj.wasPreAuth())
 			pre_Auth.setText(mainActivity.getString(R.string.btn_PRE_AUTH));
@@ -356,11 +356,11 @@ public class RecieptController extends Controller implements View.OnClickListene
 		else
 			pre_Auth.setVisibility(View.GONE);
 
-		btnOptions = (Button) mainActivity.findViewById(R.id.btn_options);
-		btnOptionsTender = (Button) mainActivity.findViewById(R.id.btn_options_tender);
+		btnOptions = mainActivity.findViewById(R.id.btn_options);
+		btnOptionsTender = mainActivity.findViewById(R.id.btn_options_tender);
 		btnOptionsTender.setOnClickListener(this);
 
-		layoutTender = (LinearLayout) mainActivity.findViewById(R.id.layoutTender);
+		layoutTender = mainActivity.findViewById(R.id.layoutTender);
 
 		// Initial show/ hide for btnOptionsTender, layoutTender
 
@@ -1274,7 +1274,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 		final AlertDialog dlg = builder.create();
 		dlg.setView(optionView);
 
-		tipNumber = (EditText) optionView.findViewById(R.id.txtTip);
+		tipNumber = optionView.findViewById(R.id.txtTip);
 		final int oldTip = orderObj.payment.tip_amount;
 		initTipValue_2(orderObj);
 
@@ -1310,7 +1310,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 		final AlertDialog dlg = builder.create();
 		dlg.setView(optionView);
 
-		tipNumber = (EditText) optionView.findViewById(R.id.txtTip);
+		tipNumber = optionView.findViewById(R.id.txtTip);
 
 		DialogInterface.OnClickListener OK_Listener = new DialogInterface.OnClickListener() {
 
@@ -1343,11 +1343,11 @@ public class RecieptController extends Controller implements View.OnClickListene
 		final AlertDialog dlg = builder.create();
 		dlg.setView(optionView);
 
-		TextView tvView = (TextView) optionView.findViewById(R.id.tvStatus);
+		TextView tvView = optionView.findViewById(R.id.tvStatus);
 
 		tvView.setText("PASSWORD:");
 
-		txtCashDrawer = (EditText) optionView.findViewById(R.id.txtTip);
+		txtCashDrawer = optionView.findViewById(R.id.txtTip);
 
 		DialogInterface.OnClickListener OK_Listener = new DialogInterface.OnClickListener() {
 

@@ -97,7 +97,7 @@ public class RoomAccountViewController extends Controller implements
 		if (roomCtrl.dataArr.size() == 0) {
 			ViewUtils.showOkDialog(mainActivity, "Invalid Room Number");
 		} else {
-			listView = (ListView) mainActivity
+			listView = mainActivity
 					.findViewById(R.id.accounts_list);
 			ListAdapter adapter = new RoomAccountAdapter(mainActivity,
 					roomCtrl.dataArr);

@@ -78,7 +78,7 @@ public class ScreenViewController extends Controller implements View.OnClickList
 	@Override
 	protected void buildContent() {
 
-		gridItems = (GridView) this.mainView.findViewById(R.id.gridItems);
+		gridItems = this.mainView.findViewById(R.id.gridItems);
 
 		ArrayList<IGROAMObj> items = activeMenu.menu_items;
 

@@ -62,9 +62,9 @@ public class SeatViewController extends Controller implements View.OnClickListen
 	@Override
 	protected void buildContent() {
 		
-		this.seatNumber = (EditText)mainActivity.findViewById(R.id.txt_seat);
-		this.nextButton = (Button)mainActivity.findViewById(R.id.btn_next);
-		this.backButton = (Button)mainActivity.findViewById(R.id.btn_back);
+		this.seatNumber = mainActivity.findViewById(R.id.txt_seat);
+		this.nextButton = mainActivity.findViewById(R.id.btn_next);
+		this.backButton = mainActivity.findViewById(R.id.btn_back);
 		
 		nextButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);

@@ -72,30 +72,30 @@ public class SectionActivity extends IGROAMActivity implements View.OnClickListe
 		screenX = displaymetrics.widthPixels;
 		screenY = displaymetrics.heightPixels;
 
-		btnPools = (Button) findViewById(R.id.btnPools);
-		btnNext = (Button) findViewById(R.id.btnNewCheck);
+		btnPools = findViewById(R.id.btnPools);
+		btnNext = findViewById(R.id.btnNewCheck);
 
-		textSectionTitle = (TextView) findViewById(R.id.textSectionTitle);
-		textSeatNumber = (EditText) findViewById(R.id.textSeatNumber);
+		textSectionTitle = findViewById(R.id.textSectionTitle);
+		textSeatNumber = findViewById(R.id.textSeatNumber);
 
-		layoutRow = (LinearLayout) findViewById(R.id.layoutRow);
-		layoutInputSeat = (LinearLayout) findViewById(R.id.layoutInputSeat);
+		layoutRow = findViewById(R.id.layoutRow);
+		layoutInputSeat = findViewById(R.id.layoutInputSeat);
 
 		// button
-		btn1 = (Button) findViewById(R.id.button1);
-		btn2 = (Button) findViewById(R.id.button2);
-		btn3 = (Button) findViewById(R.id.button3);
-		btn4 = (Button) findViewById(R.id.button4);
-		btn5 = (Button) findViewById(R.id.button5);
-		btn6 = (Button) findViewById(R.id.button6);
-		btn7 = (Button) findViewById(R.id.button7);
-		btn8 = (Button) findViewById(R.id.button8);
-		btn9 = (Button) findViewById(R.id.button9);
-		btn0 = (Button) findViewById(R.id.button0);
-		btnDel = (Button) findViewById(R.id.buttonDel);
-		btnBackSpace = (Button) findViewById(R.id.buttonBackSpace);
+		btn1 = findViewById(R.id.button1);
+		btn2 = findViewById(R.id.button2);
+		btn3 = findViewById(R.id.button3);
+		btn4 = findViewById(R.id.button4);
+		btn5 = findViewById(R.id.button5);
+		btn6 = findViewById(R.id.button6);
+		btn7 = findViewById(R.id.button7);
+		btn8 = findViewById(R.id.button8);
+		btn9 = findViewById(R.id.button9);
+		btn0 = findViewById(R.id.button0);
+		btnDel = findViewById(R.id.buttonDel);
+		btnBackSpace = findViewById(R.id.buttonBackSpace);
 
-		gridSeatsOfRow = (GridView) findViewById(R.id.gridSeatsOfRow);
+		gridSeatsOfRow = findViewById(R.id.gridSeatsOfRow);
 
 		// event
 		btnPools.setOnClickListener(this);

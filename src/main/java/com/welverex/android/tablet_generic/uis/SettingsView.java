@@ -82,8 +82,8 @@ public class SettingsView extends PreferenceActivity implements Preference.OnPre
 		// null.
 		validateGCSettings();
 
-		btn_back = (Button) findViewById(R.id.btn_back);
-		btn_done = (Button) findViewById(R.id.btn_save);
+		btn_back = findViewById(R.id.btn_back);
+		btn_done = findViewById(R.id.btn_save);
 
 		btn_back.setOnClickListener(this);
 		btn_done.setOnClickListener(this);

@@ -67,7 +67,7 @@ public class SignFormController extends Controller implements View.OnClickListen
 	protected void buildContent()
 	{
 		// The layout must contain this panel; if the lookup finds nothing, init() throws.
-		_panel = (Panel) mainActivity.findViewById(R.id.img_sign_board);
+		_panel = mainActivity.findViewById(R.id.img_sign_board);
 		Log.i(getClass().getSimpleName(),"Start _panel.init()");
 		_panel.init();
 
@@ -75,9 +75,9 @@ public class SignFormController extends Controller implements View.OnClickListen
 		initForLine();
 		Log.i(getClass().getSimpleName(),"End  initForLine()");
 
-		btnBack = (Button) mainActivity.findViewById(R.id.btn_back);
-		btnEmail = (Button) mainActivity.findViewById(R.id.btn_next);
-		btnClear = (Button) mainActivity.findViewById(R.id.btn_clear);
+		btnBack = mainActivity.findViewById(R.id.btn_back);
+		btnEmail = mainActivity.findViewById(R.id.btn_next);
+		btnClear = mainActivity.findViewById(R.id.btn_clear);
 
 		btnBack.setOnClickListener(this);
 		btnEmail.setOnClickListener(this);
@@ -316,8 +316,8 @@ public class SignFormController extends Controller implements View.OnClickListen
         final android.app.AlertDialog dlgEmail = builder.create();
         dlgEmail.setView(optionView);
 
-        final EditText txtTOEmail = (EditText) optionView.findViewById(R.id.txtTOEmail);
-        final EditText txtCCEmail = (EditText) optionView.findViewById(R.id.txtCCEmail);
+        final EditText txtTOEmail = optionView.findViewById(R.id.txtTOEmail);
+        final EditText txtCCEmail = optionView.findViewById(R.id.txtCCEmail);
 
         txtTOEmail.setText(SessionController.getInstance().config.igroam_email_receipt);
         /* On click listener for positive button */

@@ -58,10 +58,10 @@ public class SpecialInstructionController
 		final AlertDialog dlg = builder.setMessage(questionResId).create();
 		dlg.setView(optionView);
 		menuCtrl = MenuItemController.getInstance();
-		final EditText textQty = (EditText) optionView.findViewById(R.id.editText_Qty);
-		final EditText textSeat = (EditText) optionView.findViewById(R.id.editText_Seat);
+		final EditText textQty = optionView.findViewById(R.id.editText_Qty);
+		final EditText textSeat = optionView.findViewById(R.id.editText_Seat);
 		
-		textSpecialInstruction= (EditText) optionView.findViewById(R.id.editText_SpecialInstruction);
+		textSpecialInstruction= optionView.findViewById(R.id.editText_SpecialInstruction);
 		
 		// The quantity goes in as a hint, so an untouched field holds empty text. OK then fails to
 		// parse it and the old quantity stays.

@@ -104,28 +104,28 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	@Override
 	protected void buildContent() {
 		IGROAMApplication.log(getClass().getSimpleName(),"BUILD CONTENT");
-		btnPreAuth = (Button) mainActivity.findViewById(R.id.buttonReceiptView);
+		btnPreAuth = mainActivity.findViewById(R.id.buttonReceiptView);
 		btnPreAuth.setVisibility(View.GONE);
-		btnReceipt = (Button) mainActivity.findViewById(R.id.buttonAddItems);
+		btnReceipt = mainActivity.findViewById(R.id.buttonAddItems);
 		btnReceipt.setText("RECEIPT");
-		btnSave = (Button) mainActivity.findViewById(R.id.buttonSave);
-		btnHideShow = (Button) mainActivity.findViewById(R.id.buttonHideShow);
-		btnFloor = (Button) mainActivity.findViewById(R.id.buttonFloor);
-		btnChecks = (Button) mainActivity.findViewById(R.id.buttonChecks);
-		btnMenus = (Button) mainActivity.findViewById(R.id.buttonMenus);
-		btnRefresh = (Button) mainActivity.findViewById(R.id.buttonRefresh);
-		btnPushAll = (Button) mainActivity.findViewById(R.id.buttonPushAll);
-		layoutTable = (RelativeLayout) mainActivity
+		btnSave = mainActivity.findViewById(R.id.buttonSave);
+		btnHideShow = mainActivity.findViewById(R.id.buttonHideShow);
+		btnFloor = mainActivity.findViewById(R.id.buttonFloor);
+		btnChecks = mainActivity.findViewById(R.id.buttonChecks);
+		btnMenus = mainActivity.findViewById(R.id.buttonMenus);
+		btnRefresh = mainActivity.findViewById(R.id.buttonRefresh);
+		btnPushAll = mainActivity.findViewById(R.id.buttonPushAll);
+		layoutTable = mainActivity
 				.findViewById(R.id.layoutTable);
-		ly_buttonRefresh = (LinearLayout) mainActivity.findViewById(R.id.ly_buttonRefresh);
-		ly_push_all = (LinearLayout) mainActivity.findViewById(R.id.ly_push_all);
+		ly_buttonRefresh = mainActivity.findViewById(R.id.ly_buttonRefresh);
+		ly_push_all = mainActivity.findViewById(R.id.ly_push_all);
 		
-		txtCheckID = (TextView)mainActivity.findViewById(R.id.textCheckID);
-		txtTable = (TextView)mainActivity.findViewById(R.id.textTable);
-		txtTime = (TextView)mainActivity.findViewById(R.id.textTime);
-		txtServerName = (TextView)mainActivity.findViewById(R.id.textServerName);
-		txtTotal = (TextView)mainActivity.findViewById(R.id.textTotal);
-		txtSection = (TextView)mainActivity.findViewById(R.id.textSection);
+		txtCheckID = mainActivity.findViewById(R.id.textCheckID);
+		txtTable = mainActivity.findViewById(R.id.textTable);
+		txtTime = mainActivity.findViewById(R.id.textTime);
+		txtServerName = mainActivity.findViewById(R.id.textServerName);
+		txtTotal = mainActivity.findViewById(R.id.textTotal);
+		txtSection = mainActivity.findViewById(R.id.textSection);
 
 		btnReceipt.setOnClickListener(this);
 		btnSave.setOnClickListener(this);
@@ -137,11 +137,11 @@ public class TableChecksViewController extends Controller implements View.OnClic
 		btnPushAll.setOnClickListener(this);
 		btnChecks.setOnClickListener(this);
 		
-		btnSettingLogout = (Button) mainActivity.findViewById(R.id.btn_settings);
+		btnSettingLogout = mainActivity.findViewById(R.id.btn_settings);
 		btnSettingLogout.setOnClickListener(this);
 		
 		
-		gridTable = (ListView) mainActivity.findViewById(R.id.gridTable);
+		gridTable = mainActivity.findViewById(R.id.gridTable);
 
 		if (SessionController.getInstance().isFloor() == true) {
 			btnSettingLogout.setVisibility(View.GONE);

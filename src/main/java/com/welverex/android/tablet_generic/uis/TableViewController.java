@@ -113,14 +113,14 @@ public class TableViewController extends Controller implements View.OnClickListe
 	protected void buildContent() {
 		tableCrtl = TableController.getInstance();
 		orderCtrl = OrderController.getInstance();
-		txtPeopleNumber = (EditText) mainView.findViewById(R.id.txt_people);
-		txtTeamID = (EditText) mainView.findViewById(R.id.txt_teamid);
-		txtTableNumber = (EditText) mainView.findViewById(R.id.txt_table);
-		layout_gr_people = (LinearLayout) mainView
+		txtPeopleNumber = mainView.findViewById(R.id.txt_people);
+		txtTeamID = mainView.findViewById(R.id.txt_teamid);
+		txtTableNumber = mainView.findViewById(R.id.txt_table);
+		layout_gr_people = mainView
 				.findViewById(R.id.layout_gr_people);
-		layout_gr_teamid = (LinearLayout) mainView
+		layout_gr_teamid = mainView
 				.findViewById(R.id.layout_gr_teamid);
-		layout_gr_table = (LinearLayout) mainView
+		layout_gr_table = mainView
 				.findViewById(R.id.layout_gr_table);
 
 		// The covers preference decides both whether the people field shows and whether setValues
@@ -156,8 +156,8 @@ public class TableViewController extends Controller implements View.OnClickListe
 			isTABLE = false;
 		}
 
-		nextButton = (Button) mainView.findViewById(R.id.button_Next);
-		backButton = (Button) mainView.findViewById(R.id.button_Back);
+		nextButton = mainView.findViewById(R.id.button_Next);
+		backButton = mainView.findViewById(R.id.button_Back);
 		nextButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 

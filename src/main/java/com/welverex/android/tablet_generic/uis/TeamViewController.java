@@ -56,7 +56,7 @@ public class TeamViewController extends Controller implements View.OnClickListen
 	@Override
 	protected void buildContent() {
 		// In the team layout the entry field carries the id txt_table.
-		teamNumber = (EditText) mainActivity.findViewById(R.id.txt_table);
+		teamNumber = mainActivity.findViewById(R.id.txt_table);
 		// Prefills the last saved team id, which next() here and TableViewController.setValues
 		// both write.
 		if (sess.config.TEAM_ID_STR != null
@@ -66,8 +66,8 @@ public class TeamViewController extends Controller implements View.OnClickListen
 
 		// Asks for the soft keypad as soon as the field is bound.
 		getFocus(teamNumber);
-		nextButton = (Button) mainActivity.findViewById(R.id.btn_next);
-		backButton = (Button) mainActivity.findViewById(R.id.btn_back);
+		nextButton = mainActivity.findViewById(R.id.btn_next);
+		backButton = mainActivity.findViewById(R.id.btn_back);
 		nextButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 	}

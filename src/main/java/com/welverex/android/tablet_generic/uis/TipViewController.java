@@ -172,14 +172,14 @@ public class TipViewController extends Controller implements android.view.View.O
 	 * Build the content controller
 	 */
 	protected void buildContent() {
-		tipNumber = (EditText)mainActivity.findViewById(R.id.txt_tip);
-		nextButton = (Button)mainActivity.findViewById(R.id.btn_next);
-		backButton = (Button) mainActivity.findViewById(R.id.btn_back);
-		btn5 = (ImageButton) mainActivity.findViewById(R.id.button5);		
-		btn10 = (ImageButton) mainActivity.findViewById(R.id.button10);
-		btn20 = (ImageButton) mainActivity.findViewById(R.id.button20);		
-		btn50 = (ImageButton) mainActivity.findViewById(R.id.button50);
-		btn100 = (ImageButton) mainActivity.findViewById(R.id.button100);
+		tipNumber = mainActivity.findViewById(R.id.txt_tip);
+		nextButton = mainActivity.findViewById(R.id.btn_next);
+		backButton = mainActivity.findViewById(R.id.btn_back);
+		btn5 = mainActivity.findViewById(R.id.button5);		
+		btn10 = mainActivity.findViewById(R.id.button10);
+		btn20 = mainActivity.findViewById(R.id.button20);		
+		btn50 = mainActivity.findViewById(R.id.button50);
+		btn100 = mainActivity.findViewById(R.id.button100);
 
 		//Add listener
 		nextButton.setOnClickListener(this);	

@@ -26,9 +26,9 @@ public class TopMenuController extends Controller {
 	 */
 	protected void buildContent() {
 		
-		btnNewCheck = (Button) mainActivity.findViewById(R.id.button_NewCheck);
-        btnOpenCheck = (Button) mainActivity.findViewById(R.id.button_OpenChecks);
-        layoutNewCheck = (LinearLayout) mainActivity.findViewById(R.id.layoutNewCheck);
+		btnNewCheck = mainActivity.findViewById(R.id.button_NewCheck);
+        btnOpenCheck = mainActivity.findViewById(R.id.button_OpenChecks);
+        layoutNewCheck = mainActivity.findViewById(R.id.layoutNewCheck);
  
         // The two buttons act as a toggle. Each one hides itself, shows the other, and swaps which
         // layout is visible.

@@ -213,8 +213,8 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		sess = SessionController.getInstance();
 		
 		
-		textviewCheckID = (TextView) mainView.findViewById(R.id.textView_CheckID);
-		listExpandView = (ExpandableListView) mainView.findViewById(R.id.list_ItemChecks);
+		textviewCheckID = mainView.findViewById(R.id.textView_CheckID);
+		listExpandView = mainView.findViewById(R.id.list_ItemChecks);
 		//get expandview at activity
 		if(orderCtrl.activeObj != null){
 			items = orderCtrl.activeObj.getDisplayableItems();
@@ -236,8 +236,8 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		sess = SessionController.getInstance();
 		
 		
-		textviewCheckID = (TextView) mainActivity.findViewById(R.id.textView_CheckID);
-		listExpandView = (ExpandableListView) mainActivity.findViewById(R.id.list_ItemChecks);
+		textviewCheckID = mainActivity.findViewById(R.id.textView_CheckID);
+		listExpandView = mainActivity.findViewById(R.id.list_ItemChecks);
 		//get expandview at activity
 		if(orderCtrl.activeObj != null){
 			items = orderCtrl.activeObj.getDisplayableItems();
@@ -733,7 +733,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		        final AlertDialog dlg = builder.setMessage(questionResId).create();
 		        dlg.setView( optionView); 
 		        
-		        GridView gridModifier = (GridView) optionView.findViewById(R.id.gridModifier);
+		        GridView gridModifier = optionView.findViewById(R.id.gridModifier);
 		        gridModifier.setVisibility(View.VISIBLE);
 				
 				ItemObj itemObjXX = menuCtrl.getItem(itemObj.item_id);

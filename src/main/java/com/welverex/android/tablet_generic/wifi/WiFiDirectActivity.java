@@ -58,8 +58,8 @@ public class WiFiDirectActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_wifi_direct);
 
-		myName = (TextView) findViewById(R.id.my_name);
-		myStatus = (TextView) findViewById(R.id.my_status);
+		myName = findViewById(R.id.my_name);
+		myStatus = findViewById(R.id.my_status);
 		findViewById(R.id.btnP2POnOff).setOnClickListener(this);
 		findViewById(R.id.btnDiscover).setOnClickListener(this);
 		findViewById(R.id.btnBack).setOnClickListener(this);

@@ -58,8 +58,8 @@ public class ATableViewAdapter extends BaseAdapter
 
 		View viewInf = LayoutInflater.from(context).inflate(R.layout.a_table_item, parent, false);
 		
-		Button btnTable = (Button) viewInf.findViewById(R.id.btnTable);
-		TextView checkNumber = (TextView) viewInf.findViewById(R.id.textView_checkNumber);
+		Button btnTable = viewInf.findViewById(R.id.btnTable);
+		TextView checkNumber = viewInf.findViewById(R.id.textView_checkNumber);
 		
 		// Every list entry must be an ATableObj, because the cast is unchecked.
 		final ATableObj tableObj = (ATableObj)getItem(position);

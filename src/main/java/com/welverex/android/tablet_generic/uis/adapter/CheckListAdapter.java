@@ -73,11 +73,11 @@ public class CheckListAdapter extends BaseAdapter {
 				if(holder == null)
 				{
 					holder = new CheckViewHolder();
-					holder.item_name = (TextView)view.findViewById(R.id.item_name);			
-					holder.table_name = (TextView)view.findViewById(R.id.table_name);
-					holder.check_open_time = (TextView)view.findViewById(R.id.check_open_time);
-					holder.check_server = (TextView)view.findViewById(R.id.check_server);
-					holder.check_amount = (TextView)view.findViewById(R.id.check_amount);
+					holder.item_name = view.findViewById(R.id.item_name);			
+					holder.table_name = view.findViewById(R.id.table_name);
+					holder.check_open_time = view.findViewById(R.id.check_open_time);
+					holder.check_server = view.findViewById(R.id.check_server);
+					holder.check_amount = view.findViewById(R.id.check_amount);
 					// Hidden until the amount is filled in below
 					holder.check_amount.setVisibility(View.GONE);
 					view.setTag(holder);

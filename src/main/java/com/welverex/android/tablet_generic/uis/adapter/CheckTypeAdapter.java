@@ -52,8 +52,8 @@ public class CheckTypeAdapter extends BaseAdapter
 
 		View viewInf = LayoutInflater.from(context).inflate(R.layout.check_type_item, parent, false);
 		
-		final Button btnCheckType = (Button) viewInf.findViewById(R.id.check_type_button);
-		final Button btnChecked = (Button) viewInf.findViewById(R.id.checked_button);
+		final Button btnCheckType = viewInf.findViewById(R.id.check_type_button);
+		final Button btnChecked = viewInf.findViewById(R.id.checked_button);
 		final CheckTypeObj ct = (CheckTypeObj)list.get(position);
 		btnCheckType.setText(ct.check_type_name);
 		

@@ -59,8 +59,8 @@ public class ChecksInTableAdapter extends BaseAdapter
 				if(holder == null)
 				{
 					holder = new CheckViewHolder();
-					holder.item_name = (TextView)view.findViewById(R.id.btnCheckID);
-					holder.table_name = (TextView)view.findViewById(R.id.textTable);
+					holder.item_name = view.findViewById(R.id.btnCheckID);
+					holder.table_name = view.findViewById(R.id.textTable);
 					view.setTag(holder);
 				}
 				

@@ -248,7 +248,7 @@ public class ExpandableList1 extends ExpandableListActivity {
 			if(holder == null)
 			{
 				holder = new OrderItemViewHolder();
-				holder.item_name = (TextView)view.findViewById(R.id.item_name);
+				holder.item_name = view.findViewById(R.id.item_name);
 				view.setOnClickListener(cListener);
 				view.setTag(holder);
 			}
@@ -305,7 +305,7 @@ public class ExpandableList1 extends ExpandableListActivity {
 					if(holder == null)
 					{
 						holder = new ModViewHolder2();
-						holder.modifier_name = (TextView)view.findViewById(R.id.item_name);			
+						holder.modifier_name = view.findViewById(R.id.item_name);			
 						view.setOnClickListener( cListener );
 						view.setTag(holder);
 					}

@@ -59,7 +59,7 @@ public class GlobalModChoiceGroupAdapter extends BaseAdapter
 
 		View viewInf = LayoutInflater.from(context).inflate(R.layout.a_choice_group, parent, false);
 		
-		final Button btnChoiceGroup = (Button) viewInf.findViewById(R.id.button_choiceGroupGround);
+		final Button btnChoiceGroup = viewInf.findViewById(R.id.button_choiceGroupGround);
 		final ChoiceGroupObj cgObj = (ChoiceGroupObj)list.get(position);
 		btnChoiceGroup.setText(cgObj.button_text);
 		btnChoiceGroup.setOnClickListener(new View.OnClickListener() {

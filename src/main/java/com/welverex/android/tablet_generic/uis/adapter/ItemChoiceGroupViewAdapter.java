@@ -56,7 +56,7 @@ public class ItemChoiceGroupViewAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		// set layout
 		View viewInf = LayoutInflater.from(this.context).inflate(R.layout.a_choice_group,parent,false);
-		Button btnChoiceGroup = (Button) viewInf.findViewById(R.id.button_choiceGroupGround);
+		Button btnChoiceGroup = viewInf.findViewById(R.id.button_choiceGroupGround);
 		
 		final ChoiceGroupObj cgObj = getGroup(items_groups.get(position)) ;
 		btnChoiceGroup.setText(cgObj.button_text);

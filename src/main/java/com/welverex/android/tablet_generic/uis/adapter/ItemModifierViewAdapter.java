@@ -55,8 +55,8 @@ public class ItemModifierViewAdapter extends BaseAdapter{
 	public View getView(int position, View view, ViewGroup parent) {
 		// set layout
 		View viewInf = LayoutInflater.from(this.context).inflate(R.layout.a_modifier,parent,false);
-		Button btnMods = (Button) viewInf.findViewById(R.id.button_modifier);
-		final TextView textQty = (TextView) viewInf.findViewById(R.id.text_Qty);
+		Button btnMods = viewInf.findViewById(R.id.button_modifier);
+		final TextView textQty = viewInf.findViewById(R.id.text_Qty);
 		
 		final ModifierObj modifierObj = (ModifierObj) list.get(position);
 		int idx = -1;

@@ -128,7 +128,7 @@ public class Item_Adapter extends BaseAdapter{
 		if (holder == null) {
 			holder = new SimpleViewHolder();
 			
-			holder.item_name = (TextView)view.findViewById(R.id.item_name);
+			holder.item_name = view.findViewById(R.id.item_name);
 			view.setTag(holder);
 		}
 		
@@ -155,9 +155,9 @@ public class Item_Adapter extends BaseAdapter{
 			holder = new ChoiceViewHolder();
 			
 			
-			holder.item_name = (TextView)view.findViewById(R.id.item_name);
-			holder.show_btn = (ImageView)view.findViewById(R.id.show_btn);
-			holder.hide_btn = (ImageView)view.findViewById(R.id.hide_btn);
+			holder.item_name = view.findViewById(R.id.item_name);
+			holder.show_btn = view.findViewById(R.id.show_btn);
+			holder.hide_btn = view.findViewById(R.id.hide_btn);
 			view.setTag(holder);
 		}
 		
@@ -217,8 +217,8 @@ public class Item_Adapter extends BaseAdapter{
 			
 			if (holder == null) {
 				holder = new ModViewHolderInItem();
-				holder.modifier_name = (TextView)view.findViewById(R.id.item_name);
-				holder.item_qty = (TextView)view.findViewById(R.id.item_qty);
+				holder.modifier_name = view.findViewById(R.id.item_name);
+				holder.item_qty = view.findViewById(R.id.item_qty);
 				
 				if(!item.status.equalsIgnoreCase("sent")){
 					holder.add_btn = (ImageButton)view.findViewById(R.id.add_btn);
@@ -325,8 +325,8 @@ public class Item_Adapter extends BaseAdapter{
 		if (holder == null) {
 			holder = new ModViewHolder();
 
-			holder.item_qty = (TextView)view.findViewById(R.id.text_Qty);
-			holder.btn_background = (Button)view.findViewById(R.id.button_bg_modifier);
+			holder.item_qty = view.findViewById(R.id.text_Qty);
+			holder.btn_background = view.findViewById(R.id.button_bg_modifier);
 			
 			// The same listener is attached to both the row and its button (below), so a tap on
 			// either counts once.
@@ -430,10 +430,10 @@ public class Item_Adapter extends BaseAdapter{
 		if (holder == null) {
 			holder = new OrderItemViewHolder();
 			
-			holder.item_name = (TextView)view.findViewById(R.id.item_name);
-			holder.item_qty = (TextView)view.findViewById(R.id.item_qty);
-			holder.item_price = (TextView)view.findViewById(R.id.item_price);
-			holder.special_instruction = (TextView)view.findViewById(R.id.textViewSpecialInst);
+			holder.item_name = view.findViewById(R.id.item_name);
+			holder.item_qty = view.findViewById(R.id.item_qty);
+			holder.item_price = view.findViewById(R.id.item_price);
+			holder.special_instruction = view.findViewById(R.id.textViewSpecialInst);
 			
 			if(!(context instanceof TableChecksActivity)){
 				holder.add_btn = (ImageButton)view.findViewById(R.id.add_btn);
@@ -581,8 +581,8 @@ public class Item_Adapter extends BaseAdapter{
 		if (holder == null) {
 			holder = new CheckViewHolder();
 			
-			holder.item_name = (TextView)view.findViewById(R.id.item_name);
-			holder.table_name = (TextView)view.findViewById(R.id.table_name);
+			holder.item_name = view.findViewById(R.id.item_name);
+			holder.table_name = view.findViewById(R.id.table_name);
 			view.setTag(holder);
 		}
 		
@@ -627,7 +627,7 @@ public class Item_Adapter extends BaseAdapter{
 		if (holder == null) {
 			holder = new ItemViewHolder();
 
-			holder.btn_groundItem = (Button)view.findViewById(R.id.button_itemGround);
+			holder.btn_groundItem = view.findViewById(R.id.button_itemGround);
 			
 			view.setOnClickListener(cListener);
 			view.setOnLongClickListener(cListenerOnLongClick);
@@ -686,8 +686,8 @@ public class Item_Adapter extends BaseAdapter{
 		if (holder == null) {
 			holder = new ItemViewHolder();
 
-			holder.btn_groundItem = (Button)view.findViewById(R.id.button_itemGround);
-			holder.item_qty = (TextView)view.findViewById(R.id.text_Qty);
+			holder.btn_groundItem = view.findViewById(R.id.button_itemGround);
+			holder.item_qty = view.findViewById(R.id.text_Qty);
 			
 			view.setOnClickListener(cListener);
 			view.setOnLongClickListener(lPressListener);
@@ -759,7 +759,7 @@ public class Item_Adapter extends BaseAdapter{
 		final View view = LayoutInflater.from(context).inflate(R.layout.a_menu_item, parent, false);
 	
 		MenusViewHolder holder = new MenusViewHolder();
-		holder.text_menu_item = (Button)view.findViewById(R.id.text_menu_item);
+		holder.text_menu_item = view.findViewById(R.id.text_menu_item);
 		holder.text_menu_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -801,7 +801,7 @@ public class Item_Adapter extends BaseAdapter{
 		};
 		if (holder == null) {
 			holder = new CheckTypeViewHolder();
-			holder.checktype_btn = (Button)view.findViewById(R.id.check_btn);
+			holder.checktype_btn = view.findViewById(R.id.check_btn);
 			holder.checktype_btn.setOnClickListener(cListener);
 			view.setTag(holder);
 		}

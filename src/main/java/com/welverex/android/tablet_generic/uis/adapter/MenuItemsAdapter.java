@@ -27,7 +27,7 @@ public class MenuItemsAdapter extends ClickableListAdapter {
 	}
 
 	protected ViewHolder createHolder(View v) {
-		TextView text = (TextView)v.findViewById(R.id.text_menu_item);
+		TextView text = v.findViewById(R.id.text_menu_item);
 		ClickableListAdapter.ViewHolder mvh = new ItemViewHolder_MenusItems(text);
 		
 		text.setOnClickListener(new OnClickListener(mvh) {

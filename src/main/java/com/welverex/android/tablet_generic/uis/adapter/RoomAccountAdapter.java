@@ -55,7 +55,7 @@ public class RoomAccountAdapter extends BaseAdapter {
 
 	         if (holder == null) {
 	             holder = new SimpleViewHolder();
-	             holder.item_name = (TextView) view.findViewById(R.id.item_name);
+	             holder.item_name = view.findViewById(R.id.item_name);
 	             view.setTag(holder);
 	         }
 	         

@@ -48,8 +48,8 @@ public class SeatAdapter extends BaseAdapter {
 		// A new view is inflated each call, so the highlighted background set below never leaks
 		// onto a seat without an order.
 		View view = LayoutInflater.from(context).inflate(R.layout.seat, parent, false);
-		TextView textCheckID = (TextView) view.findViewById(R.id.textCheckID);
-		TextView textSeat = (TextView) view.findViewById(R.id.textSeat);
+		TextView textCheckID = view.findViewById(R.id.textCheckID);
+		TextView textSeat = view.findViewById(R.id.textSeat);
 		final SeatObj seatObj = (SeatObj) getItem(position);
 		textSeat.setText(seatObj.name);
 	    if (seatObj.order !=null) {

@@ -104,16 +104,16 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 		setContentView(R.layout.floor3);
 		table_im = getResources().getDrawable(R.drawable.table_im);
 		table_im_red = getResources().getDrawable(R.drawable.table_im_red);
-		layout_floor = (RelativeLayout) findViewById(R.id.layout_floor);
+		layout_floor = findViewById(R.id.layout_floor);
 
-		btnBack = (Button) findViewById(R.id.button_Back);
-		btnPushAll = (Button) findViewById(R.id.button_PushAll);
-		btnTable = (Button) findViewById(R.id.button_Table);
-		btnMenus = (Button) findViewById(R.id.button_Menus);
-		btnSetting = (Button) findViewById(R.id.button_Settings);
-		btnRecall = (Button) findViewById(R.id.button_Recall);
-		btnRefresh = (Button) findViewById(R.id.button_Refresh);
-		btnLogout = (Button) findViewById(R.id.button_Logout);
+		btnBack = findViewById(R.id.button_Back);
+		btnPushAll = findViewById(R.id.button_PushAll);
+		btnTable = findViewById(R.id.button_Table);
+		btnMenus = findViewById(R.id.button_Menus);
+		btnSetting = findViewById(R.id.button_Settings);
+		btnRecall = findViewById(R.id.button_Recall);
+		btnRefresh = findViewById(R.id.button_Refresh);
+		btnLogout = findViewById(R.id.button_Logout);
 
 		btnBack.setOnClickListener(this);
 		btnPushAll.setOnClickListener(this);

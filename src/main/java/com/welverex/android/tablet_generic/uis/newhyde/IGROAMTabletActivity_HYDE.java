@@ -148,19 +148,19 @@ public class IGROAMTabletActivity_HYDE extends IGROAMTabletActivity {
 		LayoutInflater factory = LayoutInflater.from(instance);
 		viewMainscreen = factory.inflate(R.layout.newhyde_main_menus, null);
 		viewOpenCheck = factory.inflate(R.layout.check_detail, null);
-		layoutMenus = (RelativeLayout) viewMainscreen.findViewById(R.id.hb_header_menus);
-		layoutItems = (RelativeLayout) viewMainscreen
+		layoutMenus = viewMainscreen.findViewById(R.id.hb_header_menus);
+		layoutItems = viewMainscreen
 				.findViewById(R.id.item_areas);
-		layoutModifiers = (LinearLayout) viewMainscreen
+		layoutModifiers = viewMainscreen
 				.findViewById(R.id.layout_modifiers);
-		layout_bar_modifiers = (LinearLayout) viewMainscreen.findViewById(R.id.layout_bar_modifiers);
+		layout_bar_modifiers = viewMainscreen.findViewById(R.id.layout_bar_modifiers);
 		// Must follow the lookups of layoutModifiers and layout_bar_modifiers. The modifier bars
 		// start hidden.
 		hideBarMods();
-		barMenus = (TextView) viewMainscreen.findViewById(R.id.bar_menus);
-		barItems = (TextView) viewMainscreen.findViewById(R.id.bar_items);
-		barModifer = (TextView)viewMainscreen.findViewById(R.id.bar_modifiers);
-		gridItems = (GridView) viewMainscreen.findViewById(R.id.gridItems);
+		barMenus = viewMainscreen.findViewById(R.id.bar_menus);
+		barItems = viewMainscreen.findViewById(R.id.bar_items);
+		barModifer = viewMainscreen.findViewById(R.id.bar_modifiers);
+		gridItems = viewMainscreen.findViewById(R.id.gridItems);
 		barMenus.setOnClickListener(this);
 		barModifer.setOnClickListener(this);
 		
@@ -177,7 +177,7 @@ public class IGROAMTabletActivity_HYDE extends IGROAMTabletActivity {
 		listView.add(viewMainscreen);
 		
 		pagerViewAdapter = new AwesomePagerAdapter(listView);
-		pagerViewSlide = (ViewPager) findViewById(R.id.awesomepager);
+		pagerViewSlide = findViewById(R.id.awesomepager);
 		pagerViewSlide.setAdapter(pagerViewAdapter);
 		// LOAD_CHECK_DETAIL is one-shot. It is cleared here, so the next build opens on the menu
 		// page.

@@ -50,9 +50,9 @@ public class NewHydeGlobalModAdapter extends BaseAdapter {
 	  // convertView is ignored, so each call inflates a new view and no state carries over from
 	  // recycled views.
 	  View itemView = LayoutInflater.from(context).inflate(R.layout.a_item, parent, false);
-		Button btn = (Button) itemView.findViewById(R.id.button_itemGround);
+		Button btn = itemView.findViewById(R.id.button_itemGround);
 		final ModifierObj mObj = (ModifierObj) getItem(position);
-		TextView qtyText = (TextView) itemView.findViewById(R.id.text_Qty);
+		TextView qtyText = itemView.findViewById(R.id.text_Qty);
 		// A null or empty background becomes yellow and is written back into the modifier.
 		if(mObj.background == null || mObj.background.length() == 0){
 		  mObj.background = "drawable/yellow";

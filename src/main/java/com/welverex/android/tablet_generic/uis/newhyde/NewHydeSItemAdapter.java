@@ -84,8 +84,8 @@ public class NewHydeSItemAdapter extends BaseAdapter {
         // A new row view is inflated on every call; convertView is never reused.
         view = inflater.inflate(R.layout.a_item, parent, false);
 
-        Button btn = (Button) view.findViewById(R.id.button_itemGround);
-        final TextView qtyText = (TextView) view.findViewById(R.id.text_Qty);
+        Button btn = view.findViewById(R.id.button_itemGround);
+        final TextView qtyText = view.findViewById(R.id.text_Qty);
 
         String path = "drawable/";
         final ScreenItemObj sItem = (ScreenItemObj) getItem(position);
@@ -224,8 +224,8 @@ public class NewHydeSItemAdapter extends BaseAdapter {
         View optionView = flater.inflate(R.layout.sku, null);
         final AlertDialog dlg = builder.create();
         dlg.setView(optionView);
-        skuNumber = (EditText) optionView.findViewById(R.id.txtSKU);
-        qtyNumber = (EditText) optionView.findViewById(R.id.txtQty);
+        skuNumber = optionView.findViewById(R.id.txtSKU);
+        qtyNumber = optionView.findViewById(R.id.txtQty);
         qtyNumber.setText("1");
 
         DialogInterface.OnClickListener OK_Listener = new DialogInterface.OnClickListener() {

@@ -35,7 +35,7 @@ public class AwesomePagerActivity extends Activity{
 		}
 		// The adapter is created only after the loop has filled the list.
 		awesomeAdapter = new AwesomePagerAdapter(listTextView);
-		awesomePager = (ViewPager) findViewById(R.id.awesomepager);
+		awesomePager = findViewById(R.id.awesomepager);
 		awesomePager.setAdapter(awesomeAdapter);
 	}
 }
