@@ -218,8 +218,7 @@ public class uniMagSDKToolsHelper implements uniMagReaderToolProxy, wavParserMsg
 
 	public int getVersionInfoAtBootloadMode() {
 		// Always returns -1.
-		int RetVal = this.NONE_INITIAL;
-		return RetVal;
+		return this.NONE_INITIAL;
 	}
 
 	public void WriteLogIntoFile(String strLogInfo) {

@@ -47,14 +47,13 @@ public abstract class PlayThread implements Runnable
      */
     public void playStaticAudio(final int samplingRate, final byte[] buffer) throws ConfigRetryException
     {
-        int outputSamplingRate = samplingRate;
         // In static mode the whole clip must fit in the buffer, so its size is the clip length.
         AudioTrack audioTrack = new AudioTrack(  
                                                  // Stream type
                                                  AudioManager.STREAM_MUSIC,   
                                                  
                                                  // The sample rate determines how often samples are played per second.
-	                                             outputSamplingRate,  
+	                                             samplingRate,  
 	                                             
 	                                             // Audio output channel mask
 	                                             AudioFormat.CHANNEL_OUT_STEREO,  

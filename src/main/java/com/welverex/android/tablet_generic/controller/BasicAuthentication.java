@@ -28,17 +28,13 @@ public class BasicAuthentication extends AppController{
         Hashtable<String, String> values = new Hashtable<String, String>();
         values.put("Password",loginUser.authentication_code);
 
-        SoapObject request = createRequest(methodName,values);
-
-        return request;
+        return createRequest(methodName,values);
     }
     public SoapObject createIGRTestXML() {
         String methodName="TestXml";
         Hashtable<String, String> values = new Hashtable<String, String>();
 
-        SoapObject request = createRequest(methodName,values);
-
-        return request;
+        return createRequest(methodName,values);
     }
 
     @Override

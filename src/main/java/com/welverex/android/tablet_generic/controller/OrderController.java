@@ -1500,12 +1500,10 @@ public class OrderController extends AppController {
         ProfitCenterController.getInstance();
         // guest-count uses %d here, unlike %s elsewhere, so people_number must be an integral
         // type.
-        String soapMsg = String.format("<trans-services-header><client-id>%s</client-id><session-id>%s</session-id><authentication-code>%s</authentication-code></trans-services-header><order-type>closed</order-type><order-header><order-number>%s</order-number><table-name>%s</table-name><employee-id>%s</employee-id><guest-count>%d</guest-count><profitcenter-id>%s</profitcenter-id><check-type-id>%s</check-type-id><receipt-required>yes</receipt-required></order-header><order-body></order-body>",
+        return String.format("<trans-services-header><client-id>%s</client-id><session-id>%s</session-id><authentication-code>%s</authentication-code></trans-services-header><order-type>closed</order-type><order-header><order-number>%s</order-number><table-name>%s</table-name><employee-id>%s</employee-id><guest-count>%d</guest-count><profitcenter-id>%s</profitcenter-id><check-type-id>%s</check-type-id><receipt-required>yes</receipt-required></order-header><order-body></order-body>",
                 sess.loginUser.client_id, "", "", orderCtrl.activeObj.order_id, orderCtrl.activeObj.table, sess.loginUser.employee_id,
                 orderCtrl.activeObj.people_number, getProfitcenter_id(), orderCtrl.activeObj.checktype
         );
-
-        return soapMsg;
     }
 
     private String getEmptyOrRealValue(String value) {
@@ -1539,11 +1537,9 @@ public class OrderController extends AppController {
         }
 
 
-        String soapMsg = String.format("<trans-services-header><client-id>%s</client-id><session-id>%s</session-id><authentication-code>%s</authentication-code></trans-services-header><order-body order-number=\"%s\" employee-id=\"%s\" profitcenter-id=\"%s\" check-type-id=\"%s\">%s</order-body>",
+        return String.format("<trans-services-header><client-id>%s</client-id><session-id>%s</session-id><authentication-code>%s</authentication-code></trans-services-header><order-body order-number=\"%s\" employee-id=\"%s\" profitcenter-id=\"%s\" check-type-id=\"%s\">%s</order-body>",
                 sess.loginUser.client_id, "", "", orderCtrl.activeObj.order_id, SessionController.getInstance().loginUser.employee_id, getProfitcenter_id(), orderCtrl.activeObj.checktype, items
         );
-
-        return soapMsg;
     }
 
 }

@@ -99,10 +99,8 @@ public class DatabaseController
 	private Cursor querySelectWithNSString(String nssql)
 	{
 		IGROAMApplication.log(this.getClass().getSimpleName(), "EXEC SELECT WITH NSSTRING SQL:" + nssql);
-		Cursor cursor =
-			getDb().rawQuery(nssql,
+		return getDb().rawQuery(nssql,
 				null);
-		return cursor;
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class ScreenItemObj extends IGROAMObj
     public String getSafeNumberString(Cursor statement, int atIdx)
     {
         int cStr = statement.getInt(atIdx);
-        String cRet = "" + cStr;
-        return cRet;
+        return "" + cStr;
     }
 
     public String toString()

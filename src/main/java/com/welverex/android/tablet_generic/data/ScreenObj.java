@@ -54,8 +54,7 @@ public class ScreenObj extends IGROAMObj
     public String getSafeNumberString(Cursor statement, int atIdx)
     {
         int cStr = statement.getInt(atIdx);
-        String cRet = "" + cStr;
-        return cRet;
+        return "" + cStr;
     }
 
     /**

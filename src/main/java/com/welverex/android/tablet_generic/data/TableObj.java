@@ -53,8 +53,7 @@ public class TableObj extends IGROAMObj
     public String getSafeNumberString(Cursor statement, int atIdx)
     {
         int cStr = statement.getInt(atIdx);
-        String cRet = "" + cStr;
-        return cRet;
+        return "" + cStr;
     }
 
     /**

@@ -59,8 +59,7 @@ public class TenderObj extends IGROAMObj
     public String getSafeNumberString(Cursor statement, int atIdx)
     {
         int cStr = statement.getInt(atIdx);
-        String cRet = "" + cStr;
-        return cRet;
+        return "" + cStr;
     }
 
     /**

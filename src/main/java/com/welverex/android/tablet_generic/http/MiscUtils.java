@@ -402,7 +402,6 @@ public final class MiscUtils {
 	{   
 		    HttpURLConnection con = null;
 
-		    String MyRequest = Request;
 		    int IDX = 0; 
 		    String soap_response = "";
 		    String myURL = SessionController.getInstance().getFullURL();
@@ -427,7 +426,7 @@ public final class MiscUtils {
 					 con = (HttpURLConnection) myurl.openConnection();
 					 con.setRequestMethod("POST"); //Set method POST
 					 con.setRequestProperty("Content-Type", "text/xml; charset=utf-8"); // Set format
-					 con.setRequestProperty("Content-Length",""+ MyRequest.length());  //Set the Length
+					 con.setRequestProperty("Content-Length",""+ Request.length());  //Set the Length
 					 con.setUseCaches(false);
 					 con.setDoInput(true);
 					 con.setDoOutput(true);			
@@ -438,7 +437,7 @@ public final class MiscUtils {
 				 }
 
 				 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-				 wr.writeBytes(MyRequest); //Write the request
+				 wr.writeBytes(Request); //Write the request
 				 wr.flush();
 				 wr.close();
 				 
@@ -493,17 +492,14 @@ public final class MiscUtils {
 					 URL myurl = new URL(myURL);
 					 trustAllHosts();
 					 System.setProperty("http.keepAlive", "false");
-					 String MyRequest = Request;
 					 
 					 try
 					 {	
 						 con = (HttpsURLConnection) myurl.openConnection();
-						 HttpsURLConnection con1 = con;
-						 con1.setHostnameVerifier(DO_NOT_VERIFY);
-						 con = con1;
+						 con.setHostnameVerifier(DO_NOT_VERIFY);
 						 con.setRequestMethod("POST"); //Set method POST
 						 con.setRequestProperty("Content-Type", "text/xml; charset=utf-8"); // Set format
-						 con.setRequestProperty("Content-Length",""+MyRequest.length());  //Set the Length
+						 con.setRequestProperty("Content-Length",""+Request.length());  //Set the Length
 						 con.setUseCaches(false);
 						 con.setDoInput(true);
 						 con.setDoOutput(true);			
@@ -515,7 +511,7 @@ public final class MiscUtils {
 					 }
 
 					 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-					 wr.writeBytes(MyRequest); //Write the request
+					 wr.writeBytes(Request); //Write the request
 					 wr.flush();
 					 wr.close();
 					 

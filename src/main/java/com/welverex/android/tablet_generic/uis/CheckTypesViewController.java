@@ -272,10 +272,9 @@ public class CheckTypesViewController extends Controller implements
 	 * tables are on, the active order and its table must be non-null.
 	 */
 	public static boolean isNoNeedMore(Activity activity) {
-		boolean nNeed = (!PrefStore.isCovers(activity)
+		return (!PrefStore.isCovers(activity)
 				&& !PrefStore.isTeams(activity) && (!PrefStore.isTable(activity) || OrderController
 				.getInstance().activeObj.table.length() > 0));
-		return nNeed;
 	}
 
 	/**

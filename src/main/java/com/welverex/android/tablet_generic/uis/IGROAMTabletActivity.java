@@ -1946,8 +1946,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 			// The local save and the send both run on the background thread.
 			orderCtrl.saveTemp();
 			SoapObject soapObject = orderCtrl.createSendOrderRequest();
-			String result = MiscUtils.soap(soapObject.getName(), soapObject);
-			return result;
+			return MiscUtils.soap(soapObject.getName(), soapObject);
 		}
 		@Override
 		protected void onProgressUpdate(String... s) {

@@ -182,8 +182,7 @@ public class InputRoomController extends Controller implements View.OnClickListe
         // checked. A null theXML throws here, and the handler reports that as a network issue.
         theXML = theXML.replaceAll("&lt;", "<");
         theXML = theXML.replaceAll("&gt;", ">");
-        boolean isHavingError = MiscUtils.checkError(mainActivity, theXML);
-        return isHavingError;
+        return MiscUtils.checkError(mainActivity, theXML);
 
     }
 

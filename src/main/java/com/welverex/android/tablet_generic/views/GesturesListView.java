@@ -253,8 +253,7 @@ public class GesturesListView extends ListView {
     }
 
     public int getItemIndex(MotionEvent event) {
-        int result = pointToPosition((int)event.getX(), (int)event.getY());
-        return result;
+        return pointToPosition((int)event.getX(), (int)event.getY());
     }
 
     /**

@@ -31,8 +31,7 @@ public class ItemChoiceGroupViewAdapter extends BaseAdapter {
 
 	
 	public ChoiceGroupObj getGroup(String groupID ){
-		ChoiceGroupObj cGroup= choiceCtrl.getItem(groupID);
-		return cGroup;
+		return choiceCtrl.getItem(groupID);
 	}
 	@Override
 	public int getCount() {

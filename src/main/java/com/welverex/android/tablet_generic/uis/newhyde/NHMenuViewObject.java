@@ -58,27 +58,25 @@ public class NHMenuViewObject extends Button {
 
 	@Override
 	public boolean performClick() {
-		boolean ret = super.performClick();
-		return ret;
+		return super.performClick();
 	}
 	
 	public static void click(MenuObj igrObj){
-		MenuObj menu = igrObj;
-		IGROAMApplication.log("", "You clicked me:"+menu.screen_id);
+		IGROAMApplication.log("", "You clicked me:"+igrObj.screen_id);
 		
 		// MenuController must know the menu before showScreenItem resolves it. The HYDE active
 		// menu must be set before refreshMenus, whose new buttons read it to pick the red one.
-		MenuController.getInstance().setActiveObj(menu);
+		MenuController.getInstance().setActiveObj(igrObj);
 		((IGROAMTabletActivity_HYDE)IGROAMTabletActivity_HYDE.getInstance()).showScreenItem(((IGROAMTabletActivity_HYDE)IGROAMTabletActivity_HYDE.getInstance()).layoutItems,igrObj);
 		
 		// Also triggered by names containing "Bottle Liquor". This check is case-sensitive.
-		if(menu.screen_id.equalsIgnoreCase("3253") || menu.screen_name.contains("Bottle Liquor")){
+		if(igrObj.screen_id.equalsIgnoreCase("3253") || igrObj.screen_name.contains("Bottle Liquor")){
 			((IGROAMTabletActivity_HYDE)IGROAMTabletActivity_HYDE.getInstance()).showSubMenu();
 		}
 		
-		HYDEMenuController.getInstance().setActiveObj(menu);
+		HYDEMenuController.getInstance().setActiveObj(igrObj);
 		((IGROAMTabletActivity_HYDE)IGROAMTabletActivity_HYDE.getInstance()).refreshMenus();
-		((IGROAMTabletActivity_HYDE)IGROAMTabletActivity_HYDE.getInstance()).setBarItemText(menu);
+		((IGROAMTabletActivity_HYDE)IGROAMTabletActivity_HYDE.getInstance()).setBarItemText(igrObj);
 		((IGROAMTabletActivity_HYDE)IGROAMTabletActivity_HYDE.getInstance()).layoutItems.setVisibility(View.VISIBLE);
 		((IGROAMTabletActivity_HYDE)IGROAMTabletActivity_HYDE.getInstance()).hideBarMods();
 		((IGROAMTabletActivity_HYDE)IGROAMTabletActivity_HYDE.getInstance()).is_start_drink_prep=false;
