@@ -4,6 +4,7 @@ import IDTech.MSR.XMLManager.StructConfigParameters;
 
 import android.content.Context;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import java.util.concurrent.locks.Lock;
@@ -79,7 +80,7 @@ public class CommandManageHelper {
 				frequencyOutput = 44100;
 			byte[] realBuffer = createPowerupFrame(frequencyOutput, mWaveFreq);
 			
-			int stream_type = 3;
+			int stream_type = AudioManager.STREAM_MUSIC;
 
 			// With 8-bit stereo, each two-byte pair is one left/right sample frame. Static mode
 			// needs the whole buffer written before play.

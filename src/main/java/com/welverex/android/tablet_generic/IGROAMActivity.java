@@ -42,12 +42,12 @@ public class IGROAMActivity extends Activity {
         }
     };
     /**
-     * Same values as KEYCODE_BACK, KEYCODE_HOME and KEYCODE_MENU. They are not final, so
+     * Hold KEYCODE_BACK, KEYCODE_HOME and KEYCODE_MENU. They are not final, so
      * reassigning one changes which key onKeyDown treats that way.
      */
-    public static int KEY_BACK = 4;
-    public static int KEY_HOME = 3;
-    public static int KEY_APPS = 82;
+    public static int KEY_BACK = KeyEvent.KEYCODE_BACK;
+    public static int KEY_HOME = KeyEvent.KEYCODE_HOME;
+    public static int KEY_APPS = KeyEvent.KEYCODE_MENU;
 
     /**
      * Returning true swallows the key. Back is tested before the session check, so it is routed

@@ -1,5 +1,7 @@
 package com.zallatia.unimag.command;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.zallatia.unimag.autoconfig.ConfigRetryException;
@@ -84,10 +86,10 @@ public class CommandSenderTwo extends CommandWorker {
 		Log.w(LOG_TAG, "CommandSender executing command ["
 				+ command.getBaseCommand() + "]");
 
-		audioTrack = new AudioTrack(3,
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 				outputFrequency,
-				12,
-				3,
+				AudioFormat.CHANNEL_OUT_STEREO,
+				AudioFormat.ENCODING_PCM_8BIT,
 				commandByteArray.length,
 				AudioTrack.MODE_STATIC);
 		

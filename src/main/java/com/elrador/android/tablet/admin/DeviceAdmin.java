@@ -188,10 +188,9 @@ public class DeviceAdmin {
 			
 			IGROAMApplication.log(this.getClass().getSimpleName(), "SET PASS QUALITY: 0");
 			
-			// Quality 0 is PASSWORD_QUALITY_UNSPECIFIED. Quality and minimum length are always
-			// applied as 0 and DEFAULT_MIN_LENGTH; the stored quality and length keys are not read
-			// here.
-			mDPM.setPasswordQuality(mAdminComponent, 0);
+			// Quality and minimum length are always applied as PASSWORD_QUALITY_UNSPECIFIED and
+			// DEFAULT_MIN_LENGTH; the stored quality and length keys are not read here.
+			mDPM.setPasswordQuality(mAdminComponent, DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED);
 			mDPM.setPasswordMinimumLength(mAdminComponent, passwordLength);
 			mDPM.setMaximumFailedPasswordsForWipe(mAdminComponent, maxFailedPw);
 		}

@@ -1,5 +1,6 @@
 package com.welverex.android.tablet_generic.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.welverex.android.tablet_generic.IGROAMApplication;
@@ -41,20 +42,19 @@ public class IGROAMStore {
 
 	public static void openUnlockStore() {
 		if (store == null) {
-			// Mode 0 is Context.MODE_PRIVATE. The handle is cached in a static so the file is
-			// opened once per process.
-			store = IGROAMApplication.getInstance().getSharedPreferences(UNLOCKDATA_KEY, 0);
+			// The handle is cached in a static so the file is opened once per process.
+			store = IGROAMApplication.getInstance().getSharedPreferences(UNLOCKDATA_KEY, Context.MODE_PRIVATE);
 		}
 	}
 	public static void openOperatorUnlockStore() {
 		if (operator_store == null) {
-			operator_store = IGROAMApplication.getInstance().getSharedPreferences(OPERATOR_UNLOCKDATA_KEY, 0);
+			operator_store = IGROAMApplication.getInstance().getSharedPreferences(OPERATOR_UNLOCKDATA_KEY, Context.MODE_PRIVATE);
 		}
 	}
 	
 	public static void openModelOpUnlockStore() {
 		if (model_op_store == null) {
-			model_op_store = IGROAMApplication.getInstance().getSharedPreferences(MODEL_OP_UNLOCKDATA_KEY, 0);
+			model_op_store = IGROAMApplication.getInstance().getSharedPreferences(MODEL_OP_UNLOCKDATA_KEY, Context.MODE_PRIVATE);
 		}
 	}
 	
@@ -127,7 +127,7 @@ public class IGROAMStore {
 	 */
 	private static void open() {
 		if (store == null) {
-			store = IGROAMApplication.getInstance().getSharedPreferences(UNLOCKDATA_KEY, 0);
+			store = IGROAMApplication.getInstance().getSharedPreferences(UNLOCKDATA_KEY, Context.MODE_PRIVATE);
 		}
 	} 
 

@@ -228,10 +228,11 @@ public final class IOUtils {
 	}
 
 	public static HttpRequest parseRequest(String request) throws ServerHttpException {
-		// Expects "METHOD PATH VERSION", such as "GET /a?b=c HTTP/1.1". Anything else gives 400.
+		// Expects "METHOD PATH VERSION", such as "GET /a?b=c HTTP/1.1". Anything else gives
+		// HTTP_BAD_REQUEST (400).
 		final String[] parts = request.split("\\s+");
 		if (parts.length != 3) {
-			throw new ServerHttpException(400, "Invalid request: " + request);
+			throw new ServerHttpException(HttpURLConnection.HTTP_BAD_REQUEST, "Invalid request: " + request);
 		}
 		final HttpRequest result = new HttpRequest();
 		result.method = parts[0];
@@ -240,12 +241,12 @@ public final class IOUtils {
 		try {
 			path = new URL("file://" + parts[1]);
 		} catch (MalformedURLException e) {
-			throw new ServerHttpException(400, e);
+			throw new ServerHttpException(HttpURLConnection.HTTP_BAD_REQUEST, e);
 		}
 		result.query = parseParams(path.getQuery());
 		result.path = URLDecoder.decode(path.getPath());
 		if (!parts[2].startsWith("HTTP/1.")) {
-			throw new ServerHttpException(400, "Invalid HTTP: " + parts[2]);
+			throw new ServerHttpException(HttpURLConnection.HTTP_BAD_REQUEST, "Invalid HTTP: " + parts[2]);
 		}
 		// Keeps only the minor digit: "HTTP/1.1" gives 1.
 		result.version = (byte) (parts[2].charAt(7) - '0');
@@ -259,14 +260,14 @@ public final class IOUtils {
 			result = Collections.emptyMap();
 		} else {
 			// Names stay encoded and values are decoded. A repeated name keeps its last value. A
-			// token without "=" gives 400. An empty query gives an empty map.
+			// token without "=" gives HTTP_BAD_REQUEST (400). An empty query gives an empty map.
 			final StringTokenizer st = new StringTokenizer(get, "&");
 			result = new HashMap<String, String>();
 			while (st.hasMoreTokens()) {
 				final String token = st.nextToken();
 				final int equals = token.indexOf('=');
 				if (equals < 0) {
-					throw new ServerHttpException(400);
+					throw new ServerHttpException(HttpURLConnection.HTTP_BAD_REQUEST);
 				}
 				final String paramName = token.substring(0, equals);
 				final String paramValue = URLDecoder.decode(token.substring(

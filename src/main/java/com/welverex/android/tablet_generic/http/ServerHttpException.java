@@ -1,5 +1,7 @@
 package com.welverex.android.tablet_generic.http;
 
+import java.net.HttpURLConnection;
+
 /**
  * An HTTP error to answer a request with; code is the HTTP status code.
  */
@@ -28,10 +30,10 @@ public class ServerHttpException extends Exception {
 	public static String getResponseLine(byte httpVersion, int httpCode) {
 		String reason;
 		switch (httpCode) {
-		case 200: reason = "OK"; break;
-		case 400: reason = "Bad Request"; break;
-		case 404: reason = "Not Found"; break;
-		case 500: reason = "Internal Server Error"; break;
+		case HttpURLConnection.HTTP_OK: reason = "OK"; break;
+		case HttpURLConnection.HTTP_BAD_REQUEST: reason = "Bad Request"; break;
+		case HttpURLConnection.HTTP_NOT_FOUND: reason = "Not Found"; break;
+		case HttpURLConnection.HTTP_INTERNAL_ERROR: reason = "Internal Server Error"; break;
 		default: reason = "";
 		}
 		return "HTTP/1." + httpVersion + " " + httpCode + " " + reason;

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.view.Gravity;
@@ -288,7 +289,7 @@ public final class ViewUtils {
 			dlg.setContentView(R.layout.enter_emails);
 
 			EditText texteditText = dlg.findViewById(R.id.texteditText);
-			texteditText.setInputType(2);
+			texteditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 			// Masks typed characters as a password field does.
 			texteditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			((TextView) dlg.findViewById(R.id.texteditCaption)).setText(text);

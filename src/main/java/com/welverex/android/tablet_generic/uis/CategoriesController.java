@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -168,8 +169,8 @@ public class CategoriesController extends Controller implements View.OnClickList
 
 	@Override
 	public int getInputType() {
-		// 0 is InputType.TYPE_NULL, so no text input is requested.
-		return 0;
+		// TYPE_NULL, so no text input is requested.
+		return InputType.TYPE_NULL;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Xml;
 import android.view.KeyEvent;
@@ -601,7 +602,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Xml;
 import android.view.KeyEvent;
@@ -422,7 +423,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 	}
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 	@Override
 	public boolean onKeyDown(View view, Editable text, int keyCode, KeyEvent event) {

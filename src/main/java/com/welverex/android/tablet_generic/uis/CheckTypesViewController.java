@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Xml;
 import android.view.KeyEvent;
@@ -494,7 +495,7 @@ public class CheckTypesViewController extends Controller implements
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.welverex.android.tablet_generic.uis;
 
 import android.app.Activity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.View;
@@ -166,7 +167,7 @@ public class ChoiceGroupViewController extends Controller implements View.OnClic
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	@Override

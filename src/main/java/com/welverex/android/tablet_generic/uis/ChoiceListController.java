@@ -2,6 +2,7 @@ package com.welverex.android.tablet_generic.uis;
 
 import android.app.Activity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.View;
@@ -120,7 +121,7 @@ public class ChoiceListController extends Controller implements View.OnClickList
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	@Override

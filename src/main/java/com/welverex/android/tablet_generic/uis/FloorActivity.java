@@ -289,8 +289,9 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 	}
 
 	private void loadWifi() {
-		// API 14 and above switch view; older versions create WifiUtils directly.
-		if (Build.VERSION.SDK_INT >= 14) {
+		// API 14 (ICE_CREAM_SANDWICH) and above switch view; older versions create WifiUtils
+		// directly.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			IGROAMApplication.getInstance().displayView(1661);
 		} else {
 			new WifiUtils(this);

@@ -2,6 +2,7 @@ package com.welverex.android.tablet_generic.uis;
 
 import android.content.DialogInterface;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.View;
@@ -175,7 +176,7 @@ public class GlobalModifierViewController extends Controller implements
 
     @Override
     public int getInputType() {
-        return 0;
+        return InputType.TYPE_NULL;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.welverex.android.tablet_generic.uis;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -79,7 +80,7 @@ public class InteractiveController extends Controller implements View.OnClickLis
 	
 	private void getFocus(View view){
 		Log.i(getClass().getSimpleName(), "****** SHOW KEYPAD: " + String.valueOf(view.getClass()));
-		InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService("input_method");
+		InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInputFromInputMethod(view.getWindowToken(), 0);
 		view.requestFocus();
 	}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -142,7 +143,7 @@ public class ItemQuantityController extends Controller implements View.OnClickLi
 	@Override
 	public int getInputType() {
 		//disable showing soft keypad
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 	
 	final DialogInterface.OnClickListener yeslistener = new DialogInterface.OnClickListener() {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Xml;
 import android.view.KeyEvent;
@@ -234,7 +235,7 @@ public class ModQuantityController  extends Controller implements
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}	
 
 	private boolean checkError() {

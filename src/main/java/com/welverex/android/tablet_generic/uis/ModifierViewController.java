@@ -2,6 +2,7 @@ package com.welverex.android.tablet_generic.uis;
 
 import android.app.Activity;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.View;
@@ -82,7 +83,7 @@ public class ModifierViewController extends Controller implements AdapterView.On
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	@Override

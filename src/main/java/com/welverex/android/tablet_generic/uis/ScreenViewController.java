@@ -1,6 +1,7 @@
 package com.welverex.android.tablet_generic.uis;
 
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.View;
@@ -218,7 +219,7 @@ public class ScreenViewController extends Controller implements View.OnClickList
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	@Override

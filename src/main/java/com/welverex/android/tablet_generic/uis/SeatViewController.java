@@ -3,6 +3,7 @@ package com.welverex.android.tablet_generic.uis;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.view.KeyEvent;
 import android.view.View;
@@ -131,7 +132,7 @@ public class SeatViewController extends Controller implements View.OnClickListen
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	@Override

@@ -902,9 +902,9 @@ public class SettingsView extends PreferenceActivity implements Preference.OnPre
 				IGROAMApplication.getInstance().displayView(16);
 			} else if (keyCode == IGROAMActivity.KEY_APPS) {
 				IGROAMApplication.getInstance().displayView(16);
-			} else if (keyCode == 27) { // KEYCODE_CAMERA
+			} else if (keyCode == KeyEvent.KEYCODE_CAMERA) {
 				// do nothing
-			} else if (keyCode == 5) { // KEYCODE_CALL
+			} else if (keyCode == KeyEvent.KEYCODE_CALL) {
 				// do nothing
 			} else {
 

@@ -55,18 +55,19 @@ public class SignFormActivity extends Activity
 		{
 			IGROAMApplication.getInstance().displayView(1002);
 		}
-        else if (keyCode == 187)
+        else if (keyCode == KeyEvent.KEYCODE_APP_SWITCH)
         {
             IGROAMApplication.getInstance().displayView(16);
         }
         else {
-            // Unlike 187, the menu key also reaches the default handler after opening view 16.
+            // Unlike KEYCODE_APP_SWITCH, the menu key also reaches the default handler after
+            // opening view 16.
             if (keyCode == KEY_APPS)
             {
                 IGROAMApplication.getInstance().displayView(16);
             }
             // camera and call keys are swallowed
-            if (keyCode != 27 && keyCode != 5) {
+            if (keyCode != KeyEvent.KEYCODE_CAMERA && keyCode != KeyEvent.KEYCODE_CALL) {
                 retValue = super.onKeyDown(keyCode, event);
             }
         }

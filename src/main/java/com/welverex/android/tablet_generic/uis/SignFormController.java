@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -297,12 +298,12 @@ public class SignFormController extends Controller implements View.OnClickListen
 	}
 
 	/**
-	 * 0 is InputType.TYPE_NULL.
+	 * TYPE_NULL: no text input is requested.
 	 */
 	@Override
 	public int getInputType()
 	{
-		return 0;
+		return InputType.TYPE_NULL;
 	}
     /**
      * Dialog for typing TO and CC addresses, prefilled with the configured receipt address.

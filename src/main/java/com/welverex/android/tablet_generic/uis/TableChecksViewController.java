@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Log;
 import android.util.Xml;
@@ -386,9 +387,9 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	}
 	
 	private void loadWifi(){
-		// SDK 14 and up get the in-app wifi view (1661). Older versions only build WifiUtils and
-		// show a toast.
-		if(Build.VERSION.SDK_INT >= 14){
+		// SDK 14 (ICE_CREAM_SANDWICH) and up get the in-app wifi view (1661). Older versions only
+		// build WifiUtils and show a toast.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 			IGROAMApplication.getInstance().displayView(1661);
 		}else{
 			WifiUtils wifiUtils = new WifiUtils(mainActivity);
@@ -987,11 +988,11 @@ public class TableChecksViewController extends Controller implements View.OnClic
 
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	/**
-	 * The key listener methods consume nothing and report input type 0.
+	 * The key listener methods consume nothing and report input type TYPE_NULL.
 	 */
 	@Override
 	public boolean onKeyDown(View arg0, Editable arg1, int arg2, KeyEvent arg3) {

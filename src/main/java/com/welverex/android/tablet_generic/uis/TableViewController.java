@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Xml;
 import android.view.KeyEvent;
@@ -293,7 +294,7 @@ public class TableViewController extends Controller implements View.OnClickListe
 	 */
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	/* (non-Javadoc)

@@ -3,6 +3,7 @@ package com.welverex.android.tablet_generic.uis;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -195,7 +196,7 @@ public class TeamViewController extends Controller implements View.OnClickListen
 	 */
 	@Override
 	public int getInputType() {
-		return 0;
+		return InputType.TYPE_NULL;
 	}
 
 	/* (non-Javadoc)

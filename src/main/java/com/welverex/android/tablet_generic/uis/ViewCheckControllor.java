@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.method.KeyListener;
 import android.util.Xml;
 import android.view.KeyEvent;
@@ -617,7 +618,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		}
 		@Override
 		public int getInputType() {
-			return 0;
+			return InputType.TYPE_NULL;
 		}
 		@Override
 		public boolean onKeyDown(View view, Editable content, int keyCode,KeyEvent event) {

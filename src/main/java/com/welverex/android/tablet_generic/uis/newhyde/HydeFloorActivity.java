@@ -394,8 +394,9 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 	}
 
 	private void loadWifi() {
-		// API level 14 and above shows view 1661. Older versions create WifiUtils here.
-		if (Build.VERSION.SDK_INT >= 14) {
+		// API level 14 (ICE_CREAM_SANDWICH) and above shows view 1661. Older versions create
+		// WifiUtils here.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			IGROAMApplication.getInstance().displayView(1661);
 		} else {
 			new WifiUtils(this);
