@@ -101,97 +101,97 @@ public class infogenesis_ws {
     public DefaultHandler createNSXMLParserDelegate(int typeLoading) {
 		AppController controller;
 		switch(typeLoading){
-		  case 0:
+		  case Constant.LOAD_TABLE_LIST:
 		      controller = TableController.getInstance();
 		      break;
-		  case 1:
+		  case Constant.LOAD_CHECK_TYPE:
 		      controller = CheckTypeController.getInstance();
 		      break;
-		  case 2:
+		  case Constant.LOAD_MENU_ITEM:
 		      controller = MenuItemController.getInstance();
 		      break;
-		  case 3:
+		  case Constant.LOAD_MODIFIER:
 		      controller = ModifierController.getInstance();
 		      break;
-		  case 7:
+		  case Constant.LOAD_EMPLOYEES:
 		      controller = EmployeeController.getInstance();
 		      break;
-		  case 8:
+		  case Constant.LOAD_JOBCODES:
 		      controller = JobCodeController.getInstance();
 		      break;
-		  case 9:
+		  case Constant.LOAD_TENDER:
 		      controller = TenderController.getInstance();    
 		      break;
-		  case 10:
+		  case Constant.LOAD_PROFITCENTER:
 		      controller = ProfitCenterController.getInstance();  
 		      break;
-		  case 11:
+		  case Constant.LOAD_CHOICEGROUP:
 		      controller = ChoiceGroupController.getInstance(); 
 		      break;
-		  case 14:
+		  case Constant.LOAD_ROOMACCOUNT:
 		      controller = RoomAccountController.getInstance(); 
 		      break;
-		  case 15:
+		  case Constant.LOAD_RECEIPT:
 		      controller = OrderController.getInstance();
 		      break;
-		  case 17:
+		  case Constant.LOAD_IGR_AUTH:
 		      controller = SessionController.getInstance();
 		      break;
-		  case 18:
+		  case Constant.LOAD_IGR_OPEN_CHECK:
 		      controller = OrderController.getInstance();
 		      break;
-		  case 19:
+		  case Constant.LOAD_IGR_CURRENT_CONFIG:
 		      controller = OrderController.getInstance();
 		      break;
-		  case 20:
+		  case Constant.LOAD_MENUS:
 		      controller = MenuController.getInstance();
 		      break;
-		  case 21:
+		  case Constant.LOAD_ROOM_CHARGE:
 		      controller = OrderController.getInstance(); 
 		      break;
-		  case 22:
+		  case Constant.LOAD_CASH_PAYMENT:
 		      controller = OrderController.getInstance(); 
 		      break;  
-		  case 23:
+		  case Constant.LOAD_CALC_ORDER:
 		      controller = OrderController.getInstance();
 		      break;  
-		  case 24:
+		  case Constant.LOAD_AUTH_ROOM:
 		      controller = OrderController.getInstance();
 		      break;  
-		  case 25:
-		      controller = OrderController.getInstance(); 
-		      break;
-		  case 26:
+		  case Constant.LOAD_CC_AUTH:
 		      controller = OrderController.getInstance(); 
 		      break;
-		  case 29:
-		      controller = OrderController.getInstance();
-		      break;  
-		  case 30:
-		      controller = OrderController.getInstance();
-		      break;  
-		  case 32:
-		      controller = OrderController.getInstance();
-		      break;  
-		  case 33:
-		      controller = OrderController.getInstance();
-		      break;  
-		  case 35:
+		  case Constant.LOAD_CC_CHARGE:
 		      controller = OrderController.getInstance(); 
 		      break;
-		  case 301:
+		  case Constant.LOAD_CREATE_CHECK:
+		      controller = OrderController.getInstance();
+		      break;  
+		  case Constant.LOAD_ORDER_SUMMARY:
+		      controller = OrderController.getInstance();
+		      break;  
+		  case Constant.LOAD_PUSH_ALL:
+		      controller = OrderController.getInstance();
+		      break;  
+		  case Constant.LOAD_OPEN_CASH_DRAWER:
+		      controller = OrderController.getInstance();
+		      break;  
+		  case Constant.LOAD_MOD_AUTH:
 		      controller = OrderController.getInstance(); 
 		      break;
-		  case 2111:
+		  case Constant.LOAD_ORDER_SUMMARY_CC:
+		      controller = OrderController.getInstance(); 
+		      break;
+		  case Constant.LOAD_HYDE_MENUS:
 		      controller = HYDEMenuController.getInstance();
 		      break;
-		  case 2112:
+		  case Constant.LOAD_INTERACTIVE_CHARGE:
 		      controller = OrderController.getInstance();
 		      break;
-		  case 2424:
+		  case Constant.LOAD_AUTH_INTERACTIVE:
 		      controller = OrderController.getInstance();
 		      break;
-		  case 3333:
+		  case Constant.LOAD_SECTION:
 		      controller = SectionController.getInstance();
 		      break;
 		default:

@@ -2,6 +2,7 @@ package com.welverex.android.tablet_generic.controller;
 
 import android.util.Xml;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.data.ConfigObj;
 import com.welverex.android.tablet_generic.http.MiscUtils;
@@ -88,7 +89,7 @@ public class ConfigurationController extends AppController {
 			String tender_data=MiscUtils.getTagContent(theXML, "IGR-Tenders", true);
 			// Each section is parsed only if its tag is non-empty. A failure is printed and
 			// parsing moves on to the next section, which can leave that list empty.
-			ContentHandler handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(9);
+			ContentHandler handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(Constant.LOAD_TENDER);
 			try {
 				if (tender_data.length()>0)
 					Xml.parse(tender_data, handler);
@@ -99,7 +100,7 @@ public class ConfigurationController extends AppController {
 			
 			String menu_data = MiscUtils.getTagContent(theXML, "IGR-Menus", true);
 		
-			handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(20);
+			handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(Constant.LOAD_MENUS);
 			try {
 				if (menu_data.length()>0)
 					Xml.parse(menu_data, handler);
@@ -108,7 +109,7 @@ public class ConfigurationController extends AppController {
 			}
 			
 			String ctypes = MiscUtils.getTagContent(theXML, "IGR-CheckTypes", true);
-			handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(1);
+			handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(Constant.LOAD_CHECK_TYPE);
 			try {
 				if (ctypes.length()>0)
 					Xml.parse(ctypes, handler);
@@ -146,7 +147,7 @@ public class ConfigurationController extends AppController {
 		HYDEMenuController.getInstance().dataArr.clear();
 		
 		String menu_data = MiscUtils.getTagContent(theXML, "IGR-Menus", true);
-		ContentHandler handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(2111);
+		ContentHandler handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(Constant.LOAD_HYDE_MENUS);
 		try {
 			if (menu_data.length()>0)
 				Xml.parse(menu_data, handler);
@@ -171,7 +172,7 @@ public class ConfigurationController extends AppController {
 		SectionController.getInstance().dataArr.clear();
 		
 		String tender_data=MiscUtils.getTagContent(theXML, "poolfloor", true);
-		ContentHandler handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(3333);
+		ContentHandler handler=infogenesis_ws.getInstance().createNSXMLParserDelegate(Constant.LOAD_SECTION);
 		try {
 			if (tender_data.length()>0)
 				Xml.parse(tender_data, handler);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.SessionController;
@@ -109,16 +110,16 @@ public final class MiscUtils {
 	}
 	public void decodeData(int typeloading, String theXML){
 		String tag = "";
-    	if(typeloading ==25){
+    	if(typeloading ==Constant.LOAD_CC_AUTH){
     		tag = "AuthCCResult";
-    	}else if(typeloading ==24)tag = "AuthRoomResult";
-    	else if(typeloading ==35)tag = "ModifyAuthResult";
-    	else if(typeloading ==17)tag = "AuthUserResult";
-    	else if(typeloading ==18)tag = "GetOpenChecksResult";
-    	else if(typeloading ==23)tag = "GetOrderAmountResult";
-    	else if(typeloading ==14)tag = "GetRoomAccountsResult";
-    	else if(typeloading ==19)tag = "IsConfigCurrentResult";
-    	else if(typeloading ==30)tag = "GetOrderSummaryResult";
+    	}else if(typeloading ==Constant.LOAD_AUTH_ROOM)tag = "AuthRoomResult";
+    	else if(typeloading ==Constant.LOAD_MOD_AUTH)tag = "ModifyAuthResult";
+    	else if(typeloading ==Constant.LOAD_IGR_AUTH)tag = "AuthUserResult";
+    	else if(typeloading ==Constant.LOAD_IGR_OPEN_CHECK)tag = "GetOpenChecksResult";
+    	else if(typeloading ==Constant.LOAD_CALC_ORDER)tag = "GetOrderAmountResult";
+    	else if(typeloading ==Constant.LOAD_ROOMACCOUNT)tag = "GetRoomAccountsResult";
+    	else if(typeloading ==Constant.LOAD_IGR_CURRENT_CONFIG)tag = "IsConfigCurrentResult";
+    	else if(typeloading ==Constant.LOAD_ORDER_SUMMARY)tag = "GetOrderSummaryResult";
     	else
 		tag = "SendCheckResult";
 		

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMActivity;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
@@ -33,8 +34,9 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Drives the card payment flow. Each request sets typeloading before calling call(), and
- * response_handerCC uses it to pick the next step. Order: save check (29), recalculate (23),
- * authorize or modify auth (25), order summary (301), charge (26).
+ * response_handerCC uses it to pick the next step. Order: save check (LOAD_CREATE_CHECK),
+ * recalculate (LOAD_CALC_ORDER), authorize or modify auth (LOAD_CC_AUTH), order summary
+ * (LOAD_ORDER_SUMMARY_CC), charge (LOAD_CC_CHARGE).
  */
 public class CCController extends Controller implements View.OnClickListener {
 
@@ -261,12 +263,12 @@ public class CCController extends Controller implements View.OnClickListener {
 	}
 
 	public void calculateOrderCC() {
-		typeloading = 23;
+		typeloading = Constant.LOAD_CALC_ORDER;
 		SoapObject soapObject = OrderController.getInstance().createCalculateRequest();
 		call(soapObject, R.string.calculating_amount);
 	}
 	
-	int typeloading = 17;
+	int typeloading = Constant.LOAD_IGR_AUTH;
 	@Override
 	protected void call(final SoapObject soapObject, int messageid) {
 		
@@ -327,7 +329,7 @@ public class CCController extends Controller implements View.OnClickListener {
 						return;
 					}
 						
-					if (typeloading == 29) {
+					if (typeloading == Constant.LOAD_CREATE_CHECK) {
 						
 						// Each branch sets typeloading to -1 and parses before starting the next
 						// request. That request then sets its own code.
@@ -337,7 +339,7 @@ public class CCController extends Controller implements View.OnClickListener {
 						calculateOrderCC();
 
 					} 
-					else if (typeloading == 23) {
+					else if (typeloading == Constant.LOAD_CALC_ORDER) {
 						
 						typeloading = -1;
 						Xml.parse(theXML, hander);
@@ -353,12 +355,12 @@ public class CCController extends Controller implements View.OnClickListener {
 						askCCCharge();
 							
 					} 
-					else if (typeloading == 301) {
+					else if (typeloading == Constant.LOAD_ORDER_SUMMARY_CC) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						ccCharge();
 					}
-					else if(typeloading == 25)
+					else if(typeloading == Constant.LOAD_CC_AUTH)
 					{
 						typeloading = -1;
 						Xml.parse(theXML, hander);
@@ -404,7 +406,7 @@ public class CCController extends Controller implements View.OnClickListener {
 						}
 						
 					}
-					else if(typeloading == 26)
+					else if(typeloading == Constant.LOAD_CC_CHARGE)
 					{
 						typeloading = -1;
 						
@@ -478,7 +480,7 @@ public class CCController extends Controller implements View.OnClickListener {
 			is_show_dialog = false;
 			isCreditCardAuthSuccess = true;
 		} 
-		else if(typeloading == 25)
+		else if(typeloading == Constant.LOAD_CC_AUTH)
 		{
 			isCreditCardAuthSuccess = false;
 			ViewUtils.showDialogs(m, "Credit Card authentication failed. Do you want to try with other credit card?", new String[]{"Try other card","  Cancel  "}, new DialogInterface.OnClickListener []{listenderOtherCard,listenderCancelOtherCard});
@@ -565,7 +567,7 @@ public class CCController extends Controller implements View.OnClickListener {
 	}
 
 	public boolean saveCheck() {
-		typeloading = 29;
+		typeloading = Constant.LOAD_CREATE_CHECK;
 	
 		// Null table and check type become empty strings before the save request is built.
 		if(orderCtrl.activeObj.table == null)
@@ -583,7 +585,7 @@ public class CCController extends Controller implements View.OnClickListener {
 
 	public void ccCharge() {
 
-		typeloading = 26;
+		typeloading = Constant.LOAD_CC_CHARGE;
 		SoapObject soapObject = OrderController.getInstance().createCCPaymentRequest();
 		
 		call(soapObject, R.string.chargeing_cc);
@@ -591,7 +593,7 @@ public class CCController extends Controller implements View.OnClickListener {
 
 	public void modAuth() {
 
-		typeloading = 25;
+		typeloading = Constant.LOAD_CC_AUTH;
 		SoapObject soapObject = OrderController.getInstance().createIGRModifyAuthRequest();
 				
 		call(soapObject, R.string.modifying_auth);
@@ -603,7 +605,7 @@ public class CCController extends Controller implements View.OnClickListener {
 		modAuth();
 	}
 	else {
-		typeloading = 25;
+		typeloading = Constant.LOAD_CC_AUTH;
 		SoapObject soapObject = OrderController.getInstance().createIGRAuthCCRequest(ccObj);
 
 		call(soapObject, R.string.authrozing_cc);
@@ -612,7 +614,7 @@ public class CCController extends Controller implements View.OnClickListener {
 	
 	public void ccAuthWithoutCheckID() {
 
-		typeloading = 25;
+		typeloading = Constant.LOAD_CC_AUTH;
 		SoapObject soapObject = OrderController.getInstance().createIGRAuthCCRequestWithoutCheckID(ccObj);
 
 		call(soapObject, R.string.authrozing_cc);
@@ -620,7 +622,7 @@ public class CCController extends Controller implements View.OnClickListener {
 	
 	public void getOrderSummaryCC() {
 
-		typeloading = 301;
+		typeloading = Constant.LOAD_ORDER_SUMMARY_CC;
 		OrderController orderController = OrderController.getInstance();
 		SoapObject soapObject = orderController.createIGROrderSummaryRequest();
 		call(soapObject, R.string.getting_order_summary);

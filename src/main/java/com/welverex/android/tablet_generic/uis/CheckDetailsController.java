@@ -18,6 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.MenuController;
@@ -498,7 +499,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 					// -1.
 					DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(CheckDetailsController.this.typeloading);
 					if (!checkError()){
-						if(CheckDetailsController.this.typeloading == 24 || CheckDetailsController.this.typeloading == 35){
+						if(CheckDetailsController.this.typeloading == Constant.LOAD_AUTH_ROOM || CheckDetailsController.this.typeloading == Constant.LOAD_MOD_AUTH){
 							typeloading = -1;
 							Xml.parse(theXML, hander);
 							TenderController tenderCrtl = TenderController.getInstance();
@@ -513,7 +514,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 							}
 							payment.tender_id = tender.tender_id;
 							orderCtrl.activeObj.payment = payment;
-						}else if(CheckDetailsController.this.typeloading == 15){
+						}else if(CheckDetailsController.this.typeloading == Constant.LOAD_RECEIPT){
 							typeloading = -1;
 							String order_number = MiscUtils.getTagContent(theXML, "order-number", false);
 							if (order_number.length() > 0) {
@@ -558,7 +559,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	  * differs.
 	  */
 	 public void getReceipt(){
-		 typeloading = 15;
+		 typeloading = Constant.LOAD_RECEIPT;
 		 SoapObject soapObject = orderCtrl.createSendOrderRequest();
 		 if(orderCtrl.activeObj.isHaveChange()){
 			 call(soapObject, R.string.saving_check);

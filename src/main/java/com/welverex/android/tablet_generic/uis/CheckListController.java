@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OpenCheckController;
@@ -48,7 +49,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class CheckListController extends Controller implements View.OnClickListener,
 		AdapterView.OnItemClickListener, KeyListener {
-	private int typeloading = 17;
+	private int typeloading = Constant.LOAD_IGR_AUTH;
 	public int selectIdx;
 	public BaseAdapter adapter;
 	public TextView txtPushAll;
@@ -260,7 +261,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 	 */
 	public void getReceipt(){
 		
-		typeloading = 15;
+		typeloading = Constant.LOAD_RECEIPT;
 		SoapObject soapObject = orderCtrl.createSendOrderRequest();
 		call(soapObject,R.string.getting_reciept);
 	
@@ -268,7 +269,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 
 	public void getOrderSummary() {
 	
-		typeloading = 30;
+		typeloading = Constant.LOAD_ORDER_SUMMARY;
 	
 		SoapObject soapObject = orderCtrl.createIGROrderSummaryRequest();
 	
@@ -281,7 +282,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 	 */
 	public void getOrderSummary1() {
 	
-		typeloading = 31;
+		typeloading = Constant.LOAD_ORDER_SUMMARY_1;
 	
 		SoapObject soapObject = orderCtrl.createIGROrderSummaryRequest();
 	
@@ -292,7 +293,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 	public void loadIGROpenChecks() {
 		
 		
-		typeloading = 18;
+		typeloading = Constant.LOAD_IGR_OPEN_CHECK;
 		SoapObject soapObject = OpenCheckController.getInstance().createIGRRequest();
 		call(soapObject,R.string.loading_open_checks);
 	
@@ -314,13 +315,13 @@ public class CheckListController extends Controller implements View.OnClickListe
 		// instead of walking the staged list.
 		push_idx  = 0;
 		count = 0;
-		typeloading = 32;
+		typeloading = Constant.LOAD_PUSH_ALL;
 		SoapObject soapObject = orderCtrl.createSaveOrderRequest();
 		call(soapObject,R.string.pushing);
 		
 	}
 	public void push() {
-		typeloading = 32;
+		typeloading = Constant.LOAD_PUSH_ALL;
 		
 		SoapObject soapObject = orderCtrl.createSaveOrderRequest();
 		call(soapObject,R.string.pushing);
@@ -483,7 +484,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 					// so no later branch matches the same reply.
 					if(!checkError()) {
 						
-					if (typeloading == 18) {
+					if (typeloading == Constant.LOAD_IGR_OPEN_CHECK) {
 						DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(typeloading);
 						Xml.parse(theXML, hander);
 
@@ -491,14 +492,14 @@ public class CheckListController extends Controller implements View.OnClickListe
 
 						// change our type of loading
 						typeloading = -1;
-					}if (typeloading == 30) {
+					}if (typeloading == Constant.LOAD_ORDER_SUMMARY) {
 						DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(typeloading);
 						Xml.parse(theXML, hander);
 						
 					
 						// change our type of loading
 						typeloading = -1;
-					}if (typeloading == 15) {
+					}if (typeloading == Constant.LOAD_RECEIPT) {
 						typeloading = -1;
 						String order_number = MiscUtils.getTagContent(theXML, "order-number",false);
 						if(order_number.length()>0)
@@ -509,17 +510,17 @@ public class CheckListController extends Controller implements View.OnClickListe
 							IGROAMApplication.getInstance().displayView(26);
 						}else ViewUtils.showOkDialog(mainActivity, "Can not load receipt", "Fail");
 						
-					}if (typeloading == 31) {
-						// Reuses the summary parser of type 30.
-						DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(30);
+					}if (typeloading == Constant.LOAD_ORDER_SUMMARY_1) {
+						// Reuses the summary parser of type LOAD_ORDER_SUMMARY.
+						DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(Constant.LOAD_ORDER_SUMMARY);
 						Xml.parse(theXML, hander);
 						
 					
 						// change our type of loading
 						typeloading = -1;
-					}if (typeloading == 32) {
-						// A save reply is parsed with the open-checks parser of type 18.
-						DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(18);
+					}if (typeloading == Constant.LOAD_PUSH_ALL) {
+						// A save reply is parsed with the open-checks parser of type LOAD_IGR_OPEN_CHECK.
+						DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(Constant.LOAD_IGR_OPEN_CHECK);
 						Xml.parse(theXML, hander);
 
 					

@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.CheckTypeController;
@@ -93,10 +94,10 @@ public class CheckTypesViewController extends Controller implements
 						.createNSXMLParserDelegate(typeloading);
 				
 				// On failure, checkError() has already shown its own dialog. Only a pending
-				// create-check request (29) is parsed, and typeloading is reset first so a
+				// create-check request (LOAD_CREATE_CHECK) is parsed, and typeloading is reset first so a
 				// repeated message does nothing.
 				if (!checkError()) {
-					if (typeloading == 29) { // get active check
+					if (typeloading == Constant.LOAD_CREATE_CHECK) { // get active check
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						dismissAllDialog();
@@ -375,12 +376,13 @@ public class CheckTypesViewController extends Controller implements
 	}
 
 	/**
-	 * 29 marks a pending create-check request. The response handler ignores every other value.
+	 * LOAD_CREATE_CHECK marks a pending create-check request. The response handler ignores every
+	 * other value.
 	 */
 	int typeloading;
 
 	public void createCheckWithNetwork() {
-		typeloading = 29;
+		typeloading = Constant.LOAD_CREATE_CHECK;
 		SoapObject soapObject = orderCtrl.createNewCheckRequest();
 
 		call(soapObject, R.string.creating_check);

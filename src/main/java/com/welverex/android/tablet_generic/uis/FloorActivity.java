@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.elrador.android.tablet.admin.WifiUtils;
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMActivity;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
@@ -55,8 +56,8 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 	protected OrderController orderCtr;
 	private String theXML;
 	/**
-	 * 18 while loading open checks, 32 while pushing a check, -1 when idle; response_hander
-	 * branches on it.
+	 * LOAD_IGR_OPEN_CHECK while loading open checks, LOAD_PUSH_ALL while pushing a check, -1 when
+	 * idle; response_hander branches on it.
 	 */
 	private int typeloading = -1;
 	private ArrayList<OrderObj> staggingChecks;
@@ -95,7 +96,7 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 				// checks are not sent.
 				if (!checkError()) {
 					// loading open checks
-					if (typeloading == 18) {
+					if (typeloading == Constant.LOAD_IGR_OPEN_CHECK) {
 						try {
 							// Parsing and reloading run on a separate thread behind a wait screen;
 							// updateHander and error both call its callback when done.
@@ -129,7 +130,7 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 						typeloading = -1;
 					}
 					// pushing a staged check, then the next one
-					if (typeloading == 32) {
+					if (typeloading == Constant.LOAD_PUSH_ALL) {
 						// The push reply is parsed with the same delegate type as open checks.
 						DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(
 								18);
@@ -324,14 +325,14 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 	}
 
 	public void loadIGROpenChecks() {
-		typeloading = 18;
+		typeloading = Constant.LOAD_IGR_OPEN_CHECK;
 		SoapObject request = OpenCheckController.getInstance().createIGRRequest();
 		call(request, R.string.loading_open_checks);
 
 	}
 
 	public void push() {
-		typeloading = 32;
+		typeloading = Constant.LOAD_PUSH_ALL;
 		SoapObject obj = orderCtr.createSaveOrderRequest();
 		call(obj, R.string.pushing);
 	}

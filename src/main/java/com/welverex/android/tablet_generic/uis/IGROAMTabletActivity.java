@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMActivity;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
@@ -359,10 +360,10 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 	 * Runs on the thread that created the activity, so views and dialogs may be touched here after
 	 * a request finishes on a worker thread. typeloading picks the branch. The parser delegate is
 	 * built from typeloading before any branch resets it to -1, so each reply is parsed with the
-	 * delegate for the request that was sent. The branches chain into each other. 29 (send order)
-	 * continues to 23 only when pre-authing. 23 (calculate) continues to 22 for cash, or to 35 for
-	 * card, room and account tenders. 30 (summary) continues to pre-auth or to the tender's charge
-	 * path.
+	 * delegate for the request that was sent. The branches chain into each other. LOAD_CREATE_CHECK
+	 * (send order) continues to LOAD_CALC_ORDER only when pre-authing. LOAD_CALC_ORDER (calculate)
+	 * continues to LOAD_CASH_PAYMENT for cash, or to LOAD_MOD_AUTH for card, room and account
+	 * tenders. LOAD_ORDER_SUMMARY (summary) continues to pre-auth or to the tender's charge path.
 	 */
 	private final Handler response_hander = new Handler() {
 		@Override
@@ -378,7 +379,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 							"RESPONSE HANDER: after check error");
 
 					// send order
-					if (typeloading == 29) {
+					if (typeloading == Constant.LOAD_CREATE_CHECK) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 
@@ -388,7 +389,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 					}
 
 					// calculate order
-					else if (typeloading == 23) {
+					else if (typeloading == Constant.LOAD_CALC_ORDER) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 
@@ -405,14 +406,14 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 					}
 
 					// modify auth
-					else if (typeloading == 35) {
+					else if (typeloading == Constant.LOAD_MOD_AUTH) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 
 						ViewUtils.showToast(getInstance().getString(
 								R.string.modauth_success));
 					// cash payment
-					} else if (typeloading == 22) {
+					} else if (typeloading == Constant.LOAD_CASH_PAYMENT) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						orderCtrl.activeObj.status = "closed";
@@ -423,7 +424,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 								.displayView(26);
 
 					// order summary
-					} else if (typeloading == 30) {
+					} else if (typeloading == Constant.LOAD_ORDER_SUMMARY) {
 						Xml.parse(theXML, hander);
 						typeloading = -1;
 						IGROAMApplication
@@ -459,7 +460,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 			}
 		}
 	};
-	int typeloading = 17;
+	int typeloading = Constant.LOAD_IGR_AUTH;
 	TenderObj tender;
 	
 	/**
@@ -850,7 +851,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 
 	public void modAuth() {
 
-		typeloading = 35;
+		typeloading = Constant.LOAD_MOD_AUTH;
 		SoapObject soapObject = OrderController.getInstance()
 				.createIGRModifyAuthRequest();
 
@@ -1009,7 +1010,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 	}
 
 	public void getOrderSummary() {
-		typeloading = 30;
+		typeloading = Constant.LOAD_ORDER_SUMMARY;
 		SoapObject soapObject = orderCtrl.createIGROrderSummaryRequest();
 		call(soapObject, R.string.getting_order_summary);
 	}
@@ -1634,7 +1635,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 	}
 
 	public void calculateOrder() {
-		typeloading = 23;
+		typeloading = Constant.LOAD_CALC_ORDER;
 		SoapObject soapObject = orderCtrl.createCalculateRequest();
 
 		call(soapObject, R.string.calc_amount);
@@ -1687,15 +1688,15 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 
 	// CASH PAYMENT
 	public void cashPayment() {
-		typeloading = 22;
+		typeloading = Constant.LOAD_CASH_PAYMENT;
 		SoapObject soapObject = orderCtrl.createCashPaymentRequest();
 		call(soapObject, R.string.cashing);
 	}
 
 	public void saveCheckBeforeCash() {
 		// Set first so the handler reads the reply as a send-order result. When there are no
-		// changes, no request is made and typeloading stays at 29.
-		typeloading = 29;
+		// changes, no request is made and typeloading stays at LOAD_CREATE_CHECK.
+		typeloading = Constant.LOAD_CREATE_CHECK;
 		OrderObj order = orderCtrl.activeObj;
 		if (!order.isHaveChange()) {
 			ViewUtils.showOkDialog(instance,

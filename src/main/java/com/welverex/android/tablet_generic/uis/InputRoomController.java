@@ -16,6 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.RoomAccountController;
 import com.welverex.android.tablet_generic.controller.SessionController;
@@ -81,9 +82,9 @@ public class InputRoomController extends Controller implements View.OnClickListe
     }
 
     private void getRoomAccounts() {
-        // The value 14 tags the pending request. The handler parses only when it sees 14 and then
-        // resets it to -1, so a repeated message does not parse twice.
-        typeloading = 14;
+        // The value LOAD_ROOMACCOUNT tags the pending request. The handler parses only when it sees
+        // LOAD_ROOMACCOUNT and then resets it to -1, so a repeated message does not parse twice.
+        typeloading = Constant.LOAD_ROOMACCOUNT;
         RoomAccountController roomController = RoomAccountController
                 .getInstance();
         SoapObject request = RoomAccountController.getInstance()
@@ -240,7 +241,7 @@ public class InputRoomController extends Controller implements View.OnClickListe
             try {
                 DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(typeloading);
                 if (!checkError()) {
-                    if (typeloading == 14) {
+                    if (typeloading == Constant.LOAD_ROOMACCOUNT) {
                         typeloading = -1;
                         try {
                             Xml.parse(theXML, hander);

@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -136,7 +137,7 @@ public class InteractiveController extends Controller implements View.OnClickLis
 	 * from them.
 	 */
 	public void saveCheck(){
-		typeloading = 29;
+		typeloading = Constant.LOAD_CREATE_CHECK;
 		if (orderCtrl.activeObj.table == null) { orderCtrl.activeObj.table = ""; }
 		if (orderCtrl.activeObj.checktype == null) { orderCtrl.activeObj.checktype = ""; }
 		
@@ -147,7 +148,7 @@ public class InteractiveController extends Controller implements View.OnClickLis
 	}
 	
 	public void calculateOrder(){
-		typeloading = 23;
+		typeloading = Constant.LOAD_CALC_ORDER;
 		
 		SoapObject soapObject = orderCtrl.createCalculateRequest();
 		call(soapObject,R.string.calc_amount);
@@ -155,7 +156,7 @@ public class InteractiveController extends Controller implements View.OnClickLis
 	}
 	
 	public void modAuth(){
-		typeloading = 35;
+		typeloading = Constant.LOAD_MOD_AUTH;
 		SoapObject soapObject = orderCtrl.createIGRModifyAuthRequest();
 		call(soapObject,R.string.modify_room);
 	}
@@ -171,7 +172,7 @@ public class InteractiveController extends Controller implements View.OnClickLis
 		}
 		// typeloading records which request is in flight, so the response handler knows which step
 		// comes next.
-		typeloading = 2424;
+		typeloading = Constant.LOAD_AUTH_INTERACTIVE;
 		
 		String accountNumber = accountField.getText().toString();
 		
@@ -180,14 +181,14 @@ public class InteractiveController extends Controller implements View.OnClickLis
 	}
 	
 	public void interactiveCharge(){
-		typeloading = 2112;
+		typeloading = Constant.LOAD_INTERACTIVE_CHARGE;
 		SoapObject soapObject = orderCtrl.createRoomPaymentRequest();
 		call(soapObject,R.string.chargeing_room);
 	}
 	
 	public void getOrderSummary(){
 		
-		typeloading = 30;
+		typeloading = Constant.LOAD_ORDER_SUMMARY;
 		OrderController orderController = OrderController.getInstance();
 		SoapObject soapObject = orderController.createIGROrderSummaryRequest();
 		call(soapObject,R.string.getting_order_summary);
@@ -209,14 +210,14 @@ public class InteractiveController extends Controller implements View.OnClickLis
 				if(!checkError())
 				{
 					
-					if(typeloading==29){
+					if(typeloading==Constant.LOAD_CREATE_CHECK){
 						IGROAMApplication.log("RoomAccountViewController","LOAD_CREATE_CHECK");
 						Xml.parse(theXML,myExampleHandler);
 						calculateOrder();
-					}else if(typeloading==23){
+					}else if(typeloading==Constant.LOAD_CALC_ORDER){
 						Xml.parse(theXML,myExampleHandler);
 						interactiveAuth();
-					}else if(typeloading==2424 || typeloading==35) {
+					}else if(typeloading==Constant.LOAD_AUTH_INTERACTIVE || typeloading==Constant.LOAD_MOD_AUTH) {
 						IGROAMApplication.log("InteractiveController","LOAD_AUTH_INTERACTIVE");
 						Xml.parse(theXML,myExampleHandler);
 						
@@ -230,11 +231,11 @@ public class InteractiveController extends Controller implements View.OnClickLis
 							// normal charge: get the order summary first
 							getOrderSummary();					
 						}
-					}else if(typeloading==30){
+					}else if(typeloading==Constant.LOAD_ORDER_SUMMARY){
 						IGROAMApplication.log("RoomAccountViewController","LOAD_ORDER_SUMMARY");
 						Xml.parse(theXML,myExampleHandler);
 						interactiveCharge();					
-					}else if(typeloading==2112){
+					}else if(typeloading==Constant.LOAD_INTERACTIVE_CHARGE){
 						try {
 							Xml.parse(theXML,myExampleHandler);
 							

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.view.View;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ChoiceGroupController;
@@ -39,7 +40,7 @@ public class InvokeController extends Controller {
     public static final int VIEW_MODIFIER = 2;
     public static InvokeController instance;
     public String theXML;
-    public int typeloading = 17;
+    public int typeloading = Constant.LOAD_IGR_AUTH;
     public Activity mainActivity;
     public SessionController sess;
     public MenuController scrCtrl;
@@ -525,7 +526,7 @@ public class InvokeController extends Controller {
     }
 
     public boolean saveCheck() {
-        typeloading = 29;
+        typeloading = Constant.LOAD_CREATE_CHECK;
         if (orderCtrl.activeObj.table == null) {
             orderCtrl.activeObj.table = "";
         }
@@ -539,7 +540,7 @@ public class InvokeController extends Controller {
     }
 
     public boolean saveOrder_OpenCheck() {
-        typeloading = 15;
+        typeloading = Constant.LOAD_RECEIPT;
         if (orderCtrl.activeObj.table == null) {
             orderCtrl.activeObj.table = "";
         }
@@ -553,7 +554,7 @@ public class InvokeController extends Controller {
     }
 
     public boolean saveOrder_LoadReceipt() {
-        typeloading = 29;
+        typeloading = Constant.LOAD_CREATE_CHECK;
         if (orderCtrl.activeObj.table == null) {
             orderCtrl.activeObj.table = "";
         }
@@ -572,20 +573,20 @@ public class InvokeController extends Controller {
             try {
                 DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(typeloading);
                 if (checkError() == false) {
-                    // 29 and 23 both clear the change flag, then chain getReceipt, which sets
-                    // typeloading to 15. That second response comes back into this handler through
-                    // the 15 branch.
-                    if (typeloading == 29) {
+                    // LOAD_CREATE_CHECK and LOAD_CALC_ORDER both clear the change flag, then chain
+                    // getReceipt, which sets typeloading to LOAD_RECEIPT. That second response comes
+                    // back into this handler through the LOAD_RECEIPT branch.
+                    if (typeloading == Constant.LOAD_CREATE_CHECK) {
                         typeloading = -1;
                         orderCtrl.activeObj.setChange(false);
                         Xml.parse(theXML, hander);
                         getReceipt();
-                    } else if (typeloading == 23) {
+                    } else if (typeloading == Constant.LOAD_CALC_ORDER) {
                         typeloading = -1;
                         orderCtrl.activeObj.setChange(false);
                         Xml.parse(theXML, hander);
                         getReceipt();
-                    } else if (typeloading == 15) {
+                    } else if (typeloading == Constant.LOAD_RECEIPT) {
                         typeloading = -1;
                         Xml.parse(theXML, hander);
                         orderCtrl.activeObj.setChange(false);
@@ -681,10 +682,11 @@ public class InvokeController extends Controller {
             orderCtrl.activeObj.checktype = "";
         }
         orderCtrl.saveTemp();
-        typeloading = 15;
+        typeloading = Constant.LOAD_RECEIPT;
         SoapObject soapObject = orderCtrl.createSendOrderRequest();
-        // After a 29 or 23 response the change flag has already been cleared, so the "getting
-        // receipt" message is shown. "Saving check" is shown only when the order still has edits.
+        // After a LOAD_CREATE_CHECK or LOAD_CALC_ORDER response the change flag has already been
+        // cleared, so the "getting receipt" message is shown. "Saving check" is shown only when the
+        // order still has edits.
         if (orderCtrl.activeObj.isHaveChange()) {
             call_OpenCheck(soapObject, R.string.saving_check);
         } else {
@@ -693,15 +695,15 @@ public class InvokeController extends Controller {
     }
 
     public void calculateOrder() {
-        // On a 23 response the open-check handler clears the change flag and then requests the
-        // receipt.
-        typeloading = 23;
+        // On a LOAD_CALC_ORDER response the open-check handler clears the change flag and then
+        // requests the receipt.
+        typeloading = Constant.LOAD_CALC_ORDER;
         SoapObject soapObject = OrderController.getInstance().createCalculateRequest();
         call_OpenCheck(soapObject, R.string.calculating_amount);
     }
 
     public void calculateOrderLoadReceipt() {
-        typeloading = 23;
+        typeloading = Constant.LOAD_CALC_ORDER;
         SoapObject soapObject = OrderController.getInstance().createCalculateRequest();
         call_OpenCheck(soapObject, R.string.calculating_amount);
     }
@@ -713,7 +715,7 @@ public class InvokeController extends Controller {
 
     public boolean saveOrder_CC() {
         // Starts at 23 even though a send-order request is made. The CC handler then fetches the
-        // receipt as step 15.
+        // receipt as step LOAD_RECEIPT.
         typeloading = 23;
         if (orderCtrl.activeObj.table == null) {
             orderCtrl.activeObj.table = "";
@@ -768,17 +770,17 @@ public class InvokeController extends Controller {
             try {
                 DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(typeloading);
                 if (checkError() == false) {
-                    // The wait screen is closed before branching. Both the 23 step and the 15 step
-                    // therefore start with no wait screen from the previous call.
+                    // The wait screen is closed before branching. Both the 23 step and the
+                    // LOAD_RECEIPT step therefore start with no wait screen from the previous call.
                     closeWaitingCallback();
-                    // A 23 response leads to getReceiptCC, which sets 15. The receipt from that
-                    // second call opens view 34 instead of 26.
+                    // A 23 response leads to getReceiptCC, which sets LOAD_RECEIPT. The receipt from
+                    // that second call opens view 34 instead of 26.
                     if (typeloading == 23) {
                         typeloading = -1;
                         Xml.parse(theXML, hander);
 
                         getReceiptCC();
-                    } else if (typeloading == 15) {
+                    } else if (typeloading == Constant.LOAD_RECEIPT) {
                         typeloading = -1;
                         Xml.parse(theXML, hander);
 
@@ -807,7 +809,7 @@ public class InvokeController extends Controller {
 
     public void getReceiptCC() {
 
-        typeloading = 15;
+        typeloading = Constant.LOAD_RECEIPT;
         SoapObject soapObject = orderCtrl.createSendOrderRequest();
         call_CC(soapObject, R.string.getting_reciept);
     }

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.MenuItemController;
@@ -29,7 +30,7 @@ public class ItemQuantityController extends Controller implements View.OnClickLi
 	Button nextButton, backButton;	
 	SessionController sess;
 	String  theXML;
-	int typeloading = 17;
+	int typeloading = Constant.LOAD_IGR_AUTH;
 	public static ItemQuantityController instance;
 	
 	public ItemQuantityController(Activity mainActivity)

@@ -15,6 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ConfigurationController;
@@ -29,9 +30,9 @@ import org.ksoap2.serialization.SoapObject;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Drives login as two chained SOAP requests: the login request (typeloading 17), then the
- * configuration load (typeloading 19). Both replies go through response_hander, which picks its
- * branch from typeloading.
+ * Drives login as two chained SOAP requests: the login request (typeloading LOAD_IGR_AUTH), then
+ * the configuration load (typeloading LOAD_IGR_CURRENT_CONFIG). Both replies go through
+ * response_hander, which picks its branch from typeloading.
  */
 public class LoginUIController extends Controller implements View.OnClickListener, KeyListener {
 	public static LoginUIController instance;
@@ -40,8 +41,8 @@ public class LoginUIController extends Controller implements View.OnClickListene
 	private EditText usernameField;
 	private EditText passwordField;
 	/**
-	 * -1 before any request, 17 while logging in, 19 from the configuration load on. Set before
-	 * call() so the reply handler reads the right value.
+	 * -1 before any request, LOAD_IGR_AUTH while logging in, LOAD_IGR_CURRENT_CONFIG from the
+	 * configuration load on. Set before call() so the reply handler reads the right value.
 	 */
 	private int typeloading = -1;
 	protected String user_name="";
@@ -97,8 +98,8 @@ public class LoginUIController extends Controller implements View.OnClickListene
 	
 				DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(typeloading);//get parser handler
 				// Login reply: parse it, then chain the configuration request. loadConfig() sets
-				// typeloading to 19, so the next reply takes the else branch.
-				if (typeloading==17) {
+				// typeloading to LOAD_IGR_CURRENT_CONFIG, so the next reply takes the else branch.
+				if (typeloading==Constant.LOAD_IGR_AUTH) {
 					Xml.parse(theXML, hander);
 					loadConfig();
 					loadingCallBack.callback("");
@@ -194,10 +195,10 @@ public class LoginUIController extends Controller implements View.OnClickListene
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean rs = false;
-				// Enter is always consumed. It starts a login except while typeloading is 17.
+				// Enter is always consumed. It starts a login except while typeloading is LOAD_IGR_AUTH.
 				if (keyCode==KeyEvent.KEYCODE_ENTER) {
 					rs = true;
-					if (typeloading!=17){
+					if (typeloading!=Constant.LOAD_IGR_AUTH){
 						login();
 					}
 				}
@@ -220,7 +221,7 @@ public class LoginUIController extends Controller implements View.OnClickListene
 			//getData
 			user_name = usernameField.getText().toString().trim();
 			user_pwd = passwordField.getText().toString().trim();
-			typeloading = 17;
+			typeloading = Constant.LOAD_IGR_AUTH;
 			//get soap object	
 			SoapObject soapObject = SessionController.getInstance().basicIGRRequest(user_name, user_pwd);
 			call(soapObject, R.string.logining);
@@ -228,7 +229,7 @@ public class LoginUIController extends Controller implements View.OnClickListene
 	}
 	
 	private void loadConfig() {
-		typeloading = 19;
+		typeloading = Constant.LOAD_IGR_CURRENT_CONFIG;
 			//get soap object
 		SoapObject soapObject = ConfigurationController.getInstance().createIGRRequest();
 		call(soapObject, R.string.load_menus);
@@ -376,7 +377,7 @@ public class LoginUIController extends Controller implements View.OnClickListene
 				if (data==null) //==> error
 					super.callback(data);
 				else{ //==> success
-					if (typeloading==17) {
+					if (typeloading==Constant.LOAD_IGR_AUTH) {
 						super.callback(data);
 						response_hander.sendEmptyMessage(0);
 					}else

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ChoiceGroupController;
@@ -49,7 +50,7 @@ public class ModQuantityController  extends Controller implements
 	 * Selects the parser delegate for the next response. It is set to -1 once a response is
 	 * handled.
 	 */
-	int typeloading = 17;
+	int typeloading = Constant.LOAD_IGR_AUTH;
 	ChoiceGroupController choiceCtrl;
 	String theXML;
 	
@@ -304,7 +305,7 @@ public class ModQuantityController  extends Controller implements
 					Xml.parse(theXML, hander);	
 				}	
 
-				if (typeloading == 17) {					
+				if (typeloading == Constant.LOAD_IGR_AUTH) {					
 				}				
 				typeloading = -1;
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.view.View;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ChoiceGroupController;
@@ -71,7 +72,7 @@ public class NewCheckController extends Controller{
     public String theXML;
     public int count_mods;
     public int state;
-    public int typeloading = 17;
+    public int typeloading = Constant.LOAD_IGR_AUTH;
     public boolean IS_SHOW_SAVE_SUCC = false;
     private boolean isSaveInBackground = false; 
     /**
@@ -118,7 +119,8 @@ public class NewCheckController extends Controller{
     
     /**
      * Runs on the thread that created this Handler, after the worker thread in call() has stored
-     * the reply in theXML and fired the callback. Only a save reply (typeloading 29) is acted on.
+     * the reply in theXML and fired the callback. Only a save reply (typeloading LOAD_CREATE_CHECK)
+     * is acted on.
      */
     private Handler response_hander = new Handler(){
         @Override
@@ -133,7 +135,7 @@ public class NewCheckController extends Controller{
                     return;
                 }
                 try{
-                    if(typeloading == 29){
+                    if(typeloading == Constant.LOAD_CREATE_CHECK){
                         // Reset so that a repeated message cannot parse and apply the same save
                         // reply twice.
                         typeloading = -1;
@@ -478,7 +480,7 @@ public class NewCheckController extends Controller{
     
     public void saveOrder() {
         // Set before the change check, so the response handler is armed even when nothing is sent.
-        typeloading = 29;
+        typeloading = Constant.LOAD_CREATE_CHECK;
         OrderObj order = orderCtrl.activeObj;
         if(!order.isHaveChange()){
             ViewUtils.showOkDialog(mainActivity,mainActivity.getString(R.string.check_no_changed), mainActivity.getString(R.string.plz_correct));

@@ -16,6 +16,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ChoiceGroupController;
@@ -77,7 +78,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 	public int state;
 	public MenuObj activeMenu;
 	public SessionController sess;
-	public int typeloading = 17;
+	public int typeloading = Constant.LOAD_IGR_AUTH;
 	static TabHost.TabSpec choice_group_tab;
 	static TabHost.TabSpec items_tab;
 	static TabHost.TabSpec modifiers_tab;

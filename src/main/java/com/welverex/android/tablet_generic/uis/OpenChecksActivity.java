@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMActivity;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
@@ -180,8 +181,8 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 	}
 
 	private void saveAction() {
-		// "edit" makes the save reply (typeloading 29) just reset the button label instead of
-		// moving to the receipt view.
+		// "edit" makes the save reply (typeloading LOAD_CREATE_CHECK) just reset the button label
+		// instead of moving to the receipt view.
 		ACTION = "edit";
 		if (btnSaveEdit.getText().toString().equalsIgnoreCase("SAVE")) {
 			InvokeController controllerInk = new InvokeController(instance);
@@ -253,9 +254,9 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 	};
 
 	/**
-	 * Created on the UI thread, so replies from call() are handled there. typeloading 29 is a save
-	 * and 30 is an order summary; each is reset to -1 so a later message does not repeat it.
-	 * Exceptions are only printed.
+	 * Created on the UI thread, so replies from call() are handled there. typeloading
+	 * LOAD_CREATE_CHECK is a save and LOAD_ORDER_SUMMARY is an order summary; each is reset to -1
+	 * so a later message does not repeat it. Exceptions are only printed.
 	 */
 	private Handler response_hander = new Handler() {
 
@@ -271,7 +272,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 				boolean error = OpenChecksActivity.this.checkError();
 				if (!error) {
 
-					if (OpenChecksActivity.this.typeloading == 29)
+					if (OpenChecksActivity.this.typeloading == Constant.LOAD_CREATE_CHECK)
 					{
 						if (OpenChecksActivity.this.ACTION.equalsIgnoreCase("tender")) {
 							ACTION = null;
@@ -282,8 +283,8 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 						OpenChecksActivity.this.typeloading = -1;
 					}
 
-					if (OpenChecksActivity.this.typeloading == 30) {
-						DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(30);
+					if (OpenChecksActivity.this.typeloading == Constant.LOAD_ORDER_SUMMARY) {
+						DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(Constant.LOAD_ORDER_SUMMARY);
 						// The summary is parsed before processAuth, which reads the refreshed
 						// active order.
 						Xml.parse(OpenChecksActivity.this.theXML, hander);
@@ -332,7 +333,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 
 	public void getOrderSummary() {
 		// Must be set before call() so the reply handler takes the summary branch.
-		this.typeloading = 30;
+		this.typeloading = Constant.LOAD_ORDER_SUMMARY;
 		SoapObject soapObject = this.orderCtrl.createIGROrderSummaryRequest();
 		this.call(soapObject, R.string.getting_order_summary);
 	}
@@ -345,7 +346,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 		if (this.orderCtrl.activeObj.checktype == null)
 			this.orderCtrl.activeObj.checktype = "";
 		this.orderCtrl.saveTemp();
-		this.typeloading = 29;
+		this.typeloading = Constant.LOAD_CREATE_CHECK;
 		SoapObject soapObject = this.orderCtrl.createSendOrderRequest();
 
 		this.call(soapObject, R.string.saving_check);

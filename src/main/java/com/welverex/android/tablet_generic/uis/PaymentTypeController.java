@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -139,7 +140,7 @@ public class PaymentTypeController extends Controller implements View.OnClickLis
 	public void cashPayment() {
 		// typeloading must be set before call(): it chooses the parser delegate and the handler
 		// branch for this reply.
-		typeloading = 22;
+		typeloading = Constant.LOAD_CASH_PAYMENT;
 		IGROAMApplication.log(getClass().getSimpleName() + ".cashPayment", "typeloading=LOAD_CASH_PAYMENT="
 				+ typeloading);
 		SoapObject soapObject = orderCtrl.createCashPaymentRequest();
@@ -149,7 +150,7 @@ public class PaymentTypeController extends Controller implements View.OnClickLis
 	}
 
 	public void calculateOrder() {
-		typeloading = 23;
+		typeloading = Constant.LOAD_CALC_ORDER;
 		IGROAMApplication.log(getClass().getSimpleName() + ".calculateOrder", "typeloading=LOAD_CALC_ORDER="
 				+ typeloading);
 		SoapObject soapObject = orderCtrl.createCalculateRequest();
@@ -159,7 +160,7 @@ public class PaymentTypeController extends Controller implements View.OnClickLis
 	}
 
 	public void saveOrder() {
-		typeloading = 29;
+		typeloading = Constant.LOAD_CREATE_CHECK;
 		IGROAMApplication.log(getClass().getSimpleName() + ".saveOrder", "typeloading=Constant.LOAD_CREATE_CHECK="
 				+ typeloading);
 		OrderObj order = OrderController.getInstance().activeObj;
@@ -236,17 +237,17 @@ public class PaymentTypeController extends Controller implements View.OnClickLis
 				DefaultHandler hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(typeloading);
 				if (!checkError()) {
 					// each response handles only its own step; the next request answers in a later message
-					if (typeloading == 29) {
+					if (typeloading == Constant.LOAD_CREATE_CHECK) {
 						// Reset before parsing, so a failed parse or a repeated message cannot
 						// rerun this step. The next request sets its own code.
 						typeloading = -1;
 						android.util.Xml.parse(theXML, hander);
 						calculateOrder();
-					} else if (typeloading == 23) {
+					} else if (typeloading == Constant.LOAD_CALC_ORDER) {
 						typeloading = -1;
 						android.util.Xml.parse(theXML, hander);
 						cashPayment();
-					} else if (typeloading == 22) {
+					} else if (typeloading == Constant.LOAD_CASH_PAYMENT) {
 						typeloading = -1;
 						android.util.Xml.parse(theXML, hander);
 						orderCtrl.activeObj.status = "closed";

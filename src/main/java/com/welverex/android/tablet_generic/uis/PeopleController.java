@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -31,7 +32,7 @@ public class PeopleController extends Controller implements View.OnClickListener
 	Button nextButton;
 	Button backButton;
 	EditText peopleNumber;
-	int typeloading = 17;
+	int typeloading = Constant.LOAD_IGR_AUTH;
 	String theXML;
 
 	public static PeopleController getInstance() {

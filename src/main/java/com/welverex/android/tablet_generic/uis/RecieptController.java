@@ -85,7 +85,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	public static RecieptController instance;
 	private String theXML;
 	public String tenderType = "";
-	private int typeloading = 17;
+	private int typeloading = Constant.LOAD_IGR_AUTH;
 	private int selectIdx;
 
 	static EditText tipNumber;
@@ -121,11 +121,11 @@ public class RecieptController extends Controller implements View.OnClickListene
 
 					if (!checkError()) {
 						IGROAMApplication.log(this.getClass().getSimpleName(),"RESPONSE HANDER: after check error");
-						if (typeloading == 33) {
+						if (typeloading == Constant.LOAD_OPEN_CASH_DRAWER) {
 							typeloading = -1;
 							Xml.parse(theXML, hander);
 							ViewUtils.showOkDialog(mainActivity, theXML);
-						} else if (typeloading == 23) {
+						} else if (typeloading == Constant.LOAD_CALC_ORDER) {
 							typeloading = -1;
 							Xml.parse(theXML, hander);
 							IGROAMApplication.log(this.getClass().getSimpleName(), "Tender Type: " + tenderType);
@@ -133,7 +133,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 								cashPayment();
 							else
 								modAuth();
-						} else if (typeloading == 35) {
+						} else if (typeloading == Constant.LOAD_MOD_AUTH) {
 							typeloading = -1;
 							Xml.parse(theXML, hander);
 							can_charge = true;
@@ -151,12 +151,12 @@ public class RecieptController extends Controller implements View.OnClickListene
 									doInteractiveCharge();
 							}
 						}  
-						else if (typeloading == 15) {
+						else if (typeloading == Constant.LOAD_RECEIPT) {
 							typeloading = -1;
 							Xml.parse(theXML, hander);
 							buildContent();
 							populate();
-						} else if (typeloading == 22) {
+						} else if (typeloading == Constant.LOAD_CASH_PAYMENT) {
 							typeloading = -1;
 							Xml.parse(theXML, hander);
 							orderCtrl.activeObj.status = "closed";
@@ -167,7 +167,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 
 							buildContent();
 							populate();
-						} else if (typeloading == 30) {
+						} else if (typeloading == Constant.LOAD_ORDER_SUMMARY) {
 							Xml.parse(theXML, hander);
 							typeloading = -1;
 
@@ -272,7 +272,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 		keys.clear();
 		keys_idx.clear();
 
-		typeloading = 33;
+		typeloading = Constant.LOAD_OPEN_CASH_DRAWER;
 
 		SoapObject soapObject = orderCtrl.createIGROpenCashDrawer(key_idx, key);
 		call(soapObject, R.string.open_cash_drawer);
@@ -280,7 +280,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	public void getReceipt() {
-		typeloading = 15;
+		typeloading = Constant.LOAD_RECEIPT;
 		SoapObject soapObject = orderCtrl.createSendOrderRequest();
 
 		if (orderCtrl.activeObj.isHaveChange())
@@ -314,7 +314,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	public void cashPayment() {
-		typeloading = 22;
+		typeloading = Constant.LOAD_CASH_PAYMENT;
 
 		SoapObject soapObject = orderCtrl.createCashPaymentRequest();
 		call(soapObject, R.string.cashing);
@@ -581,7 +581,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	public void calculateOrder() {
-		typeloading = 23;
+		typeloading = Constant.LOAD_CALC_ORDER;
 
 		SoapObject soapObject = orderCtrl.createCalculateRequest();
 		call(soapObject, R.string.calc_amount);
@@ -611,7 +611,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	public void modAuth() {
-		typeloading = 35;
+		typeloading = Constant.LOAD_MOD_AUTH;
 
 		SoapObject soapObject = OrderController.getInstance().createIGRModifyAuthRequest();
 		call(soapObject, R.string.modifying_auth);
@@ -1047,7 +1047,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 				} else
 					calculateOrder();
 			} else {
-				typeloading = 21;
+				typeloading = Constant.LOAD_ROOM_CHARGE;
 				inputRoom(RecieptActivity.CHARGE_REQUEST_CODE);
 			}
 		}
@@ -1060,14 +1060,14 @@ public class RecieptController extends Controller implements View.OnClickListene
 			if (orderCtrl.activeObj.wasPreAuth()) {
 				calculateOrder();
 			} else {
-				typeloading = 2112;
+				typeloading = Constant.LOAD_INTERACTIVE_CHARGE;
 				gotoInteractive();
 			}
 		}
 	}
 
 	public void ccCharge() {
-		typeloading = 26;
+		typeloading = Constant.LOAD_CC_CHARGE;
 
 		SoapObject soapObject = OrderController.getInstance().createCCPaymentRequest();
 		call(soapObject, R.string.chargeing_cc);
@@ -1091,14 +1091,14 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	public void roomCharge() {
-		typeloading = 21;
+		typeloading = Constant.LOAD_ROOM_CHARGE;
 
 		SoapObject soapObject = orderCtrl.createRoomPaymentRequest();
 		call(soapObject, R.string.chargeing_room);
 	}
 
 	public void interactiveCharge() {
-		typeloading = 2112;
+		typeloading = Constant.LOAD_INTERACTIVE_CHARGE;
 
 		SoapObject soapObject = orderCtrl.createRoomPaymentRequest();
 		call(soapObject, R.string.chargeing_account);
@@ -1424,7 +1424,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	public void getOrderSummary() {
-		typeloading = 30;
+		typeloading = Constant.LOAD_ORDER_SUMMARY;
 		SoapObject soapObject = orderCtrl.createIGROrderSummaryRequest();
 		call(soapObject, R.string.getting_order_summary);
 	}

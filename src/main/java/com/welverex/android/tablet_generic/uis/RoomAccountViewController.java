@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -116,7 +117,7 @@ public class RoomAccountViewController extends Controller implements
 	}
 
 	public void getOrderSummary() {
-		typeloading = 30;
+		typeloading = Constant.LOAD_ORDER_SUMMARY;
 		OrderController orderController = OrderController.getInstance();
 		SoapObject soapObject = orderController.createIGROrderSummaryRequest();
 		call(soapObject, R.string.getting_order_summary);
@@ -134,8 +135,8 @@ public class RoomAccountViewController extends Controller implements
 
 	/**
 	 * Built on the thread that creates the controller, so responses are handled on its looper, not
-	 * on the request thread. Chain: save (29), calculate (23), auth (24), order summary (30), then
-	 * charge (21).
+	 * on the request thread. Chain: save (LOAD_CREATE_CHECK), calculate (LOAD_CALC_ORDER), auth
+	 * (LOAD_AUTH_ROOM), order summary (LOAD_ORDER_SUMMARY), then charge (LOAD_ROOM_CHARGE).
 	 */
 	private Handler response_hander = new Handler() {
 
@@ -145,19 +146,19 @@ public class RoomAccountViewController extends Controller implements
 				DefaultHandler hander = infogenesis_ws.getInstance()
 						.createNSXMLParserDelegate(typeloading);
 				if (!checkError()) {
-					if (typeloading == 29) {
+					if (typeloading == Constant.LOAD_CREATE_CHECK) {
 						IGROAMApplication.log("RoomAccountViewController",
 								"LOAD_CREATE_CHECK");
 
 						Xml.parse(theXML, hander);
 						calculateOrder();
-					} else if (typeloading == 30) {
+					} else if (typeloading == Constant.LOAD_ORDER_SUMMARY) {
 						IGROAMApplication.log("RoomAccountViewController",
 								"LOAD_ORDER_SUMMARY");
 						Xml.parse(theXML, hander);
 						roomCharge();
 
-					} else if (typeloading == 24) {
+					} else if (typeloading == Constant.LOAD_AUTH_ROOM) {
 						IGROAMApplication.log("RoomAccountViewController",
 								"LOAD_AUTH_ROOM");
 						Xml.parse(theXML, hander);
@@ -196,11 +197,11 @@ public class RoomAccountViewController extends Controller implements
 							getOrderSummary();
 						}
 
-					} else if (typeloading == 35) {
+					} else if (typeloading == Constant.LOAD_MOD_AUTH) {
 						Xml.parse(theXML, hander);
 						getOrderSummary();
 
-					} else if (typeloading == 21) {
+					} else if (typeloading == Constant.LOAD_ROOM_CHARGE) {
 						try {
 							Xml.parse(theXML, hander);
 							OrderController orderCtrl = OrderController
@@ -215,7 +216,7 @@ public class RoomAccountViewController extends Controller implements
 							ex.printStackTrace();
 						}
 
-					} else if (typeloading == 23) {
+					} else if (typeloading == Constant.LOAD_CALC_ORDER) {
 						Xml.parse(theXML, hander);
 						roomAuth(); //auto call auth room
 					}
@@ -304,7 +305,7 @@ public class RoomAccountViewController extends Controller implements
 	}
 	
 	public void modAuth(){
-		typeloading = 35;
+		typeloading = Constant.LOAD_MOD_AUTH;
 		
 		SoapObject soapObject = orderCtrl.createIGRModifyAuthRequest();
 		call(soapObject, R.string.modify_room);
@@ -314,14 +315,14 @@ public class RoomAccountViewController extends Controller implements
 		if(orderCtrl.activeObj.wasPreAuth()){
 			modAuth();
 		} else {
-			typeloading = 24;
+			typeloading = Constant.LOAD_AUTH_ROOM;
 			SoapObject soapObject = orderCtrl.createIGRAuthRoomRequest();
 			call(soapObject, R.string.authrozing_room);
 		}
 	}
 
 	public void calculateOrder(){
-		typeloading = 23;
+		typeloading = Constant.LOAD_CALC_ORDER;
 		SoapObject soapObject = orderCtrl.createCalculateRequest();
 		call(soapObject, R.string.calc_amount);
 	}
@@ -342,14 +343,14 @@ public class RoomAccountViewController extends Controller implements
 
 	public void roomCharge() {
 		
-		typeloading = 21;
+		typeloading = Constant.LOAD_ROOM_CHARGE;
 		SoapObject soapObject = orderCtrl.createRoomPaymentRequest();
 		call(soapObject, R.string.chargeing_room);
 		
 	}
 
 	public void saveCheck() {
-		typeloading = 29;
+		typeloading = Constant.LOAD_CREATE_CHECK;
 
 		// Null table and checktype become empty strings before saving and building the request.
 		if (orderCtrl.activeObj.table == null) {

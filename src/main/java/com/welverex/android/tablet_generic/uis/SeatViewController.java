@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.MenuItemController;
@@ -26,7 +27,7 @@ public class SeatViewController extends Controller implements View.OnClickListen
 	Button nextButton, backButton;
 	SessionController sess;
 	MenuItemController oController;
-	int typeloading = 17;
+	int typeloading = Constant.LOAD_IGR_AUTH;
 
 	public static SeatViewController instance;
 	/**

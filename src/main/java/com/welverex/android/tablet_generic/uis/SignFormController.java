@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -42,7 +43,7 @@ public class SignFormController extends Controller implements View.OnClickListen
 	String theXML;
     public int mColorBackground = Color.WHITE;
     public int mColorText = Color.BLACK;
-    int typeloading = 17;
+    int typeloading = Constant.LOAD_IGR_AUTH;
     protected String user_name = "";
     protected String user_pwd = "";
     SessionController sess;

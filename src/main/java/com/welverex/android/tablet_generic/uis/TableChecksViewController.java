@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elrador.android.tablet.admin.WifiUtils;
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ATableController;
@@ -462,8 +463,9 @@ public class TableChecksViewController extends Controller implements View.OnClic
 			ViewUtils.showOkDialog(mainActivity, "There is no active Check");
 			return;
 		}
-		// typeloading is set before the no-change check, so that early return leaves it at 29.
-		typeloading = 29;
+		// typeloading is set before the no-change check, so that early return leaves it at
+		// LOAD_CREATE_CHECK.
+		typeloading = Constant.LOAD_CREATE_CHECK;
 		if (!order.isHaveChange()) {
 			String msg = mainActivity.getString(R.string.check_no_changed);
 			String plz = mainActivity.getString(R.string.plz_correct);
@@ -530,7 +532,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	}
 
 	public void loadIGROpenChecks() {
-		typeloading = 18;
+		typeloading = Constant.LOAD_IGR_OPEN_CHECK;
 		SoapObject request = OpenCheckController.getInstance()
 				.createIGRRequest();
 		call(request, R.string.loading_open_checks);
@@ -540,14 +542,14 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	private ArrayList<OrderObj> staggingChecks;
 
 	public void push() {
-		typeloading = 32;
+		typeloading = Constant.LOAD_PUSH_ALL;
 		SoapObject request = orderCtr.createSaveOrderRequest();
 		call(request, R.string.pushing);
 	}
 
 	/**
-	 * Starts a chain of pushes, one staged check at a time. Each reply to request 32 sends the
-	 * next check.
+	 * Starts a chain of pushes, one staged check at a time. Each reply to request LOAD_PUSH_ALL
+	 * sends the next check.
 	 */
 	public void push_all() {
 		push_idx = 0;
@@ -570,7 +572,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 				if (!checkError()) {
 					DefaultHandler hander = infogenesis_ws.getInstance()
 							.createNSXMLParserDelegate(typeloading);
-					if (typeloading == 18) {
+					if (typeloading == Constant.LOAD_IGR_OPEN_CHECK) {
 						Xml.parse(theXML, hander);
 						// The local list is cleared and reloaded after parsing, so the adapter
 						// shows only what the server returned.
@@ -578,7 +580,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 						orderCtr.load();
 						adapter.notifyDataSetChanged();
 						typeloading = -1;
-					} else if (typeloading == 29) {
+					} else if (typeloading == Constant.LOAD_CREATE_CHECK) {
 						// After a save, the pre-auth flow goes on: credit card fetches the order
 						// summary, and other tenders recalculate. Without pre-auth, the receipt
 						// view opens.
@@ -595,7 +597,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 							IGROAMApplication.getInstance().displayView(26);
 							return;
 						}
-					} else if (typeloading == 23) {
+					} else if (typeloading == Constant.LOAD_CALC_ORDER) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						// All three tender types lead to a modify-auth request. Any other tender
@@ -608,20 +610,20 @@ public class TableChecksViewController extends Controller implements View.OnClic
 								.equalsIgnoreCase("account-charge-only")) {
 							modAuth();
 						}
-					} else if (typeloading == 35) {
+					} else if (typeloading == Constant.LOAD_MOD_AUTH) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						updateBtns();
 						ViewUtils.showToast(mainActivity
 								.getString(R.string.modauth_success));
-					} else if (typeloading == 30) {
+					} else if (typeloading == Constant.LOAD_ORDER_SUMMARY) {
 						Xml.parse(theXML, hander);
 						typeloading = -1;
 						if (is_do_pre_auth) {
 							go_pre_auth();
 						}						
 						
-					} else if(typeloading == 15){ 
+					} else if(typeloading == Constant.LOAD_RECEIPT){ 
 						Xml.parse(theXML, hander);
 						typeloading = -1; 
 						
@@ -638,11 +640,11 @@ public class TableChecksViewController extends Controller implements View.OnClic
 						}
 						
 						
-					} else if (typeloading == 32) {
-						// The push reply is parsed with the open-checks parser (18), not one built
-						// for 32.
+					} else if (typeloading == Constant.LOAD_PUSH_ALL) {
+						// The push reply is parsed with the open-checks parser (LOAD_IGR_OPEN_CHECK),
+						// not one built for LOAD_PUSH_ALL.
 						hander = infogenesis_ws.getInstance()
-								.createNSXMLParserDelegate(18);
+								.createNSXMLParserDelegate(Constant.LOAD_IGR_OPEN_CHECK);
 						Xml.parse(theXML, hander);
 						typeloading = -1;
 						// push_idx counts checks already sent. With 3 staged checks, push_all
@@ -729,13 +731,13 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	}
 
 	public void getOrderSummary() {
-		typeloading = 30;
+		typeloading = Constant.LOAD_ORDER_SUMMARY;
 		SoapObject sopObj = orderCtr.createIGROrderSummaryRequest();
 		call(sopObj, R.string.getting_order_summary);
 	}
 
 	public void calculateOrder() {
-		typeloading = 23;
+		typeloading = Constant.LOAD_CALC_ORDER;
 		SoapObject request = orderCtr.createCalculateRequest();
 		call(request, R.string.calc_amount);
 	}
@@ -949,7 +951,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	}
 
 	public void modAuth() {
-		typeloading = 35;
+		typeloading = Constant.LOAD_MOD_AUTH;
 		SoapObject sopObj = OrderController.getInstance().createIGRModifyAuthRequest();
 		call(sopObj, R.string.modifying_auth);
 	}
@@ -1065,7 +1067,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	 * Same as doSave without the null and no-change checks. It always returns true.
 	 */
 	public boolean saveOrder_LoadReceipt() {
-		typeloading = 29;
+		typeloading = Constant.LOAD_CREATE_CHECK;
 		if (orderCtr.activeObj.table == null) {
 			orderCtr.activeObj.table = "";
 		}
@@ -1078,7 +1080,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 		return true;
 	}
 	/**
-	 * Always uses request code 15, so the reply opens the receipt. Whether the check has changes
+	 * Always uses request code LOAD_RECEIPT, so the reply opens the receipt. Whether the check has changes
 	 * only alters the wait message.
 	 */
 	public void getReceipt() {
@@ -1089,7 +1091,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 			orderCtr.activeObj.checktype = "";
 		}
 		orderCtr.saveTemp();
-		typeloading = 15;
+		typeloading = Constant.LOAD_RECEIPT;
 		SoapObject sopObj = orderCtr.createSendOrderRequest();
 		if(orderCtr.activeObj.isHaveChange()){
 			call(sopObj, R.string.saving_check);

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -180,7 +181,7 @@ public class TableViewController extends Controller implements View.OnClickListe
 	public void createATempCheck() {
 		IGROAMApplication.log("TableViewController",
 				"Create temp check and assign table by empty value");
-		typeloading = 29;
+		typeloading = Constant.LOAD_CREATE_CHECK;
 		orderCtrl.addTemp();
 		dismissAllDialog();
 		IGROAMApplication.getInstance().displayView(16);
@@ -346,8 +347,8 @@ public class TableViewController extends Controller implements View.OnClickListe
 	 * Method call to create a new check with the network.
 	 */
 	public void createCheckWithNetwork() {
-		// The response handler parses a reply only while typeloading is 29.
-		typeloading = 29;
+		// The response handler parses a reply only while typeloading is LOAD_CREATE_CHECK.
+		typeloading = Constant.LOAD_CREATE_CHECK;
 		OrderController orderController = OrderController.getInstance();
 		orderController.addTemp();
 		SoapObject soapObject = orderCtrl.createNewCheckRequest();
@@ -484,7 +485,7 @@ public class TableViewController extends Controller implements View.OnClickListe
 				hander = infogenesis_ws.getInstance().createNSXMLParserDelegate(
 						typeloading);
 				if (!checkError()) {
-					if (typeloading == 29) {
+					if (typeloading == Constant.LOAD_CREATE_CHECK) {
 						// Reset before parsing so a second message for the same reply does not
 						// parse it again.
 						typeloading = -1;

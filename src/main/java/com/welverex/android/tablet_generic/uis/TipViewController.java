@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -162,7 +163,7 @@ public class TipViewController extends Controller implements android.view.View.O
 	}
 
 	public static TipViewController instance;
-	int typeloading = 17;
+	int typeloading = Constant.LOAD_IGR_AUTH;
 
 	public static TipViewController getInstance(){
 		return instance;
@@ -303,8 +304,8 @@ public class TipViewController extends Controller implements android.view.View.O
 	 */
 	public void getOrderSummary()
 	{
-		// The room handler answers 30 by charging the room.
-		typeloading = 30;
+		// The room handler answers LOAD_ORDER_SUMMARY by charging the room.
+		typeloading = Constant.LOAD_ORDER_SUMMARY;
 		OrderController orderController = OrderController.getInstance();
 		SoapObject soapObject = orderController.createIGROrderSummaryRequest();
 
@@ -316,9 +317,9 @@ public class TipViewController extends Controller implements android.view.View.O
 	 */
 	public void calculateOrder()
 	{
-		// The room handler answers 23 with roomAuth. The credit-card handler answers 23 with
-		// ccAuth.
-		typeloading = 23;
+		// The room handler answers LOAD_CALC_ORDER with roomAuth. The credit-card handler answers
+		// LOAD_CALC_ORDER with ccAuth.
+		typeloading = Constant.LOAD_CALC_ORDER;
 
 		OrderController orderCrtl = OrderController.getInstance();
 		SoapObject soapObject = orderCrtl.createCalculateRequest();
@@ -331,8 +332,9 @@ public class TipViewController extends Controller implements android.view.View.O
 	 */
 	public void modAuth()
 	{
-		// The room handler treats 35 like 24: both go on to fetch the order summary.
-		typeloading = 35;
+		// The room handler treats LOAD_MOD_AUTH like LOAD_AUTH_ROOM: both go on to fetch the order
+		// summary.
+		typeloading = Constant.LOAD_MOD_AUTH;
 
 		OrderController orderCrtl = OrderController.getInstance();
 		SoapObject soapObject = orderCrtl.createIGRModifyAuthRequest(); 
@@ -359,7 +361,7 @@ public class TipViewController extends Controller implements android.view.View.O
 		}
 		else
 		{
-			typeloading = 24;
+			typeloading = Constant.LOAD_AUTH_ROOM;
 			OrderController orderCrtl = OrderController.getInstance();
 			SoapObject soapObject = orderCrtl.createIGRAuthRoomRequest(); 
 
@@ -372,8 +374,8 @@ public class TipViewController extends Controller implements android.view.View.O
 	 */
 	public void roomCharge()
 	{
-		// The room handler answers 21 by marking the order closed and showing view 26.
-		typeloading = 21;
+		// The room handler answers LOAD_ROOM_CHARGE by marking the order closed and showing view 26.
+		typeloading = Constant.LOAD_ROOM_CHARGE;
 
 		OrderController orderCrtl = OrderController.getInstance();
 		SoapObject soapObject = orderCrtl.createRoomPaymentRequest();
@@ -387,7 +389,7 @@ public class TipViewController extends Controller implements android.view.View.O
 	 */
 	public void calculateOrderCC()
 	{
-		typeloading = 23;
+		typeloading = Constant.LOAD_CALC_ORDER;
 
 		OrderController orderCrtl = OrderController.getInstance();
 		SoapObject soapObject = orderCrtl.createCalculateRequest();
@@ -400,8 +402,8 @@ public class TipViewController extends Controller implements android.view.View.O
 	 */
 	public void getOrderSummaryCC()
 	{
-		// The credit-card handler answers 301 by charging the card.
-		typeloading = 301;
+		// The credit-card handler answers LOAD_ORDER_SUMMARY_CC by charging the card.
+		typeloading = Constant.LOAD_ORDER_SUMMARY_CC;
 		OrderController orderController = OrderController.getInstance();
 		SoapObject soapObject = orderController.createIGROrderSummaryRequest();
 
@@ -421,8 +423,9 @@ public class TipViewController extends Controller implements android.view.View.O
 	 */
 	public void ccCharge()
 	{
-		// The credit-card handler answers 26 by marking the order closed and showing view 26.
-		typeloading = 26;
+		// The credit-card handler answers LOAD_CC_CHARGE by marking the order closed and showing
+		// view 26.
+		typeloading = Constant.LOAD_CC_CHARGE;
 
 		OrderController orderCrtl = OrderController.getInstance();
 		SoapObject soapObject = orderCrtl.createCCPaymentRequest();
@@ -540,17 +543,17 @@ public class TipViewController extends Controller implements android.view.View.O
 						//proceed payment
 						askRoomCharge();
 					} 
-					else if (typeloading == 30) {
+					else if (typeloading == Constant.LOAD_ORDER_SUMMARY) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						//Charge the room
 						roomCharge();
-					} else if ((typeloading == 24) || (typeloading == 35)) {
+					} else if ((typeloading == Constant.LOAD_AUTH_ROOM) || (typeloading == Constant.LOAD_MOD_AUTH)) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						//Retrieve the order summary
 						getOrderSummary();
-					} else if (typeloading == 21) {
+					} else if (typeloading == Constant.LOAD_ROOM_CHARGE) {
 						typeloading = -1;
 						OrderController orderCtrl = OrderController.getInstance();
 						orderCtrl.activeObj.status = "closed";
@@ -558,7 +561,7 @@ public class TipViewController extends Controller implements android.view.View.O
 						//Show receipt
 						IGROAMApplication.getInstance().displayView(26);
 
-					} else if (typeloading == 23) {
+					} else if (typeloading == Constant.LOAD_CALC_ORDER) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						//Authorize the notice of room charge
@@ -667,27 +670,27 @@ public class TipViewController extends Controller implements android.view.View.O
 						//proceed payment
 						askCCCharge();
 					} 
-					else if (typeloading == 301) {
+					else if (typeloading == Constant.LOAD_ORDER_SUMMARY_CC) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						//Charge the credit card
 						ccCharge();
 					} 
-					else if (typeloading == 25) {
+					else if (typeloading == Constant.LOAD_CC_AUTH) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						//Retrieve the order summary
 						getOrderSummaryCC();
 					}
 
-					else if (typeloading == 26) {
+					else if (typeloading == Constant.LOAD_CC_CHARGE) {
 						typeloading = -1;
 						OrderController orderCtrl = OrderController.getInstance();
 						orderCtrl.activeObj.status = "closed";
 						Xml.parse(theXML, hander);
 						//Show receipt
 						IGROAMApplication.getInstance().displayView(26);
-					} else if (typeloading == 23) {
+					} else if (typeloading == Constant.LOAD_CALC_ORDER) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						ccAuth();

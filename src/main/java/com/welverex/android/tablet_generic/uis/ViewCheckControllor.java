@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.MenuController;
@@ -68,7 +69,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 				DefaultHandler hander=infogenesis_ws.getInstance().createNSXMLParserDelegate(typeloading);
 				if (!checkError())
 				{
-					if (typeloading==24 || typeloading==35)
+					if (typeloading==Constant.LOAD_AUTH_ROOM || typeloading==Constant.LOAD_MOD_AUTH)
 					{ 
 						typeloading=-1;
 						Xml.parse(theXML, hander);
@@ -89,7 +90,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 						obj.tender_id = tender.tender_id;
 						orderCtrl.activeObj.payment = obj;
 						
-					} else if (typeloading==15){
+					} else if (typeloading==Constant.LOAD_RECEIPT){
 						// get Receipt 
 						typeloading=-1; 
 						String order_number = MiscUtils.getTagContent(theXML, "order-number", false);
@@ -595,7 +596,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		{   
 			// Sends the same request as a save; the reply is handled by the receipt branch. Only
 			// the wait message differs with the change state.
-			typeloading=15;  
+			typeloading=Constant.LOAD_RECEIPT;  
 			SoapObject _soapRequest = orderCtrl.createSendOrderRequest(); 
 			if (orderCtrl.activeObj.isHaveChange()){
 				call(_soapRequest, R.string.saving_check);

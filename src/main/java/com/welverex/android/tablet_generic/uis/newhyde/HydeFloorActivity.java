@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.elrador.android.tablet.admin.WifiUtils;
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ATableController;
@@ -439,9 +440,9 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 
 	@Override
 	public void loadIGROpenChecks() {
-		// typeloading tells response_hander what to do with the reply. 18 means open checks, 32
-		// means a single push.
-		typeloading = 18;
+		// typeloading tells response_hander what to do with the reply. LOAD_IGR_OPEN_CHECK means open
+		// checks, LOAD_PUSH_ALL means a single push.
+		typeloading = Constant.LOAD_IGR_OPEN_CHECK;
 		SoapObject soapObject = OpenCheckController.getInstance()
 				.createIGRRequest();
 		call(soapObject, R.string.loading_open_checks);
@@ -449,7 +450,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 
 	@Override
 	public void push() {
-		typeloading = 32;
+		typeloading = Constant.LOAD_PUSH_ALL;
 		SoapObject soapObject = orderCtr.createSaveOrderRequest();
 		call(soapObject, R.string.pushing);
 	}
@@ -545,7 +546,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 			public void run() {
 				try {
 					DefaultHandler hander = infogenesis_ws.getInstance()
-							.createNSXMLParserDelegate(18);
+							.createNSXMLParserDelegate(Constant.LOAD_IGR_OPEN_CHECK);
 					Xml.parse(theXML, hander);
 					orderCtr.dataArr.clear();
 					orderCtr.load();
@@ -587,7 +588,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 		public void handleMessage(android.os.Message msg) {
 			try {
 				if (!checkError()) {
-					if (typeloading == 18) {
+					if (typeloading == Constant.LOAD_IGR_OPEN_CHECK) {
 						try {
 							loadingCallBack = new WaitScreen(
 									HydeFloorActivity.this,
@@ -604,9 +605,9 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 						// refresh.
 						typeloading = -1;
 					}
-					if (typeloading == 32) {
+					if (typeloading == Constant.LOAD_PUSH_ALL) {
 						DefaultHandler hander = infogenesis_ws.getInstance()
-								.createNSXMLParserDelegate(18);
+								.createNSXMLParserDelegate(Constant.LOAD_IGR_OPEN_CHECK);
 						Xml.parse(theXML, hander);
 						typeloading = -1;
 						// When push_idx equals count, every staged check has been sent.

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.view.View;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ChoiceGroupController;
@@ -68,7 +69,7 @@ public class HydeNewCheckController extends Controller {
     public static int selectIdx = 0;
     int type_alert;
     public String theXML;
-    public int typeloading = 17;
+    public int typeloading = Constant.LOAD_IGR_AUTH;
     final DialogInterface.OnClickListener alert_yeslistener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -110,10 +111,10 @@ public class HydeNewCheckController extends Controller {
                     try {
                         {
                             switch (typeloading) {
-                                case 29:
+                                case Constant.LOAD_CREATE_CHECK:
                                     // Resetting typeloading before parsing means a second message
                                     // for the same response does not enter this case. Only
-                                    // saveOrder sets it back to 29.
+                                    // saveOrder sets it back to LOAD_CREATE_CHECK.
                                     typeloading = -1;
                                     IGROAMApplication.log(getClass().getSimpleName(), "XML: " + theXML);
                                     IGROAMApplication.log(getClass().getSimpleName(), "HANDER: " + hander.getClass());
@@ -434,11 +435,12 @@ public class HydeNewCheckController extends Controller {
     }
 
     /**
-     * typeloading must be 29 before the call so the handler's case 29 handles the reply. Null
-     * table and checktype become empty strings before the request is built.
+     * typeloading must be LOAD_CREATE_CHECK before the call so the handler's case
+     * LOAD_CREATE_CHECK handles the reply. Null table and checktype become empty strings before
+     * the request is built.
      */
     public void saveOrder() {
-        typeloading = 29;
+        typeloading = Constant.LOAD_CREATE_CHECK;
         OrderObj order = orderCtrl.activeObj;
         if (!order.isHaveChange()) {
             ViewUtils.showOkDialog(mainActivity, mainActivity.getString(R.string.check_no_changed), mainActivity.getString(R.string.plz_correct));
