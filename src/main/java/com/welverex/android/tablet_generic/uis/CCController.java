@@ -53,12 +53,12 @@ public class CCController extends Controller implements View.OnClickListener {
 	{
 		public void onClick(DialogInterface dialog, int which)
 		{
-			// With a valid session this logs out and shows view 25; otherwise it ends the whole
+			// With a valid session this logs out and shows view IDX_LOGIN; otherwise it ends the whole
 			// process.
 			if (SessionController.getInstance().loginUser.isSessionValid())
 			{
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			}
 			else
 			{
@@ -243,9 +243,9 @@ public class CCController extends Controller implements View.OnClickListener {
 
 		// Which screen back() returns to depends on whether the flow started from the main screen.
 		if(IGROAMTabletActivity.getInstance().IS_FROM_MAINSCREEN)
-			IGROAMApplication.getInstance().displayView(16);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 		else
-			IGROAMApplication.getInstance().displayView(26);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 	}
 
 	public void askCCCharge() {
@@ -419,7 +419,7 @@ public class CCController extends Controller implements View.OnClickListener {
 						orderCtrl.ccData = null;
 						
 						dismissAllDialog();
-						IGROAMApplication.getInstance().displayView(26);
+						IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 					}
 					
 				 } catch (Exception e) {
@@ -542,7 +542,7 @@ public class CCController extends Controller implements View.OnClickListener {
 	final DialogInterface.OnClickListener viewReceiptlistener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			dialogSwitch.dismiss();
-			IGROAMApplication.getInstance().displayView(26);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 			
 		}
 	};

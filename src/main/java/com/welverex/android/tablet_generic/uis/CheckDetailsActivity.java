@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.SessionController;
@@ -23,11 +24,11 @@ public class CheckDetailsActivity extends ExpandableListActivity {
    
    final DialogInterface.OnClickListener yeslistenerLogout = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-			// A valid session is logged out and view 25 is shown; otherwise the whole process
+			// A valid session is logged out and view IDX_LOGIN is shown; otherwise the whole process
 			// exits.
 			if(SessionController.getInstance().loginUser.isSessionValid()){
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			}else{
 				System.exit(0);	
 			}

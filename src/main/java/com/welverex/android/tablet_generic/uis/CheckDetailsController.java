@@ -144,7 +144,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	 
 	 public void changeQty(View sender){
 		 menuCtrl.setActiveOrderItemObj(selectItem);
-		 IGROAMApplication.getInstance().displayView(36);
+		 IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
 	 }
 	 /**
 	  * Button index 1 ("YES") deletes the temporary check in dismiss(); "NO" does nothing.
@@ -314,7 +314,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	     */
 	    public void dismiss(int buttonIndex) {
 	        if(type_alert==21){
-	        	IGROAMApplication.getInstance().displayView(28);
+	        	IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 	        }
 	        if(type_alert==31){
 	        	 switch(buttonIndex){
@@ -331,11 +331,11 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	        	case 1:
 	        		// The receipt view opens only when receipt text was received.
 	        		if(orderCtrl.activeObj.receipt_text != null){
-	        			IGROAMApplication.getInstance().displayView(26);
+	        			IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 	        		}
 	        		break;
 	        	case 0:
-	        		IGROAMApplication.getInstance().displayView(16);
+	        		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 	        		break;
 	        	}
 	        }
@@ -365,10 +365,10 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	        		ViewUtils.showDialogs(mainActivity, mainActivity.getString(R.string.confirm_remove), liststr, alert_yeslistener);
 	        		break;
 	        	case 2:
-	        		IGROAMApplication.getInstance().displayView(36);
+	        		IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
 	        		break;
 	        	case 3:
-	        		IGROAMApplication.getInstance().displayView(31);
+	        		IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 	        		break;
 	        	}
 	        }
@@ -383,10 +383,10 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 		        		 ViewUtils.showDialogs(mainActivity, mainActivity.getString(R.string.confirm_remove), liststr, alert_yeslistener);
 		        		 break;
 		        	 case 1:
-		        		 IGROAMApplication.getInstance().displayView(36);
+		        		 IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
 			        	 break;
 		        	 case 2:
-		        		 IGROAMApplication.getInstance().displayView(31);
+		        		 IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 			        	 break;
 		        	 }
 	        	}else{
@@ -397,10 +397,10 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 		        		 ViewUtils.showDialogs(mainActivity, mainActivity.getString(R.string.confirm_remove), liststr, alert_yeslistener);
 			        	 break;
 		        	 case 2:
-		        		 IGROAMApplication.getInstance().displayView(36);
+		        		 IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
 			        	 break;
 		        	 case 3:
-		        		 IGROAMApplication.getInstance().displayView(31);
+		        		 IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 			        	 break;
 		        	 }
 	        	}
@@ -463,9 +463,9 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 		}
 	 }
 	 public void preAuth(){
-		 // Clears the room search before the room screen (view 27) opens.
+		 // Clears the room search before the payment-type screen (IDX_PAYMENTTYPE) opens.
 		 RoomAccountController.getInstance().searchRoom = "";
-		 IGROAMApplication.getInstance().displayView(27);
+		 IGROAMApplication.getInstance().displayView(Constant.IDX_PAYMENTTYPE);
 	 }
 	 private void closeWaitingCallback(){
 		 // callback is assumed to be a WaitScreen. Setting it to null makes a second call do
@@ -478,7 +478,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	 
 	 public void viewMenus(){
 		 closeWaitingCallback();
-		 IGROAMApplication.getInstance().displayView(28);
+		 IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 	 }
 		
 	 public void showItemLongPressMenus(View view,OrderItemObj orderItem){
@@ -529,7 +529,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 								// save the receipt information to be displayed
 								// later.
 								orderCtrl.activeObj.receipt_text = receiptText;
-								IGROAMApplication.getInstance().displayView(26);
+								IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 							} else {
 								ViewUtils.showOkDialog(mainActivity, mainActivity.getString(R.string.fail_load_receipt)
 										, mainActivity.getString(R.string.fail));

@@ -235,7 +235,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 	}
 
 	public void back(){
-		IGROAMApplication.getInstance().displayView(16);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 	}
 	public void startNew(){
 		OrderController orderCtrl = OrderController.getInstance();
@@ -244,7 +244,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 			TableController.getInstance().table_name="";
 			orderCtrl.setActiveObj(new OrderObj());
 			
-			IGROAMApplication.getInstance().displayView(40);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 		
 		}else{
 			ViewUtils.showOkDialog(mainActivity,mainActivity.getString(R.string.stagging));
@@ -362,7 +362,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 			}
 		}else if(type_alert == 33){
 			if(buttonIndex == 0){
-				IGROAMApplication.getInstance().displayView(29);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 			}
 			if(buttonIndex == 1){
 				orderCtrl.deleteTempCheck(orderCtrl.activeObj);
@@ -507,7 +507,7 @@ public class CheckListController extends Controller implements View.OnClickListe
 						String receiptText = MiscUtils.getTagContent(theXML, "receipt-text",false);
 						if(receiptText.length()>0){
 							orderCtrl.activeObj.receipt_text=receiptText;
-							IGROAMApplication.getInstance().displayView(26);
+							IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 						}else ViewUtils.showOkDialog(mainActivity, "Can not load receipt", "Fail");
 						
 					}if (typeloading == Constant.LOAD_ORDER_SUMMARY_1) {

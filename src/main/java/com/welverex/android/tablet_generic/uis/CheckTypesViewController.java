@@ -101,7 +101,7 @@ public class CheckTypesViewController extends Controller implements
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						dismissAllDialog();
-						IGROAMApplication.getInstance().displayView(16);
+						IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 					}
 				}
 				
@@ -246,7 +246,7 @@ public class CheckTypesViewController extends Controller implements
 	public void backToFloor() {
 		orderCtrl.setActiveObj(null);
 		TableController.getInstance().table_name = null;
-		IGROAMApplication.getInstance().displayView(1002);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class CheckTypesViewController extends Controller implements
 
 	/**
 	 * Static so dialog listeners can call it. The try swallows failures when instance is null or
-	 * dismissing fails. View 16 is the same screen the network success path opens.
+	 * dismissing fails. View IDX_MAIN_SCREEN is the same screen the network success path opens.
 	 */
 	public static void createATempCheck() {
 		OrderController.getInstance().addTemp();
@@ -371,7 +371,7 @@ public class CheckTypesViewController extends Controller implements
 		} catch (Exception ex) {
 		}
 		
-		IGROAMApplication.getInstance().displayView(16);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 
 	}
 

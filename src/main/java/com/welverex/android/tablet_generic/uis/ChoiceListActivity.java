@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.SessionController;
@@ -18,12 +19,12 @@ public class ChoiceListActivity extends ExpandableListActivity {
 	public int active_groupIdx;
 	
 	final DialogInterface.OnClickListener yeslistener = new DialogInterface.OnClickListener() {
-		// With a valid session, logs out and opens view 25. Otherwise the whole process exits.
+		// With a valid session, logs out and opens view IDX_LOGIN. Otherwise the whole process exits.
 		public void onClick(DialogInterface dialog, int button) {
 			
 			if (SessionController.getInstance().loginUser.isSessionValid()) {
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			} else {
 				System.exit(0);
 			}

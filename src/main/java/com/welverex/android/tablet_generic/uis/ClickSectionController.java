@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.SectionController;
@@ -73,7 +74,7 @@ public class ClickSectionController {
 		// The section becomes the active one before the view switches, so the next screen can read
 		// it.
 		SectionController.getInstance().activeObj = sectionObj;
-		IGROAMApplication.getInstance().displayView(1005);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_SECTION_SCREEN);
 	}
 
 }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -52,7 +53,7 @@ public class ClickTableController {
 			CheckDetailsController.getInstance().buildContent();
 		} catch (Exception e) {
 		}
-		IGROAMApplication.getInstance().displayView(40);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 
 	}
 

@@ -258,7 +258,7 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 		// Seats without a section: the active section is cleared, unlike
 		// ClickSectionController.goSeats.
 		SectionController.getInstance().activeObj = null;
-		IGROAMApplication.getInstance().displayView(1005);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_SECTION_SCREEN);
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 		} else if (field == btnPushAll) {
 			push_all();
 		} else if (field == btnMenus) {
-			IGROAMApplication.getInstance().displayView(16);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 
 		} else if (field == btnBack) {
 			loadWifi();
@@ -282,7 +282,7 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 			lstt.logout();
 		} else if (field == btnRecall) {
 			IGROAMApplication.getInstance().LOAD_CHECK_DETAIL = true;
-			IGROAMApplication.getInstance().displayView(16);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 		} else if (field == btnSeats) {
 			goSeats();
 		}
@@ -293,7 +293,7 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 		// API 14 (ICE_CREAM_SANDWICH) and above switch view; older versions create WifiUtils
 		// directly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			IGROAMApplication.getInstance().displayView(1661);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_WIFI_SCREEN);
 		} else {
 			new WifiUtils(this);
 			ViewUtils.showToast("Refreshing wifi connection");
@@ -317,7 +317,7 @@ public class FloorActivity extends IGROAMActivity implements android.view.View.O
 	}
 
 	public void gotoTable() {
-		IGROAMApplication.getInstance().displayView(1001);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
 	}
 
 	public void refresh() {

@@ -163,7 +163,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 			// Keeps a live check selected. A closed check, or one without an id, is dropped before
 			// leaving.
 			if(!isActiveCheckNoPrompt()) OrderController.getInstance().setActiveObj(null);
-			IGROAMApplication.getInstance().displayView(1001);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
 		}
 	};
 
@@ -285,9 +285,9 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 
 				ViewUtils.showToastShort(instance, R.string.check_deleted);
 				if (SessionController.getInstance().isFloor()) {
-					IGROAMApplication.getInstance().displayView(1002);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 				} else {
-					IGROAMApplication.getInstance().displayView(1001);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
 				}
 			} else {
 				ViewUtils.showOkDialog(
@@ -421,7 +421,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 								"DIS RECEIPT");
 						IGROAMApplication
 								.getInstance()
-								.displayView(26);
+								.displayView(Constant.IDX_RECIEPTCHECK);
 
 					// order summary
 					} else if (typeloading == Constant.LOAD_ORDER_SUMMARY) {
@@ -846,7 +846,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 			return;
 		}
 		room_inputted = true;
-		IGROAMApplication.getInstance().displayView(32, true, requestCode);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_ROOMACCOUNTS, true, requestCode);
 	}
 
 	public void modAuth() {
@@ -908,7 +908,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 
 	private void gotoInteractiveAccountInput() {
 		TenderController.getInstance().isPreauth = true;
-		IGROAMApplication.getInstance().displayView(1010);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_INTERACTIVE_ACCOUNTS);
 	}
 
 	public void setTenderType(String tender_class) {
@@ -1047,13 +1047,13 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 			// Stores changes, then drops the active check if it is closed or has no id.
 			saveTempCheck();
 			if(!isActiveCheckNoPrompt()) OrderController.getInstance().setActiveObj(null);
-			IGROAMApplication.getInstance().displayView(1001);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
 	}
 
 	public void gotoFloor() {
 		saveTempCheck();
 		if(!isActiveCheckNoPrompt()) OrderController.getInstance().setActiveObj(null);
-		IGROAMApplication.getInstance().displayView(1002);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 	}
 
 	public void deleteEmptyTempCheck() {
@@ -1116,7 +1116,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 
 		} else {
 			// back floor
-			IGROAMApplication.getInstance().displayView(1002);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 		}
 	}
 
@@ -1180,7 +1180,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 		else if (field == btnTypedSpecial)
 			processTypedSpecial();
 		else if (field == btnNewCheck) {
-			IGROAMApplication.getInstance().displayView(1002);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 		}
 
 		else if (field == btnCancel)
@@ -1237,10 +1237,10 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 		saveTempCheck();
 
 		if (sess.isFloor()) {
-			IGROAMApplication.getInstance().displayView(1002);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 		} else {
 			OrderController.getInstance().setActiveObj(new OrderObj());
-			IGROAMApplication.getInstance().displayView(40);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 		}
 		
 	}

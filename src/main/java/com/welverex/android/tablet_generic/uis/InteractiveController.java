@@ -247,7 +247,7 @@ public class InteractiveController extends Controller implements View.OnClickLis
 							
 							TenderController tenId = TenderController.getInstance();
 							tenId.isPreauth = true;
-							IGROAMApplication.getInstance().displayView(26);		
+							IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);		
 						} catch (Exception e) {
 							e.printStackTrace();
 							ViewUtils.showOkDialog(mainActivity, 

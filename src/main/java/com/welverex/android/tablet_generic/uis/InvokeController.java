@@ -159,7 +159,7 @@ public class InvokeController extends Controller {
 
     public void viewMenus() {
         closeWaitingCallback();
-        IGROAMApplication.getInstance().displayView(20);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_MENU_LIST_SCREEN);
     }
 
     /* (non-Javadoc)
@@ -189,7 +189,7 @@ public class InvokeController extends Controller {
     public void inputSeat() {
         saveState();
         IGROAMApplication.getInstance().BACKTO = 1;
-        IGROAMApplication.getInstance().displayView(31);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
     }
 
     /**
@@ -204,7 +204,7 @@ public class InvokeController extends Controller {
 
     public void viewCheck() {
         closeWaitingCallback();
-        IGROAMApplication.getInstance().displayView(29);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
     }
 
     public boolean checkWhenAddMods(ChoiceGroupObj cGroup) {
@@ -374,13 +374,13 @@ public class InvokeController extends Controller {
             if (buttonIndex == 1 && orderCtrl.activeObj.receipt_text != null) {
                 closeWaitingCallback();
                 dismissYesNoDialog();
-                IGROAMApplication.getInstance().displayView(26);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
             }
         } else if (type_alert == 22) {
             if (buttonIndex == 1) {
                 saveState();
                 dismissYesNoDialog();
-                IGROAMApplication.getInstance().displayView(36);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
             }
             if (buttonIndex == 0) {
                 // Positive clears the selection, so checkValidItem and the choice checks pass
@@ -394,7 +394,7 @@ public class InvokeController extends Controller {
             if (buttonIndex == 1) {
                 saveState();
                 dismissYesNoDialog();
-                IGROAMApplication.getInstance().displayView(39);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             } else if (buttonIndex == 2) {//add another
                 // The quantity is raised before canAddMore, so the "ADDED" count includes this
                 // press even when no further dialog follows.
@@ -415,12 +415,12 @@ public class InvokeController extends Controller {
             } else if (buttonIndex == 3) {
 
                 saveState();
-                IGROAMApplication.getInstance().displayView(31);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
             }
         } else if (type_alert == 25) {
             if (buttonIndex == 1) {
                 saveState();
-                IGROAMApplication.getInstance().displayView(39);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             } else if (buttonIndex == 2) {//add another
                 type_alert = 25;
                 choiceCtrl.addMore = -1;
@@ -439,12 +439,12 @@ public class InvokeController extends Controller {
                 ViewUtils.showDialogs(mainActivity, msg, buttons, alert_yeslistener);
             } else if (buttonIndex == 3) {
                 saveState();
-                IGROAMApplication.getInstance().displayView(31);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
             }
         } else if (type_alert == 26) {
             if (buttonIndex == 1) {
                 saveState();
-                IGROAMApplication.getInstance().displayView(39);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             } else if (buttonIndex == 2) {//add another
                 type_alert = 26;
                 choiceCtrl.addMore = -1;
@@ -457,7 +457,7 @@ public class InvokeController extends Controller {
             } else if (buttonIndex == 3) {
 
                 saveState();
-                IGROAMApplication.getInstance().displayView(31);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
             } else {
                 if (ChoiceListController.instance != null)
                     ChoiceListController.instance.adapter.notifyDataSetChanged();
@@ -605,7 +605,7 @@ public class InvokeController extends Controller {
                                 //set to obj
                                 orderCtrl.activeObj.receipt_text = receiptText;
                                 closeWaitingCallback();
-                                IGROAMApplication.getInstance().displayView(26);
+                                IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
                             } else {
                                 ViewUtils.showOkDialog(mainActivity, "Can not load receipt", "Fail");
                             }
@@ -617,7 +617,7 @@ public class InvokeController extends Controller {
 
                                 closeWaitingCallback();
 
-                                IGROAMApplication.getInstance().displayView(26);
+                                IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
                             } else {
                                 ViewUtils.showOkDialog(mainActivity, "Can not load receipt", "Fail");
                             }
@@ -633,7 +633,7 @@ public class InvokeController extends Controller {
                                 //set to obj
                                 orderCtrl.activeObj.receipt_text = receiptText;
                                 closeWaitingCallback();
-                                IGROAMApplication.getInstance().displayView(26);
+                                IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
                             } else {
                                 ViewUtils.showOkDialog(mainActivity, "Can not load receipt", "Fail");
                             }
@@ -774,7 +774,7 @@ public class InvokeController extends Controller {
                     // LOAD_RECEIPT step therefore start with no wait screen from the previous call.
                     closeWaitingCallback();
                     // A 23 response leads to getReceiptCC, which sets LOAD_RECEIPT. The receipt from
-                    // that second call opens view 34 instead of 26.
+                    // that second call opens view IDX_CC_AUTHEN instead of IDX_RECIEPTCHECK.
                     if (typeloading == 23) {
                         typeloading = -1;
                         Xml.parse(theXML, hander);
@@ -794,7 +794,7 @@ public class InvokeController extends Controller {
                             //set to obj
                             orderCtrl.activeObj.receipt_text = receiptText;
 
-                            IGROAMApplication.getInstance().displayView(34);
+                            IGROAMApplication.getInstance().displayView(Constant.IDX_CC_AUTHEN);
                         } else {
                             ViewUtils.showOkDialog(mainActivity, "Can not load receipt", "Fail");
                         }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.Window;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.SessionController;
@@ -14,14 +15,14 @@ public class ItemListActivity extends ExpandableListActivity{
     public Controller controller;
     
     /**
-     * When the session is valid, the user is logged out and view 25 is shown. Otherwise the
+     * When the session is valid, the user is logged out and view IDX_LOGIN is shown. Otherwise the
      * process exits.
      */
     final DialogInterface.OnClickListener  yeslistener =new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			if (SessionController.getInstance().loginUser.isSessionValid()){
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			}//if
 			else System.exit(0); 
 		}

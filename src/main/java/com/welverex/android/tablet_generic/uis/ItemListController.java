@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ChoiceGroupController;
@@ -343,11 +344,11 @@ public class ItemListController extends Controller implements View.OnClickListen
 		// chain.
 		if (type_alert == 15 && buttonIndex == 1) {
 			IGROAMApplication.getInstance()
-					.displayView(26);
+					.displayView(Constant.IDX_RECIEPTCHECK);
 		}
 		if (type_alert == 15 && buttonIndex == 0) {
 			IGROAMApplication.getInstance()
-					.displayView(16);
+					.displayView(Constant.IDX_MAIN_SCREEN);
 		}	
 		
 		
@@ -357,7 +358,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			if( buttonIndex == 1)
 			{
 				saveState();
-				IGROAMApplication.getInstance().displayView(36);		
+				IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);		
 			}
 			if( buttonIndex == 0)
 			{							
@@ -386,7 +387,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			if( buttonIndex==0)
 			{
 				saveState();
-				IGROAMApplication.getInstance().displayView(39);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
 			}
 			else if ( buttonIndex==1)
 			{
@@ -411,7 +412,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			else if( buttonIndex == 3)
 			{				
 				saveState();
-				IGROAMApplication.getInstance().displayView(31);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 				
 			}
 			else
@@ -424,7 +425,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			if (buttonIndex == 1) {
 				saveState();
 				IGROAMApplication.getInstance().displayView(
-						39);
+						Constant.IDX_MOD_QTY);
 			} else if (buttonIndex == 2) {
 				type_alert = 26;
 				choiceCtrl.addMore = -1;
@@ -439,7 +440,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			} else if (buttonIndex == 3) {
 				saveState();
 				IGROAMApplication.getInstance().displayView(
-						31);
+						Constant.IDX_SEAT_VIEW);
 
 			} else {
 				adapter.notifyDataSetChanged();
@@ -451,7 +452,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			{
 				saveState();
 				IGROAMApplication.getInstance().displayView(
-						39);										
+						Constant.IDX_MOD_QTY);										
 			}
 			else if( buttonIndex==2)
 			{
@@ -467,7 +468,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			else if (buttonIndex == 3) {
 				saveState();
 				IGROAMApplication.getInstance().displayView(
-						31);
+						Constant.IDX_SEAT_VIEW);
 			} else {
 				adapter.notifyDataSetChanged();
 			}
@@ -500,7 +501,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 
 	public void viewMenus()
 	{
-		IGROAMApplication.getInstance().displayView(20);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MENU_LIST_SCREEN);
 	}
 	
 	@Override
@@ -651,7 +652,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 		saveState();
 		// BACKTO is set to 1 here, while the constructors set it to 4.
 		IGROAMApplication.getInstance().BACKTO = 1;
-		IGROAMApplication.getInstance().displayView(31);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 	}
 	
 	public boolean checkValidItem()

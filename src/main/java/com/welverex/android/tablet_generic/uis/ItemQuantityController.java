@@ -118,14 +118,14 @@ public class ItemQuantityController extends Controller implements View.OnClickLi
 		
 		// The order is flagged as changed even if the quantity is unchanged.
 		OrderController.getInstance().activeObj.setChange( true );
-		IGROAMApplication.getInstance().displayView(29);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 	}
 	
 	@Override
 	public void back()
 	{
 		// Leaves without storing the typed quantity.
-		IGROAMApplication.getInstance().displayView(29);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 	}
 	
 

@@ -127,7 +127,7 @@ public class LoginUIController extends Controller implements View.OnClickListene
 							// set to RESET_TIME and saved, then the empty handler logs out with a
 							// message.
 							if (scrCtrl.dataArr.size()>0) {
-								IGROAMApplication.getInstance().displayView(1002);
+								IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 								SessionController.getInstance().isLoadOpenCheck = true;
 								SessionController.getInstance().saveConfig();
 							}else {
@@ -248,7 +248,7 @@ public class LoginUIController extends Controller implements View.OnClickListene
 		@Override
 		public void onClick( View arg0 )
 		{
-			IGROAMApplication.getInstance().displayView(37);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_SETTINGS);
 		}
     };
     

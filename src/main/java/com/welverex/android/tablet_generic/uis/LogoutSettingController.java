@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.SessionController;
@@ -70,7 +71,7 @@ public class LogoutSettingController {
 		@Override
 		public void onClick( View arg0 )
 		{
-			IGROAMApplication.getInstance().displayView(37);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_SETTINGS);
 		}
 	};
 	
@@ -84,13 +85,13 @@ public class LogoutSettingController {
 		@Override
 		public void onClick( DialogInterface arg0, int arg1 )
 		{
-			// Both branches show view 25. The logout call is made only when the session is still
+			// Both branches show view IDX_LOGIN. The logout call is made only when the session is still
 			// valid.
 			if (SessionController.getInstance().loginUser.isSessionValid()) {
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			}else {
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			}
 		}
     };

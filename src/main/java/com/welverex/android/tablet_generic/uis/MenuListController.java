@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.ChoiceGroupController;
@@ -113,7 +114,7 @@ public class MenuListController extends Controller implements View.OnClickListen
 
 	@Override
 	public void back() {
-		IGROAMApplication.getInstance().displayView(17);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_LIST_SCREEN);
 	}
 	
 	public void done() {
@@ -154,7 +155,7 @@ public class MenuListController extends Controller implements View.OnClickListen
 		if (keyCode==KeyEvent.KEYCODE_DPAD_CENTER) {
 			rs = true;
 		}
-		// BACK and HOME return to view 17 without committing the selection.
+		// BACK and HOME return to view IDX_TABLE_LIST_SCREEN without committing the selection.
 		if (keyCode==KeyEvent.KEYCODE_BACK||keyCode==KeyEvent.KEYCODE_HOME) {
 			rs = true;
 			back();

@@ -120,14 +120,15 @@ public class ModQuantityController  extends Controller implements
 				int value = Integer.parseInt(qtyNumber.getText().toString());			
 				md_item.modifier_quantity = (value);
 				
-				// BACKTO 4 returns to view 23, and every other value goes to view 29.
+				// BACKTO 4 returns to view IDX_ITEMLIST, and every other value goes to view
+				// IDX_VIEW_CHECK_ITEMS.
 				if(IGROAMApplication.getInstance().BACKTO==4){
-					IGROAMApplication.getInstance().displayView(23);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 				}else
 				if (IGROAMApplication.getInstance().BACKTO==1) {
-					IGROAMApplication.getInstance().displayView(29);	
+					IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);	
 				}else {
-					IGROAMApplication.getInstance().displayView(29);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 				}
 					
 			}else {						
@@ -147,12 +148,12 @@ public class ModQuantityController  extends Controller implements
 				int value = Integer.parseInt(qtyNumber.getText().toString());			
 				modCtrl.qty=(value);
 				if (IGROAMApplication.getInstance().BACKTO==4) {
-					IGROAMApplication.getInstance().displayView(23);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 				}else
 				if (IGROAMApplication.getInstance().BACKTO==1) {
-					IGROAMApplication.getInstance().displayView(29);					
+					IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);					
 				}else{
-					IGROAMApplication.getInstance().displayView(29);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 				}
 			}
 	
@@ -161,25 +162,25 @@ public class ModQuantityController  extends Controller implements
 	
 	@Override
 	public void back() {			
-		// Both prompt_seats branches pick the same views: BACKTO 1 goes to 28, 4 goes to 23, and
-		// anything else goes to 29.
+		// Both prompt_seats branches pick the same views: BACKTO 1 goes to IDX_NEW_CHECK, 4 goes to
+		// IDX_ITEMLIST, and anything else goes to IDX_VIEW_CHECK_ITEMS.
 		if (sess.config.prompt_seats.equalsIgnoreCase("True")) {
 			if (IGROAMApplication.getInstance().BACKTO==1) {				
-				IGROAMApplication.getInstance().displayView(28);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 			}else						
 			if (IGROAMApplication.getInstance().BACKTO==4) {
-				IGROAMApplication.getInstance().displayView(23);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 			}else{
-				IGROAMApplication.getInstance().displayView(29);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 			}
 		}else {
 			if (IGROAMApplication.getInstance().BACKTO==1) {				
-				IGROAMApplication.getInstance().displayView(28);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 			}else						
 			if (IGROAMApplication.getInstance().BACKTO==4) {
-				IGROAMApplication.getInstance().displayView(23);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 			}else{
-				IGROAMApplication.getInstance().displayView(29);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 			}
 		}	
 	}

@@ -103,7 +103,7 @@ public class NewCheckController extends Controller{
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dismissYesNoDialog();
-            IGROAMApplication.getInstance().displayView(1001);
+            IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
         }
     };
     
@@ -111,7 +111,7 @@ public class NewCheckController extends Controller{
         @Override
         public void onClick(DialogInterface dialog, int which) {
             dismissYesNoDialog();
-            IGROAMApplication.getInstance().displayView(26);
+            IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
         }
     };
     
@@ -380,7 +380,7 @@ public class NewCheckController extends Controller{
     }
 
     public void viewMenus() {
-        IGROAMApplication.getInstance().displayView(20);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_MENU_LIST_SCREEN);
     }
 
     @Override
@@ -393,7 +393,7 @@ public class NewCheckController extends Controller{
     }
     
     public void saveDone(){
-        IGROAMApplication.getInstance().displayView(1002);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
         ViewUtils.showToast("Saved check successful.");
     }
     
@@ -411,7 +411,7 @@ public class NewCheckController extends Controller{
     public void inputSeat(){
         saveState();
         IGROAMApplication.getInstance().BACKTO = 1;
-        IGROAMApplication.getInstance().displayView(31);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
     }
     
     public boolean checkValidItem(){
@@ -423,7 +423,7 @@ public class NewCheckController extends Controller{
     }
     
     public void viewCheck(){
-        IGROAMApplication.getInstance().displayView(29);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
     }
     
     /**
@@ -536,13 +536,13 @@ public class NewCheckController extends Controller{
     public void dismiss(int buttonIndex) {
         if ( type_alert == 15 ) {
             if (buttonIndex == 1 && orderCtrl.activeObj.receipt_text!=null){
-                IGROAMApplication.getInstance().displayView(26);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
             }
 
         }else if (type_alert == 22) {
             if (buttonIndex == 1) {
                 saveState();
-                IGROAMApplication.getInstance().displayView(36);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
             }
             if (buttonIndex == 0){
                 selectIdx = -1;
@@ -553,7 +553,7 @@ public class NewCheckController extends Controller{
         }else  if (type_alert == 24) {
             if (buttonIndex == 1) {
                 saveState();
-                IGROAMApplication.getInstance().displayView(39);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
                 
                 
             }else if(buttonIndex == 2){
@@ -573,7 +573,7 @@ public class NewCheckController extends Controller{
                 }
             }else if(buttonIndex == 3){
                 saveState();
-                IGROAMApplication.getInstance().displayView(31);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
             }
                 
         }
@@ -581,7 +581,7 @@ public class NewCheckController extends Controller{
         else if (type_alert == 25) {
             if (buttonIndex == 1) {
                 saveState();
-                IGROAMApplication.getInstance().displayView(39);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             }else if(buttonIndex == 2){
                 type_alert = 25; 
                 choiceCtrl.addMore = -1;
@@ -601,13 +601,13 @@ public class NewCheckController extends Controller{
             }
             if(buttonIndex == 3){
                 saveState();
-                IGROAMApplication.getInstance().displayView(31);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
             }
             
         }else if (type_alert == 26) {
             if (buttonIndex == 1) {
                 saveState();
-                IGROAMApplication.getInstance().displayView(39);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             }else if(buttonIndex == 2){
                 type_alert = 26; 
                 choiceCtrl.addMore = -1;
@@ -619,7 +619,7 @@ public class NewCheckController extends Controller{
                 ViewUtils.showDialogs(mainActivity, questionResId, buttons, alert_yeslistener);
             }else if(buttonIndex == 3){
                 saveState();
-                IGROAMApplication.getInstance().displayView(31);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
             }else{
                 if(ChoiceListController.instance != null){
                     ChoiceListController.instance.adapter.notifyDataSetChanged();

@@ -170,8 +170,8 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 
 	public void showModifier(ItemObj mItem, int idx) {
 		// In the choice-group view, tapping the selected group index clears selectChoiceIdx. Any
-		// other index is stored in selectIdx and no navigation happens. Other views open view 23
-		// for the item.
+		// other index is stored in selectIdx and no navigation happens. Other views open view
+		// IDX_ITEMLIST for the item.
 		if (this.VIEW_STATE == VIEW_CHOICE_GROUP) {
 			if (this.selectChoiceIdx != idx)
 				this.selectIdx = idx;
@@ -184,7 +184,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 					.get(this.scrCtrl.activeIdx);
 			this.menuCtrl.activeObj = mItem;
 			saveState();
-			IGROAMApplication.getInstance().displayView(23);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 		}
 
 	}
@@ -212,7 +212,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 	}
 
 	public void viewMenus() {
-		IGROAMApplication.getInstance().displayView(20);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MENU_LIST_SCREEN);
 	}
 
 	@Override
@@ -245,8 +245,8 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 			btn_change_table.setVisibility(View.GONE);
 		}
 
-		// TEAM_ID is compared as the text "True", ignoring case. The same test picks view 41 or
-		// view 17 in onClick().
+		// TEAM_ID is compared as the text "True", ignoring case. The same test picks view
+		// IDX_TEAM_ID or view IDX_TABLE_LIST_SCREEN in onClick().
 		if (SessionController.getInstance().config.TEAM_ID
 				.equalsIgnoreCase("True")) {
 			btn_change_table.setText("Team/Table");
@@ -334,12 +334,12 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 			saveState();
 			if (SessionController.getInstance().config.TEAM_ID
 					.equalsIgnoreCase("True"))
-				IGROAMApplication.getInstance().displayView(41);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_TEAM_ID);
 			else
-				IGROAMApplication.getInstance().displayView(17);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_LIST_SCREEN);
 		}
 		if (field == viewButton) {
-			IGROAMApplication.getInstance().displayView(29);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 		}
 	}
 
@@ -401,7 +401,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 	public void inputSeat() {
 		saveState();
 		IGROAMApplication.getInstance().BACKTO = 1;
-		IGROAMApplication.getInstance().displayView(31);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 	}
 
 	public boolean checkValidItem() {
@@ -411,7 +411,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 	}
 
 	public void viewCheck() {
-		IGROAMApplication.getInstance().displayView(29);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 	}
 
 	/**
@@ -529,16 +529,16 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 		if (this.type_alert == 15) {
 			if (buttonIndex == 1)
 				if (orderCtrl.activeObj.receipt_text != null) {
-					IGROAMApplication.getInstance().displayView(26);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 				}
 
 			if (buttonIndex == 0) {
-				IGROAMApplication.getInstance().displayView(16);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 			}
 		} else if (type_alert == 22) {
 			if (buttonIndex == 1) {
 				saveState();
-				IGROAMApplication.getInstance().displayView(36);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
 
 			}
 			if (buttonIndex == 0) {
@@ -552,7 +552,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 		} else if (type_alert == 24) {
 			if (buttonIndex == 1) {
 				saveState();
-				IGROAMApplication.getInstance().displayView(39);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
 				return;
 			}
 			if (buttonIndex == 2) {
@@ -578,13 +578,13 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 			}
 			if (buttonIndex == 3) {
 				saveState();
-				IGROAMApplication.getInstance().displayView(31);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 				return;
 			}
 		} else if (type_alert == 25) {
 			if ((buttonIndex == 1)) {
 				saveState();
-				IGROAMApplication.getInstance().displayView(39);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
 				return;
 			}
 			if (buttonIndex == 2) {
@@ -609,13 +609,13 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 			}
 			if (buttonIndex == 3) {
 				saveState();
-				IGROAMApplication.getInstance().displayView(31);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 				return;
 			}
 		} else if (type_alert == 26) {
 			if ((buttonIndex == 1)) {
 				saveState();
-				IGROAMApplication.getInstance().displayView(39);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
 				return;
 			}
 			if (buttonIndex == 2) {
@@ -633,7 +633,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 			}
 			if (buttonIndex == 3) {
 				saveState();
-				IGROAMApplication.getInstance().displayView(31);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 				return;
 			} else {
 				if (ChoiceListController.instance != null)
@@ -699,8 +699,8 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 						Xml.parse(theXML, hander);
 
 						// This routes the later dismiss() call to the post-submit choices. Button
-						// 0 leads to view 16, and button 1 leads to the receipt, but only when
-						// receipt_text is set.
+						// 0 leads to view IDX_MAIN_SCREEN, and button 1 leads to the receipt, but only
+						// when receipt_text is set.
 						NewCheckControllerGalaxy.this.type_alert = 15;
 
 						if (NewCheckControllerGalaxy.this.orderCtrl.activeObj.receipt_text != null) {

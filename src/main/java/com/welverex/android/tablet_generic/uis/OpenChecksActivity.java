@@ -74,7 +74,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 		public void onClick(DialogInterface dialog, int which) {
 			if (SessionController.getInstance().loginUser.isSessionValid()) {
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			}
 			else {
 				System.exit(0);
@@ -192,7 +192,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 			// again on success.
 			btnSaveEdit.setText("EDIT");
 		} else if (this.isExistOrderSelected()){
-			IGROAMApplication.getInstance().displayView(16);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 	private void goMainScreen() {
 		// Set before navigating so the next screen can read it.
 		IGROAMApplication.getInstance().BACKTO = 2222;
-		IGROAMApplication.getInstance().displayView(16);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 	}
 
 	private void new_check() {
@@ -242,14 +242,14 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 			ViewUtils.showYesNoDialog(this, R.string.check_unsaved, new_check_confirm_yeslistener);
 		} else {
 			OrderController.getInstance().setActiveObj(null);
-			IGROAMApplication.getInstance().displayView(40);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 		}
 	}
 
 	final DialogInterface.OnClickListener new_check_confirm_yeslistener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			OrderController.getInstance().setActiveObj(null);
-			IGROAMApplication.getInstance().displayView(40);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 		}
 	};
 
@@ -276,7 +276,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 					{
 						if (OpenChecksActivity.this.ACTION.equalsIgnoreCase("tender")) {
 							ACTION = null;
-							IGROAMApplication.getInstance().displayView(26);
+							IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 						}
 						else
 							OpenChecksActivity.this.btnSaveEdit.setText("EDIT");
@@ -398,7 +398,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 		@Override
 		public void onClick(View v) {
 
-			IGROAMApplication.getInstance().displayView(37);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_SETTINGS);
 		}
 	};
 
@@ -415,7 +415,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 			// process ends.
 			if (SessionController.getInstance().loginUser.isSessionValid()) {
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			}
 			else {
 				 
@@ -502,7 +502,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 			this.is_do_pre_auth = true;
 			isPreAuthFromOpenCheck = true;
 			orderCtrl.set_payment("room-charge", this);
-			IGROAMApplication.getInstance().displayView(32);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_ROOMACCOUNTS);
 		}
 	}
 

@@ -265,7 +265,7 @@ public class PaymentTypeController extends Controller implements View.OnClickLis
 
 	public void inputRoomNumber() {
 		RoomAccountController.getInstance().searchRoom = "";
-		IGROAMApplication.getInstance().displayView(33);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_INPUT_ROOM);
 	}
 
 	final DialogInterface.OnClickListener yeslistener = new DialogInterface.OnClickListener() {

@@ -89,16 +89,16 @@ public class PeopleController extends Controller implements View.OnClickListener
 		// Only the text "True" (any case) picks the first branch. Any other value clears
 		// table_name before switching views.
 		if (sess.config.TEAM_ID.equalsIgnoreCase("True")) {
-			IGROAMApplication.getInstance().displayView(41);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_TEAM_ID);
 		} else {
 			TableController.getInstance().table_name = "";
-			IGROAMApplication.getInstance().displayView(17);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_LIST_SCREEN);
 		}
 	}
 
 	@Override
 	public void back() {
-		IGROAMApplication.getInstance().displayView(40);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 	}
 
 	@Override

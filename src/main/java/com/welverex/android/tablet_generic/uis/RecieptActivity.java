@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMActivity;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
@@ -84,9 +85,9 @@ public class RecieptActivity extends IGROAMActivity {
 					&& orderCtrl.activeObj.status
 							.equalsIgnoreCase("closed")) {
 				orderCtrl.setActiveObj(null);
-				IGROAMApplication.getInstance().displayView(1002);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 			} else {
-				IGROAMApplication.getInstance().displayView(1001);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
 			}
 		} catch (Exception e) {
 		}

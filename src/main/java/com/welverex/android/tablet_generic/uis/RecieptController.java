@@ -607,7 +607,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 
 	@Override
 	public void back() {
-		IGROAMApplication.getInstance().displayView(16);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 	}
 
 	public void modAuth() {
@@ -666,7 +666,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	public static void gotoFloor() {
-		IGROAMApplication.getInstance().displayView(1002);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 	}
 
 	public boolean setTenderType(String tender_class) {
@@ -701,7 +701,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 		} else if (field == btnSign) {
 			// Go to Sign
 
-			IGROAMApplication.getInstance().displayView(35, true, RecieptActivity.SIGN_REQUEST_CODE);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_SIGN_FORM, true, RecieptActivity.SIGN_REQUEST_CODE);
 		} else if (field == btnFloor) { // Go to Floors Screen
 			gotoFloor();
 		} else if (field == btnCC) { // Delete Temp Check
@@ -760,7 +760,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 			sendEmail();
 		} else {
 			// Go to Sign
-			IGROAMApplication.getInstance().displayView(35, true, RecieptActivity.SIGN_REQUEST_CODE);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_SIGN_FORM, true, RecieptActivity.SIGN_REQUEST_CODE);
 		}
 	}
 
@@ -817,7 +817,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	private void gotoInteractive() {
 		if (isOpenCheck()) {
 			TenderController.getInstance().isPreauth = is_do_pre_auth;
-			IGROAMApplication.getInstance().displayView(1010);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_INTERACTIVE_ACCOUNTS);
 		}
 	}
 
@@ -833,7 +833,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	private void inputRoom(int requestCode) {
-		IGROAMApplication.getInstance().displayView(32, true, requestCode);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_ROOMACCOUNTS, true, requestCode);
 	}
 
 	public void setPre_Auth(boolean is_preauth) {
@@ -883,7 +883,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 			}
 		}
 
-		IGROAMApplication.getInstance().displayView(16);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 	}
 
 	public void gotoCheckDetail() {
@@ -896,7 +896,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 			}
 		}
 
-		IGROAMApplication.getInstance().displayView(16);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 	}
 
 	private void cleanClosedOrder() {
@@ -912,12 +912,12 @@ public class RecieptController extends Controller implements View.OnClickListene
 	private void gotoTablesScreen() {
 		cleanClosedOrder();
 
-		IGROAMApplication.getInstance().displayView(1001);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
 	}
 
 	public void new_check() {
 		Constant.IDX_BACK_CONS = 26;
-		IGROAMApplication.getInstance().displayView(40);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 	}
 
 	public boolean isOpenCheck() {

@@ -211,7 +211,7 @@ public class RoomAccountViewController extends Controller implements
 							orderCtrl.activeObj.status = "closed";
 
 							orderCtrl.deleteTempCheck(orderCtrl.activeObj);
-							IGROAMApplication.getInstance().displayView(26);
+							IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -279,7 +279,7 @@ public class RoomAccountViewController extends Controller implements
 
 	@Override
 	public void back() {
-		IGROAMApplication.getInstance().displayView(33);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_INPUT_ROOM);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.welverex.android.tablet_generic.uis;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMActivity;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
@@ -29,7 +30,7 @@ public class RoomAccountsActivity extends IGROAMActivity {
 		public void onClick(DialogInterface dialog, int which) {
 			if (SessionController.getInstance().loginUser.isSessionValid()) {
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			} else {
 				System.exit(0);
 			}

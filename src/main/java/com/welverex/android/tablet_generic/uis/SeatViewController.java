@@ -89,12 +89,12 @@ public class SeatViewController extends Controller implements View.OnClickListen
 		
 		// return to the view selected by BACKTO
 		if(IGROAMApplication.getInstance().BACKTO == 4){
-			IGROAMApplication.getInstance().displayView(23);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 		}
 		else if(IGROAMApplication.getInstance().BACKTO == 1)
-			IGROAMApplication.getInstance().displayView(28);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 		else
-			IGROAMApplication.getInstance().displayView(29);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 	}
 
 	/**
@@ -105,12 +105,12 @@ public class SeatViewController extends Controller implements View.OnClickListen
 	public void back() {
 		
 		if(IGROAMApplication.getInstance().BACKTO == 4){
-			IGROAMApplication.getInstance().displayView(23);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 		}
 		else if(IGROAMApplication.getInstance().BACKTO == 1)
-			IGROAMApplication.getInstance().displayView(28);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 		else
-			IGROAMApplication.getInstance().displayView(29);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 	}
 	
 	@Override

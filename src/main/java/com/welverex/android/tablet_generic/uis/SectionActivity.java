@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMActivity;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
@@ -164,7 +165,7 @@ public class SectionActivity extends IGROAMActivity implements View.OnClickListe
 			// opens.
 			OrderController.getInstance().setActiveObj(new OrderObj());
 			TableController.getInstance().setActiveTable(tableNamePres);
-			IGROAMApplication.getInstance().displayView(40);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 		}
 	}
 
@@ -247,7 +248,7 @@ public class SectionActivity extends IGROAMActivity implements View.OnClickListe
 	@Override
 	public void onClick(View field) {
 		if (field == btnPools) {
-			IGROAMApplication.getInstance().displayView(1002);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 		} else if (field == btnNext) {
 			String tableNamePres = textSeatNumber.getText().toString();
 			createNewCheck(tableNamePres);
@@ -399,7 +400,7 @@ public class SectionActivity extends IGROAMActivity implements View.OnClickListe
 			createNewCheck(seatObj.name);
 		} else {
 			OrderController.getInstance().activeObj = seatObj.order;
-			IGROAMApplication.getInstance().displayView(1001);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
 		}
 	}
 

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.elrador.android.tablet.admin.DeviceAdmin;
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMActivity;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
@@ -256,14 +257,14 @@ public class SettingsView extends PreferenceActivity implements Preference.OnPre
 
 	/**
 	 * Same routing as save(), minus validation and logout: a valid session goes back, otherwise
-	 * view 25 opens.
+	 * view IDX_LOGIN opens.
 	 */
 	private void back() {
 		SessionController sess = SessionController.getInstance();
 		if (sess.loginUser.isSessionValid()) {
 			IGROAMApplication.getInstance().backTo();
 		} else {
-			IGROAMApplication.getInstance().displayView(25);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 		}
 	}
 
@@ -283,7 +284,7 @@ public class SettingsView extends PreferenceActivity implements Preference.OnPre
 			if (SessionController.getInstance().loginUser.isSessionValid() == true) {
 				IGROAMApplication.getInstance().backTo();
 			} else {
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			}
 		}
 	}
@@ -865,15 +866,15 @@ public class SettingsView extends PreferenceActivity implements Preference.OnPre
 	}
 
 	/**
-	 * With a valid session the user is logged out and view 25 opens; without one the whole process
-	 * exits.
+	 * With a valid session the user is logged out and view IDX_LOGIN opens; without one the whole
+	 * process exits.
 	 */
 	final DialogInterface.OnClickListener yeslistener = new DialogInterface.OnClickListener() {
 
 		public void onClick(DialogInterface dialog, int whichButton) {
 			if (SessionController.getInstance().loginUser.isSessionValid()) {
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			} else {
 				System.exit(0);
 			}
@@ -889,19 +890,19 @@ public class SettingsView extends PreferenceActivity implements Preference.OnPre
 
 		SessionController sess = SessionController.getInstance();
 
-		// With a valid session, Home opens view 1002, app switch and KEY_APPS open view 16, and
-		// camera and call keys are swallowed.
+		// With a valid session, Home opens view IDX_FLOOR_SCREEN, app switch and KEY_APPS open view
+		// IDX_MAIN_SCREEN, and camera and call keys are swallowed.
 		if (sess.loginUser.isSessionValid()) {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// handle the back button from the android
 				ret = super.onKeyDown(keyCode, event);
 			} else if (keyCode == KeyEvent.KEYCODE_HOME) {
 				// handle the home button from the android
-				IGROAMApplication.getInstance().displayView(1002);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 			} else if (keyCode == KeyEvent.KEYCODE_APP_SWITCH) {
-				IGROAMApplication.getInstance().displayView(16);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 			} else if (keyCode == IGROAMActivity.KEY_APPS) {
-				IGROAMApplication.getInstance().displayView(16);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 			} else if (keyCode == KeyEvent.KEYCODE_CAMERA) {
 				// do nothing
 			} else if (keyCode == KeyEvent.KEYCODE_CALL) {

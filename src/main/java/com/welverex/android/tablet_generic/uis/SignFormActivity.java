@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 
@@ -53,18 +54,18 @@ public class SignFormActivity extends Activity
 		}
 		else if (keyCode == KeyEvent.KEYCODE_HOME)
 		{
-			IGROAMApplication.getInstance().displayView(1002);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 		}
         else if (keyCode == KeyEvent.KEYCODE_APP_SWITCH)
         {
-            IGROAMApplication.getInstance().displayView(16);
+            IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
         }
         else {
             // Unlike KEYCODE_APP_SWITCH, the menu key also reaches the default handler after
-            // opening view 16.
+            // opening view IDX_MAIN_SCREEN.
             if (keyCode == KEY_APPS)
             {
-                IGROAMApplication.getInstance().displayView(16);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
             }
             // camera and call keys are swallowed
             if (keyCode != KeyEvent.KEYCODE_CAMERA && keyCode != KeyEvent.KEYCODE_CALL) {

@@ -388,10 +388,10 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	}
 	
 	private void loadWifi(){
-		// SDK 14 (ICE_CREAM_SANDWICH) and up get the in-app wifi view (1661). Older versions only
-		// build WifiUtils and show a toast.
+		// SDK 14 (ICE_CREAM_SANDWICH) and up get the in-app wifi view (IDX_WIFI_SCREEN). Older
+		// versions only build WifiUtils and show a toast.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
-			IGROAMApplication.getInstance().displayView(1661);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_WIFI_SCREEN);
 		}else{
 			WifiUtils wifiUtils = new WifiUtils(mainActivity);
 			ViewUtils.showToast("Refreshing wifi connection");
@@ -400,11 +400,11 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	}
 
 	public void gotoFloor() {
-		IGROAMApplication.getInstance().displayView(1002);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 	}
 
 	public void goToMenus() {
-		IGROAMApplication.getInstance().displayView(16);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 	}
 
 	/**
@@ -430,11 +430,11 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	}
 
 	/**
-	 * Replaces the active check with an empty OrderObj before opening the order view (40).
+	 * Replaces the active check with an empty OrderObj before opening the order view (IDX_CHECK_TYPES).
 	 */
 	public static void createNewCheck() {
 		OrderController.getInstance().setActiveObj(new OrderObj());
-		IGROAMApplication.getInstance().displayView(40);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 	}
 
 	private void showHideTable() {
@@ -498,7 +498,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 		}
 		if (isExistOrderSelected()) {
 			IGROAMApplication.getInstance().LOAD_CHECK_DETAIL = true;
-			IGROAMApplication.getInstance().displayView(16);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 								calculateOrder();
 							}
 						} else {
-							IGROAMApplication.getInstance().displayView(26);
+							IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 							return;
 						}
 					} else if (typeloading == Constant.LOAD_CALC_ORDER) {
@@ -628,13 +628,13 @@ public class TableChecksViewController extends Controller implements View.OnClic
 						typeloading = -1; 
 						
 						// An empty receipt-text shows a failure dialog. Otherwise the wait screen
-						// is closed before the receipt view (26) opens.
+						// is closed before the receipt view (IDX_RECIEPTCHECK) opens.
 						String receipt_text = MiscUtils.getTagContent(theXML, "receipt-text", false);
 						if(receipt_text.length() >0){
 							orderCtr.activeObj.receipt_text = receipt_text;
 							closeWaitingCallback();
 							Log.i(getClass().getSimpleName(),"GO TO RECEIPT");
-							IGROAMApplication.getInstance().displayView(26);
+							IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 						}else{				
 							ViewUtils.showOkDialog(mainActivity, "Can not load receipt", "Fail");
 						}
@@ -896,7 +896,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 
 	public void gotoInteractiveAccountInput() {
 		TenderController.getInstance().isPreauth = true;
-		IGROAMApplication.getInstance().displayView(1010);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_INTERACTIVE_ACCOUNTS);
 	}
 
 	/**
@@ -945,7 +945,7 @@ public class TableChecksViewController extends Controller implements View.OnClic
 	private void inputRoom(int requestCode) {
 		if (room_inputted == false) {
 			room_inputted = true;
-			IGROAMApplication.getInstance().displayView(32, true, requestCode);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_ROOMACCOUNTS, true, requestCode);
 		}
 
 	}

@@ -184,7 +184,7 @@ public class TableViewController extends Controller implements View.OnClickListe
 		typeloading = Constant.LOAD_CREATE_CHECK;
 		orderCtrl.addTemp();
 		dismissAllDialog();
-		IGROAMApplication.getInstance().displayView(16);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 	}
 
 	private void createCheck() {
@@ -491,7 +491,7 @@ public class TableViewController extends Controller implements View.OnClickListe
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 						dismissAllDialog();
-						IGROAMApplication.getInstance().displayView(16);
+						IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 					}
 				}
 			} catch (Exception e) {

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -112,7 +113,7 @@ public class TeamViewController extends Controller implements View.OnClickListen
 			sess.config.TEAM_ID_STR = teamNumber.getText().toString();
 			sess.saveConfig();
 
-			IGROAMApplication.getInstance().displayView(17);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_LIST_SCREEN);
 		} else {
 			ViewUtils.showOkDialog(mainActivity,
 					mainActivity.getString(R.string.team_id_msg));
@@ -128,12 +129,12 @@ public class TeamViewController extends Controller implements View.OnClickListen
 	 */
 	@Override
 	public void back() {
-		// PEOPLE is compared with "True" ignoring case; any other value goes to view 40.
+		// PEOPLE is compared with "True" ignoring case; any other value goes to view IDX_CHECK_TYPES.
 		if (sess.config.PEOPLE.equalsIgnoreCase("True"))
-			IGROAMApplication.getInstance().displayView(18);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_PEOPLE_SCREEN);
 		else
 			IGROAMApplication.getInstance()
-					.displayView(40);
+					.displayView(Constant.IDX_CHECK_TYPES);
 	}
 
 	@Override

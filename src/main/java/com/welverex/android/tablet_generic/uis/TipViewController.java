@@ -250,15 +250,15 @@ public class TipViewController extends Controller implements android.view.View.O
 
 	@Override
 	public void back() {		
-		// The credit-card flow returns to a different view. The room-charge flow goes to view 26
-		// when a RecieptController instance exists.
+		// The credit-card flow returns to a different view. The room-charge flow goes to view
+		// IDX_RECIEPTCHECK when a RecieptController instance exists.
 		if(is_creditcard_swipe)
-			IGROAMApplication.getInstance().displayView(34);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_CC_AUTHEN);
 		else {
 			if(RecieptController.getInstance() != null) 
-				IGROAMApplication.getInstance().displayView(26);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 			else
-				IGROAMApplication.getInstance().displayView(32);	
+				IGROAMApplication.getInstance().displayView(Constant.IDX_ROOMACCOUNTS);	
 		}
 
 	}
@@ -288,7 +288,7 @@ public class TipViewController extends Controller implements android.view.View.O
 
 	final DialogInterface.OnClickListener re_yeslistener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-			IGROAMApplication.getInstance().displayView(16);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 		}
 	};
 
@@ -374,7 +374,8 @@ public class TipViewController extends Controller implements android.view.View.O
 	 */
 	public void roomCharge()
 	{
-		// The room handler answers LOAD_ROOM_CHARGE by marking the order closed and showing view 26.
+		// The room handler answers LOAD_ROOM_CHARGE by marking the order closed and showing view
+		// IDX_RECIEPTCHECK.
 		typeloading = Constant.LOAD_ROOM_CHARGE;
 
 		OrderController orderCrtl = OrderController.getInstance();
@@ -424,7 +425,7 @@ public class TipViewController extends Controller implements android.view.View.O
 	public void ccCharge()
 	{
 		// The credit-card handler answers LOAD_CC_CHARGE by marking the order closed and showing
-		// view 26.
+		// view IDX_RECIEPTCHECK.
 		typeloading = Constant.LOAD_CC_CHARGE;
 
 		OrderController orderCrtl = OrderController.getInstance();
@@ -559,7 +560,7 @@ public class TipViewController extends Controller implements android.view.View.O
 						orderCtrl.activeObj.status = "closed";
 						Xml.parse(theXML, hander);
 						//Show receipt
-						IGROAMApplication.getInstance().displayView(26);
+						IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 
 					} else if (typeloading == Constant.LOAD_CALC_ORDER) {
 						typeloading = -1;
@@ -689,7 +690,7 @@ public class TipViewController extends Controller implements android.view.View.O
 						orderCtrl.activeObj.status = "closed";
 						Xml.parse(theXML, hander);
 						//Show receipt
-						IGROAMApplication.getInstance().displayView(26);
+						IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 					} else if (typeloading == Constant.LOAD_CALC_ORDER) {
 						typeloading = -1;
 						Xml.parse(theXML, hander);

@@ -104,7 +104,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 						if (receiptText.length()>0)
 						{
 							orderCtrl.activeObj.receipt_text = receiptText;
-							IGROAMApplication.getInstance().displayView(26);
+							IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 						} else {
 							ViewUtils.showOkDialog(mainActivity, mainActivity.getString(R.string.fail_load_receipt), mainActivity.getString(R.string.fail)); 
 						}
@@ -112,7 +112,8 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 						typeloading=-1; 
 						Xml.parse(theXML, hander);
 						// Makes dismiss() treat the next button press as the save-result choice: 0
-						// opens view 16, 1 opens view 26 when receipt text exists.
+						// opens view IDX_MAIN_SCREEN, 1 opens view IDX_RECIEPTCHECK when receipt text
+						// exists.
 						type_alert=15;
 						if (orderCtrl.activeObj.receipt_text!=null)
 						{
@@ -299,13 +300,13 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		public static ViewCheckControllor getInstance(){return instance;}
 		public void saveDone()
 		{
-			IGROAMApplication.getInstance().displayView(1002);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_FLOOR_SCREEN);
 		} 
 		
 			public void changeQty(View sender)
 			{
 				menuCtrl.setActiveOrderItemObj(selectItem);
-			    IGROAMApplication.getInstance().displayView(36);
+			    IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
 			}
 			
 			public void askDiscard()
@@ -482,7 +483,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		{
 			if (type_alert==21)
 			{
-				IGROAMApplication.getInstance().displayView(28);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 			}
 			if (type_alert==31&& buttonIndex==1)
 			{
@@ -492,11 +493,11 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 			if (type_alert==15)  
 			{
 				if (buttonIndex==1 && orderCtrl.activeObj.receipt_text!=null){
-					IGROAMApplication.getInstance().displayView(26);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
 				}
 				if (buttonIndex==0)
 				{
-					IGROAMApplication.getInstance().displayView(16);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 				}
 			} 
 			// The 22 and 29 checks come before the 28 and 23 blocks, which reassign type_alert to
@@ -517,10 +518,10 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 					ViewUtils.showDialogs(mainActivity, mainActivity.getString(R.string.confirm_remove), buttons, alert_yeslistener);
 				}
 				if(buttonIndex==2){
-					IGROAMApplication.getInstance().displayView(36); 
+					IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY); 
 				}
 				if (buttonIndex==3){
-					IGROAMApplication.getInstance().displayView(31);
+					IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 				}
 			}
 			// The button layout depends on prompt_seats, so the same index does different things.
@@ -535,10 +536,10 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 						ViewUtils.showDialogs(mainActivity, mainActivity.getString(R.string.confirm_remove), buttons, alert_yeslistener);
 					}
 					if(buttonIndex==1){
-						IGROAMApplication.getInstance().displayView(36); 
+						IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY); 
 					}
 					if (buttonIndex==2){
-						IGROAMApplication.getInstance().displayView(31);
+						IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 					} 
 				} else {
 					if(buttonIndex==1){
@@ -547,10 +548,10 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 						ViewUtils.showDialogs(mainActivity, mainActivity.getString(R.string.confirm_remove), buttons, alert_yeslistener);
 					}
 					if(buttonIndex==2){
-						IGROAMApplication.getInstance().displayView(36);
+						IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
 					} 
 					if(buttonIndex==3){
-						IGROAMApplication.getInstance().displayView(31);
+						IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 					} 
 				}
 			}
@@ -573,7 +574,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		public void preAuth(){
 			// Clears the previous room search before the room view opens.
 			RoomAccountController.getInstance().searchRoom = "";
-			IGROAMApplication.getInstance().displayView(27);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_PAYMENTTYPE);
 		}
 		private void closeWaitingCallback(){
 			if (callback!=null){
@@ -583,7 +584,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		
 		public void viewMenus(){
 			closeWaitingCallback();
-			IGROAMApplication.getInstance().displayView(28);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 		}
 		
 		public void showItemLongPressMenus(View view, OrderItemObj orderItem){

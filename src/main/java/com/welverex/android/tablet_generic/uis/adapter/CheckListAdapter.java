@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.IGROAMApplication;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.controller.OrderController;
@@ -134,11 +135,11 @@ public class CheckListAdapter extends BaseAdapter {
 						IGROAMApplication.log(getClass().getName(), "Clicked check:" + item.order_id );
 						// The clicked order must become active before either screen reads it.
 						OrderController.getInstance().setActiveObj(item);
-						// On the floor screen, the application is asked to display view 1001.
+						// On the floor screen, the application is asked to display view IDX_TABLE_SCREEN.
 						// Anywhere else, the table-checks screen reloads the active check in
 						// place.
 						if(context instanceof FloorActivity)
-							IGROAMApplication.getInstance().displayView(1001);
+							IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
 						else
 							TableChecksViewController.getInstance().loadActiveCheck();
 					}

@@ -266,7 +266,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 	public void createNewCheck(String tableName) {
 		OrderController.getInstance().setActiveObj(new OrderObj());
 		TableController.getInstance().setActiveTable(tableName);
-		IGROAMApplication.getInstance().displayView(40);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 	}
 
 	private void loadTableWithoutGo(String tableName) {
@@ -382,7 +382,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 		} else if (field == btnPushAll) {
 			push_all();
 		} else if (field == btnMenus) {
-			IGROAMApplication.getInstance().displayView(16);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 		} else if (field == btnBack) {
 			loadWifi();
 		} else if (field == btnLogout) {
@@ -390,15 +390,15 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 			lstt.logout();
 		} else if (field == btnRecall) {
 			IGROAMApplication.getInstance().LOAD_CHECK_DETAIL = true;
-			IGROAMApplication.getInstance().displayView(16);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 		}
 	}
 
 	private void loadWifi() {
-		// API level 14 (ICE_CREAM_SANDWICH) and above shows view 1661. Older versions create
-		// WifiUtils here.
+		// API level 14 (ICE_CREAM_SANDWICH) and above shows view IDX_WIFI_SCREEN. Older versions
+		// create WifiUtils here.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			IGROAMApplication.getInstance().displayView(1661);
+			IGROAMApplication.getInstance().displayView(Constant.IDX_WIFI_SCREEN);
 		} else {
 			new WifiUtils(this);
 			ViewUtils.showToast("Refreshing wifi connection");
@@ -406,13 +406,13 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 	}
 
 	/**
-	 * With a valid session, this logs out and shows view 25. Otherwise it ends the process.
+	 * With a valid session, this logs out and shows view IDX_LOGIN. Otherwise it ends the process.
 	 */
 	final DialogInterface.OnClickListener yeslistenerLogout = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			if (SessionController.getInstance().loginUser.isSessionValid()) {
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 			} else {
 				System.exit(0);
 			}
@@ -430,7 +430,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 		ATableController tbContrl = ATableController.getInstance();
 		tbContrl.dataArr.clear();
 		tbContrl.dataArr = ATableController.getAllTables();
-		IGROAMApplication.getInstance().displayView(1001);
+		IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
 	}
 	
 	@Override
@@ -571,7 +571,7 @@ public class HydeFloorActivity extends FloorActivity implements View.OnClickList
 			shownDialog.dismiss();
 			if (SessionController.getInstance().loginUser.isSessionValid()) {
 				SessionController.getInstance().logout();
-				IGROAMApplication.getInstance().displayView(25);
+				IGROAMApplication.getInstance().displayView(Constant.IDX_LOGIN);
 				finish();
 			} else {
 				finish();

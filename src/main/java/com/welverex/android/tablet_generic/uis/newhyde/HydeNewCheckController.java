@@ -87,13 +87,13 @@ public class HydeNewCheckController extends Controller {
     final DialogInterface.OnClickListener oklistener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             dismissYesNoDialog();
-            IGROAMApplication.getInstance().displayView(1001);
+            IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_SCREEN);
         }
     };
     final DialogInterface.OnClickListener viewReceiptlistener = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
             dismissYesNoDialog();
-            IGROAMApplication.getInstance().displayView(26);
+            IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
         }
     };
     /**
@@ -121,7 +121,7 @@ public class HydeNewCheckController extends Controller {
                                     Xml.parse(theXML, hander);
                                     // type_alert 15 sends later alert_yeslistener clicks to the
                                     // first branch of dismiss. There a negative click opens view
-                                    // 26, but only when a receipt exists.
+                                    // IDX_RECIEPTCHECK, but only when a receipt exists.
                                     type_alert = 15;
                                     if (mainActivity instanceof IGROAMTabletActivity_HYDE) {
                                         if (IGROAMTabletActivity_HYDE.getInstance().pageSelectedIndex == 0) {
@@ -344,7 +344,7 @@ public class HydeNewCheckController extends Controller {
 
     public void viewMenus() {
 
-        IGROAMApplication.getInstance().displayView(20);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_MENU_LIST_SCREEN);
     }
 
     @Override
@@ -368,7 +368,7 @@ public class HydeNewCheckController extends Controller {
     public void inputSeat() {
         saveState();
         IGROAMApplication.getInstance().BACKTO = 1;
-        IGROAMApplication.getInstance().displayView(31);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
     }
 
     /**
@@ -387,7 +387,7 @@ public class HydeNewCheckController extends Controller {
     }
 
     public void viewCheck() {
-        IGROAMApplication.getInstance().displayView(29);
+        IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
     }
 
     /**
@@ -531,14 +531,14 @@ public class HydeNewCheckController extends Controller {
         if (type_alert == 15) {
             {
                 if (buttonIndex == 1 && orderCtrl.activeObj.receipt_text != null) {
-                    IGROAMApplication.getInstance().displayView(26);
+                    IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
                 }
             }
         } else if (type_alert == 22) {
             {
                 if (buttonIndex == 1) {
                     saveState();
-                    IGROAMApplication.getInstance().displayView(36);
+                    IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
                 }
                 if (buttonIndex == 0)
                     selectIdx = -1;
@@ -552,7 +552,7 @@ public class HydeNewCheckController extends Controller {
             if (buttonIndex == 1) {
                 saveState();
 
-                IGROAMApplication.getInstance().displayView(39);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             } else
 
                 if (buttonIndex == 2) {
@@ -571,14 +571,14 @@ public class HydeNewCheckController extends Controller {
                 } else if (buttonIndex == 3) {
                     saveState();
 
-                    IGROAMApplication.getInstance().displayView(31);
+                    IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
                 }
         } else if (type_alert == 25) {
 
             if (buttonIndex == 1) {
                 saveState();
 
-                IGROAMApplication.getInstance().displayView(39);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             } else
 
                 if (buttonIndex == 2) {
@@ -604,7 +604,7 @@ public class HydeNewCheckController extends Controller {
                 } else if (buttonIndex == 3) {
 
                     saveState();
-                    IGROAMApplication.getInstance().displayView(31);
+                    IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
                 }
 
         } else if (type_alert == 26) {
@@ -612,7 +612,7 @@ public class HydeNewCheckController extends Controller {
             if (buttonIndex == 1) {
                 saveState();
 
-                IGROAMApplication.getInstance().displayView(39);
+                IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             } else
 
                 if (buttonIndex == 2) {
@@ -628,7 +628,7 @@ public class HydeNewCheckController extends Controller {
                 } else if (buttonIndex == 3) {
 
                     saveState();
-                    IGROAMApplication.getInstance().displayView(31);
+                    IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
                 } else {
                     if (ChoiceListController.instance != null) {
                         ChoiceListController.instance.adapter.notifyDataSetChanged();
