@@ -71,7 +71,7 @@ public class Constant {
 	/**
 	 * The only non-final value here, so code may reassign it at runtime.
 	 */
-	public static int IDX_BACK_CONS = 16;  //IDX_MAIN_SCREEN
+	public static int IDX_BACK_CONS = IDX_MAIN_SCREEN;
 	public static final int IDX_CHECK_VIEW = 22;
 	public static final int IDX_ITEMLIST = 23;
 	public static final int IDX_CHECKITEMS = 24;

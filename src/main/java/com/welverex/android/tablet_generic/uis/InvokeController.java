@@ -124,7 +124,7 @@ public class InvokeController extends Controller {
         // getInstance.
         instance = this;
         sess = SessionController.getInstance();
-        IGROAMApplication.getInstance().BACKTO = 1;
+        IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_NC;
         scrCtrl = MenuController.getInstance();
         orderCtrl = OrderController.getInstance(); // share between controller
         choiceCtrl = ChoiceGroupController.getInstance();
@@ -188,7 +188,7 @@ public class InvokeController extends Controller {
 
     public void inputSeat() {
         saveState();
-        IGROAMApplication.getInstance().BACKTO = 1;
+        IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_NC;
         IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
     }
 

@@ -88,7 +88,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 		super(null);
 		this.mainActivity = mainActivity;
 		sess = SessionController.getInstance();
-		IGROAMApplication.getInstance().BACKTO = 4;
+		IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_ITEMLIST;
 		scrCtrl = MenuController.getInstance();
         orderCtrl = OrderController.getInstance();
         choiceCtrl = ChoiceGroupController.getInstance();
@@ -106,7 +106,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 		super(null);
 		this.mainActivity = mainActivity;
 		sess = SessionController.getInstance();
-		IGROAMApplication.getInstance().BACKTO = 4;
+		IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_ITEMLIST;
 		
 		scrCtrl = MenuController.getInstance();
         orderCtrl = OrderController.getInstance();
@@ -650,8 +650,8 @@ public class ItemListController extends Controller implements View.OnClickListen
 	public void inputSeat()
 	{
 		saveState();
-		// BACKTO is set to 1 here, while the constructors set it to 4.
-		IGROAMApplication.getInstance().BACKTO = 1;
+		// BACKTO is set to BACK_TO_NC here, while the constructors set it to BACK_TO_ITEMLIST.
+		IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_NC;
 		IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 	}
 	

@@ -120,12 +120,12 @@ public class ModQuantityController  extends Controller implements
 				int value = Integer.parseInt(qtyNumber.getText().toString());			
 				md_item.modifier_quantity = (value);
 				
-				// BACKTO 4 returns to view IDX_ITEMLIST, and every other value goes to view
-				// IDX_VIEW_CHECK_ITEMS.
-				if(IGROAMApplication.getInstance().BACKTO==4){
+				// BACKTO == BACK_TO_ITEMLIST returns to view IDX_ITEMLIST, and every other value goes
+				// to view IDX_VIEW_CHECK_ITEMS.
+				if(IGROAMApplication.getInstance().BACKTO==Constant.BACK_TO_ITEMLIST){
 					IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 				}else
-				if (IGROAMApplication.getInstance().BACKTO==1) {
+				if (IGROAMApplication.getInstance().BACKTO==Constant.BACK_TO_NC) {
 					IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);	
 				}else {
 					IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
@@ -147,10 +147,10 @@ public class ModQuantityController  extends Controller implements
 			}else {
 				int value = Integer.parseInt(qtyNumber.getText().toString());			
 				modCtrl.qty=(value);
-				if (IGROAMApplication.getInstance().BACKTO==4) {
+				if (IGROAMApplication.getInstance().BACKTO==Constant.BACK_TO_ITEMLIST) {
 					IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 				}else
-				if (IGROAMApplication.getInstance().BACKTO==1) {
+				if (IGROAMApplication.getInstance().BACKTO==Constant.BACK_TO_NC) {
 					IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);					
 				}else{
 					IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
@@ -162,22 +162,23 @@ public class ModQuantityController  extends Controller implements
 	
 	@Override
 	public void back() {			
-		// Both prompt_seats branches pick the same views: BACKTO 1 goes to IDX_NEW_CHECK, 4 goes to
-		// IDX_ITEMLIST, and anything else goes to IDX_VIEW_CHECK_ITEMS.
+		// Both prompt_seats branches pick the same views: BACKTO == BACK_TO_NC goes to
+		// IDX_NEW_CHECK, BACK_TO_ITEMLIST goes to IDX_ITEMLIST, and anything else goes to
+		// IDX_VIEW_CHECK_ITEMS.
 		if (sess.config.prompt_seats.equalsIgnoreCase("True")) {
-			if (IGROAMApplication.getInstance().BACKTO==1) {				
+			if (IGROAMApplication.getInstance().BACKTO==Constant.BACK_TO_NC) {				
 				IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 			}else						
-			if (IGROAMApplication.getInstance().BACKTO==4) {
+			if (IGROAMApplication.getInstance().BACKTO==Constant.BACK_TO_ITEMLIST) {
 				IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 			}else{
 				IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
 			}
 		}else {
-			if (IGROAMApplication.getInstance().BACKTO==1) {				
+			if (IGROAMApplication.getInstance().BACKTO==Constant.BACK_TO_NC) {				
 				IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 			}else						
-			if (IGROAMApplication.getInstance().BACKTO==4) {
+			if (IGROAMApplication.getInstance().BACKTO==Constant.BACK_TO_ITEMLIST) {
 				IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 			}else{
 				IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);

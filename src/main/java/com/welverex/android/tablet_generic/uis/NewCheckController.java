@@ -222,7 +222,7 @@ public class NewCheckController extends Controller{
         mainActivity = _activity;
         instance = this;
         sess = SessionController.getInstance();
-        IGROAMApplication.getInstance().BACKTO = 1;
+        IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_NC;
         scrCtrl = MenuController.getInstance();
         orderCtrl = OrderController.getInstance();
         choiceCtrl = ChoiceGroupController.getInstance();
@@ -410,7 +410,7 @@ public class NewCheckController extends Controller{
     
     public void inputSeat(){
         saveState();
-        IGROAMApplication.getInstance().BACKTO = 1;
+        IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_NC;
         IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
     }
     

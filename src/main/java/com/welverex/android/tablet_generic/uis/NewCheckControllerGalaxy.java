@@ -93,7 +93,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 		instance = this;
 		
 		this.sess = SessionController.getInstance();
-		IGROAMApplication.getInstance().BACKTO = 1;
+		IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_NC;
 		// get the active menu
 		this.scrCtrl = MenuController.getInstance();
 		this.activeMenu = (MenuObj) this.scrCtrl.dataArr
@@ -400,7 +400,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 
 	public void inputSeat() {
 		saveState();
-		IGROAMApplication.getInstance().BACKTO = 1;
+		IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_NC;
 		IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 	}
 

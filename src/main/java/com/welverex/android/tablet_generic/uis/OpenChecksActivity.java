@@ -231,7 +231,7 @@ public class OpenChecksActivity extends IGROAMActivity	implements View.OnClickLi
 
 	private void goMainScreen() {
 		// Set before navigating so the next screen can read it.
-		IGROAMApplication.getInstance().BACKTO = 2222;
+		IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_MAINSCREEN;
 		IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 	}
 

@@ -916,7 +916,7 @@ public class RecieptController extends Controller implements View.OnClickListene
 	}
 
 	public void new_check() {
-		Constant.IDX_BACK_CONS = 26;
+		Constant.IDX_BACK_CONS = Constant.IDX_RECIEPTCHECK;
 		IGROAMApplication.getInstance().displayView(Constant.IDX_CHECK_TYPES);
 	}
 

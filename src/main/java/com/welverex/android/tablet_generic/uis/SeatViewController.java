@@ -88,10 +88,10 @@ public class SeatViewController extends Controller implements View.OnClickListen
 			oController.activeOrderItemObj.seat_number = "0";
 		
 		// return to the view selected by BACKTO
-		if(IGROAMApplication.getInstance().BACKTO == 4){
+		if(IGROAMApplication.getInstance().BACKTO == Constant.BACK_TO_ITEMLIST){
 			IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 		}
-		else if(IGROAMApplication.getInstance().BACKTO == 1)
+		else if(IGROAMApplication.getInstance().BACKTO == Constant.BACK_TO_NC)
 			IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 		else
 			IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);
@@ -104,10 +104,10 @@ public class SeatViewController extends Controller implements View.OnClickListen
 	@Override
 	public void back() {
 		
-		if(IGROAMApplication.getInstance().BACKTO == 4){
+		if(IGROAMApplication.getInstance().BACKTO == Constant.BACK_TO_ITEMLIST){
 			IGROAMApplication.getInstance().displayView(Constant.IDX_ITEMLIST);
 		}
-		else if(IGROAMApplication.getInstance().BACKTO == 1)
+		else if(IGROAMApplication.getInstance().BACKTO == Constant.BACK_TO_NC)
 			IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 		else
 			IGROAMApplication.getInstance().displayView(Constant.IDX_VIEW_CHECK_ITEMS);

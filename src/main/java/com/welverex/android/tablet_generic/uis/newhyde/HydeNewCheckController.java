@@ -200,7 +200,7 @@ public class HydeNewCheckController extends Controller {
         this.mainActivity = mainActivity;
         instance = this;
         sess = SessionController.getInstance();
-        IGROAMApplication.getInstance().BACKTO = 1;
+        IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_NC;
         scrCtrl = HYDEMenuController.getInstance();
         orderCtrl = OrderController.getInstance();
         choiceCtrl = ChoiceGroupController.getInstance();
@@ -367,7 +367,7 @@ public class HydeNewCheckController extends Controller {
 
     public void inputSeat() {
         saveState();
-        IGROAMApplication.getInstance().BACKTO = 1;
+        IGROAMApplication.getInstance().BACKTO = Constant.BACK_TO_NC;
         IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
     }
 
