@@ -150,7 +150,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	  * Button index 1 ("YES") deletes the temporary check in dismiss(); "NO" does nothing.
 	  */
 	 public void askDiscard(){
-		 type_alert = 31;
+		 type_alert = Constant.ALERT_DISCARD;
 		 String[] btnCaption = {"NO" , "YES"};
 		 ViewUtils.showDialogs(mainActivity, mainActivity.getString(R.string.confirm_discard_check), btnCaption, alert_yeslistener);
 	 }
@@ -162,7 +162,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	 ModifierItemObj selectMItem;
 	 /**
 	  * Clears the active order item so the following screens act on the modifier. The button
-	  * indices are read by the type 28 block in dismiss().
+	  * indices are read by the type ALERT_MOD_CONTEXT block in dismiss().
 	  */
 	 public void showMCtxMenus(ModifierItemObj m_order_item,int idx){
 		 selectMItem = m_order_item;
@@ -170,7 +170,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 		 oController.setActiveModItemObj(selectMItem);
 		 oController.setActiveOrderItemObjToNull(this.getClass().getSimpleName());
 		 
-		 type_alert = 28;
+		 type_alert = Constant.ALERT_MOD_CONTEXT;
 		 if(sess.config.prompt_seats.equalsIgnoreCase("True")){
 			 String[] btnCaption = {"REMOVE ITEM" , "CHANGE QTY", "CHANGE SEAT"};
 			 ViewUtils.showDialogs(mainActivity, "Options", btnCaption, alert_yeslistener);
@@ -199,7 +199,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 		 MenuItemController oController = MenuItemController.getInstance();
 		 oController.setActiveOrderItemObj(order_item);
 		 oController.setActiveModItemObj(null);
-		 type_alert = 23;
+		 type_alert = Constant.ALERT_CONTEXT;
 		 if(sess.config.prompt_seats.equalsIgnoreCase("True")){
 			 String[] btnCaption = {"REMOVE ITEM" , "CHANGE QTY", "CHANGE SEAT"};
 			 ViewUtils.showDialogs(mainActivity, "Options", btnCaption, alert_yeslistener);
@@ -213,7 +213,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	 
 	 
 	 public void requireModi(){
-			type_alert = 21;
+			type_alert = Constant.ALERT_REQUIRE_MODI;
 			String msg = mainActivity.getString(R.string.require_mods);
 			msg = String.format(msg, menuCtrl.activeObj.item_button_text);
 			ViewUtils.showOkDialog(mainActivity, msg);
@@ -308,15 +308,15 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	 
 	    /**
 	     * The blocks are tested in order, and some of them set a new type_alert before opening a
-	     * follow-up dialog. Each new value belongs to a block already passed (28 sets 29, 23 sets
-	     * 22), so one press runs one block. Moving a block below the one that sets its value would
-	     * run both.
+	     * follow-up dialog. Each new value belongs to a block already passed (ALERT_MOD_CONTEXT sets
+	     * 29, ALERT_CONTEXT sets 22), so one press runs one block. Moving a block below the one that
+	     * sets its value would run both.
 	     */
 	    public void dismiss(int buttonIndex) {
-	        if(type_alert==21){
+	        if(type_alert==Constant.ALERT_REQUIRE_MODI){
 	        	IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 	        }
-	        if(type_alert==31){
+	        if(type_alert==Constant.ALERT_DISCARD){
 	        	 switch(buttonIndex){
 	        	 case 1:
 	        		 orderCtrl.deleteTempCheck(orderCtrl.activeObj);
@@ -326,7 +326,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	        		 break;
 	        	 }
 	        }
-	        if(type_alert==15){
+	        if(type_alert==Constant.ALERT_RECEIPT){
 	        	switch(buttonIndex){
 	        	case 1:
 	        		// The receipt view opens only when receipt text was received.
@@ -355,7 +355,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	        		break;
 	        	}
 	        }
-	        if(type_alert == 28){
+	        if(type_alert == Constant.ALERT_MOD_CONTEXT){
 	        	// with seats the menu has no leading "DONE" button, so shift to the same option numbering
 	        	int option = sess.config.prompt_seats.equalsIgnoreCase("True") ? buttonIndex + 1 : buttonIndex;
 	        	switch(option){
@@ -374,7 +374,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 	        }
 	        // With seats: 0 removes, 1 changes quantity, 2 changes seat. Without seats: 0 is
 	        // "DONE", 1 removes, 2 changes quantity.
-	        if(type_alert == 23){
+	        if(type_alert == Constant.ALERT_CONTEXT){
 	        	if(sess.config.prompt_seats.equalsIgnoreCase("True")){
 		        	 switch(buttonIndex){
 		        	 case 0:
@@ -539,7 +539,7 @@ public class CheckDetailsController  extends Controller implements View.OnClickL
 						else{
 							typeloading = -1;
 							Xml.parse(theXML, hander);	
-							type_alert = 15;
+							type_alert = Constant.ALERT_RECEIPT;
 							if(orderCtrl.activeObj.receipt_text != null){
 								String[] btnCaption = {mainActivity.getString(R.string.main_screen) , mainActivity.getString(R.string.view_receipt_btn)};
 								ViewUtils.showDialogs(mainActivity, mainActivity.getString(R.string.check_saved_succ), btnCaption, alert_yeslistener);

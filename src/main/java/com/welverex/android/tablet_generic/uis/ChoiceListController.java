@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.data.ChoiceGroupObj;
 import com.welverex.android.tablet_generic.data.ModifierItemObj;
 import com.welverex.android.tablet_generic.data.ModifierObj;
@@ -68,8 +69,9 @@ public class ChoiceListController extends Controller implements View.OnClickList
 	
 	/**
 	 * Toggles a modifier on the active order. If it is absent, it is added with quantity 1 (alert
-	 * type 25). If it is present and unsent, it is removed. If it is present and sent, it is kept
-	 * and the user chooses Done, Change QTY or Add Another (alert type 26).
+	 * type ALERT_ADD_D_MORE). If it is present and unsent, it is removed. If it is present and
+	 * sent, it is kept and the user chooses Done, Change QTY or Add Another (alert type
+	 * ALERT_ADD_EDIT_MORE).
 	 */
 	public void selected (ChoiceGroupObj cGroup, ModifierObj modifier) {
 		OrderObj order = this.mainCtrl.orderCtrl.activeObj;
@@ -79,7 +81,7 @@ public class ChoiceListController extends Controller implements View.OnClickList
 		if (idx >= 0) {
 			ModifierItemObj saved_item = (ModifierItemObj) order.getItems().get(idx);
 			if (saved_item.status.equalsIgnoreCase("sent")) {
-				mainCtrl.type_alert = 26;
+				mainCtrl.type_alert = Constant.ALERT_ADD_EDIT_MORE;
 				mainCtrl.choiceCtrl.activeObj = cGroup;
 				// State for mainCtrl.alert_yeslistener, which handles the three-button dialog.
 				// m_activeObj carries the modifier and activeObj is cleared.
@@ -102,7 +104,7 @@ public class ChoiceListController extends Controller implements View.OnClickList
 			md_item.modifier_quantity = 1;
 			order.addDModifier(mainActivity, md_item);
 					
-			mainCtrl.type_alert = 25;
+			mainCtrl.type_alert = Constant.ALERT_ADD_D_MORE;
 			mainCtrl.choiceCtrl.activeObj = cGroup;
 			mainCtrl.choiceCtrl.addMore = -1;
 			mainCtrl.modCtrl.m_activeObj = md_item;

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.welverex.android.tablet_generic.Constant;
 import com.welverex.android.tablet_generic.R;
 import com.welverex.android.tablet_generic.data.ModifierItemObj;
 import com.welverex.android.tablet_generic.data.ModifierObj;
@@ -103,7 +104,7 @@ public class GlobalModifierViewController extends Controller implements
     /**
      * Adds a global modifier to the active order and marks the order changed. An unsent existing
      * entry gets its quantity raised by one. A sent entry keeps its quantity and sets alert type
-     * 26. A new entry starts at quantity 1 and sets alert type 25.
+     * ALERT_ADD_EDIT_MORE. A new entry starts at quantity 1 and sets alert type ALERT_ADD_D_MORE.
      */
     public void selected(ModifierObj ob) {
         OrderObj order = mainCtrl.orderCtrl.activeObj;
@@ -116,7 +117,7 @@ public class GlobalModifierViewController extends Controller implements
             ModifierItemObj saved_item = (ModifierItemObj) order.getItems().get(idx);
             // The status match is case-insensitive, and a null status would throw here.
             if (saved_item.status.equalsIgnoreCase("sent")) {
-                mainCtrl.type_alert = 26;
+                mainCtrl.type_alert = Constant.ALERT_ADD_EDIT_MORE;
                 mainCtrl.choiceCtrl.addMore = -1;
                 mainCtrl.modCtrl.m_activeObj = saved_item;
                 mainCtrl.modCtrl.activeObj = null;
@@ -128,7 +129,7 @@ public class GlobalModifierViewController extends Controller implements
             md_item.modifier_quantity = 1;
             order.addDModifier(mainActivity, md_item);
             
-            mainCtrl.type_alert=25;
+            mainCtrl.type_alert=Constant.ALERT_ADD_D_MORE;
             mainCtrl.choiceCtrl.addMore = -1;
             mainCtrl.modCtrl.m_activeObj = md_item;
             mainCtrl.modCtrl.activeObj = null;

@@ -95,7 +95,7 @@ public class InvokeController extends Controller {
                         IGROAMApplication.log(getClass().getSimpleName(), "XML: " + theXML);
                         IGROAMApplication.log(getClass().getSimpleName(), "HANDER: " + hander.getClass());
                         Xml.parse(theXML, hander);
-                        type_alert = 15;
+                        type_alert = Constant.ALERT_RECEIPT;
                         if (orderCtrl.activeObj.receipt_text != null) {
                             if (!is_call_1) {
                                 ViewUtils.showOkDialog(mainActivity, "Check successfully submitted");
@@ -364,11 +364,11 @@ public class InvokeController extends Controller {
     }
 
     /**
-     * type_alert picks which dialog is being answered. 15 is set after a successful save response;
-     * the others select the add-another flows.
+     * type_alert picks which dialog is being answered. ALERT_RECEIPT is set after a successful save
+     * response; the others select the add-another flows.
      */
     public void dismiss(int buttonIndex) {
-        if (type_alert == 15) {
+        if (type_alert == Constant.ALERT_RECEIPT) {
             // The negative button opens the receipt view only when the saved order returned
             // receipt text.
             if (buttonIndex == 1 && orderCtrl.activeObj.receipt_text != null) {
@@ -376,7 +376,7 @@ public class InvokeController extends Controller {
                 dismissYesNoDialog();
                 IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
             }
-        } else if (type_alert == 22) {
+        } else if (type_alert == Constant.ALERT_ADDED_ITEM) {
             if (buttonIndex == 1) {
                 saveState();
                 dismissYesNoDialog();
@@ -390,7 +390,7 @@ public class InvokeController extends Controller {
             if (buttonIndex == 2) {
                 inputSeat();
             }
-        } else if (type_alert == 24) {
+        } else if (type_alert == Constant.ALERT_ADD_MORE) {
             if (buttonIndex == 1) {
                 saveState();
                 dismissYesNoDialog();
@@ -401,7 +401,7 @@ public class InvokeController extends Controller {
                 modCtrl.activeObj.qty++;
                 //add another modifier
                 if (canAddMore(choiceCtrl.activeObj)) {
-                    type_alert = 24;
+                    type_alert = Constant.ALERT_ADD_MORE;
                     // Worked example: max_choice 3 with 1 pending modifier gives addMore 3, which
                     // is the 2 remaining slots plus the modifier just added.
                     choiceCtrl.addMore = (choiceCtrl.activeObj.max_choice -
@@ -417,12 +417,12 @@ public class InvokeController extends Controller {
                 saveState();
                 IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
             }
-        } else if (type_alert == 25) {
+        } else if (type_alert == Constant.ALERT_ADD_D_MORE) {
             if (buttonIndex == 1) {
                 saveState();
                 IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             } else if (buttonIndex == 2) {//add another
-                type_alert = 25;
+                type_alert = Constant.ALERT_ADD_D_MORE;
                 choiceCtrl.addMore = -1;
                 modCtrl.m_activeObj.modifier_quantity++;
                 // Clearing the active modifier and notifying both adapters lets the lists redraw
@@ -441,12 +441,12 @@ public class InvokeController extends Controller {
                 saveState();
                 IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
             }
-        } else if (type_alert == 26) {
+        } else if (type_alert == Constant.ALERT_ADD_EDIT_MORE) {
             if (buttonIndex == 1) {
                 saveState();
                 IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             } else if (buttonIndex == 2) {//add another
-                type_alert = 26;
+                type_alert = Constant.ALERT_ADD_EDIT_MORE;
                 choiceCtrl.addMore = -1;
                 modCtrl.m_activeObj.new_quantity++;
                 modCtrl.activeObj = null;

@@ -197,9 +197,9 @@ public class ItemListController extends Controller implements View.OnClickListen
 	public void confirm()
 	{
 		
-		// 22 tells dismiss which dialog is answering. The third button, "Change SEAT", appears
+		// ALERT_ADDED_ITEM tells dismiss which dialog is answering. The third button, "Change SEAT", appears
 		// only when prompt_seats equals "True", ignoring case.
-		type_alert= 22; 
+		type_alert= Constant.ALERT_ADDED_ITEM; 
 		if( sess.config.prompt_seats.equalsIgnoreCase("True"))
 		{
 			String[] msg = {"OK", "Change QTY", "Change SEAT"};	
@@ -245,7 +245,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 		
 		if( canAddMore(cGroup))
 		{
-			type_alert = 24;
+			type_alert = Constant.ALERT_ADD_MORE;
 			choiceCtrl.activeObj = cGroup;
 		    // This is the remaining headroom in the group. For example, with max_choice 3 and 1
 		    // modifier pending after this add, it is 3 - 1 + 1 = 3.
@@ -295,7 +295,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			// On success the follow-up state is written to NewCheckController's fields, not this
 			// controller's. addMore of -1 marks an existing order item's modifier rather than a
 			// group count.
-			mainCtrl.type_alert = 25;
+			mainCtrl.type_alert = Constant.ALERT_ADD_D_MORE;
 			mainCtrl.choiceCtrl.addMore = -1;
 			mainCtrl.modCtrl.m_activeObj = obj;
 			mainCtrl.modCtrl.activeObj = null;
@@ -340,20 +340,20 @@ public class ItemListController extends Controller implements View.OnClickListen
 	
 	public void dismiss(int buttonIndex) {
 
-		// The checks for 15 and 22 are independent ifs. The 24/26/25 checks form one else-if
-		// chain.
-		if (type_alert == 15 && buttonIndex == 1) {
+		// The checks for ALERT_RECEIPT and ALERT_ADDED_ITEM are independent ifs. The
+		// ALERT_ADD_MORE/ALERT_ADD_EDIT_MORE/ALERT_ADD_D_MORE checks form one else-if chain.
+		if (type_alert == Constant.ALERT_RECEIPT && buttonIndex == 1) {
 			IGROAMApplication.getInstance()
 					.displayView(Constant.IDX_RECIEPTCHECK);
 		}
-		if (type_alert == 15 && buttonIndex == 0) {
+		if (type_alert == Constant.ALERT_RECEIPT && buttonIndex == 0) {
 			IGROAMApplication.getInstance()
 					.displayView(Constant.IDX_MAIN_SCREEN);
 		}	
 		
 		
 		
-		if(type_alert == 22)
+		if(type_alert == Constant.ALERT_ADDED_ITEM)
 		{
 			if( buttonIndex == 1)
 			{
@@ -373,7 +373,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			}
 		}
 		
-		if( type_alert==5)
+		if( type_alert==ALERT_REMOVE)
 		{
 			if( buttonIndex== 0)
 			{
@@ -382,7 +382,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			}
 		}
 
-		if( type_alert == 24)
+		if( type_alert == Constant.ALERT_ADD_MORE)
 		{		
 			if( buttonIndex==0)
 			{
@@ -397,7 +397,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 				modCtrl.activeObj.qty = modCtrl.activeObj.qty+1;				
 				if(canAddMore(choiceCtrl.activeObj))
 				{				
-					type_alert = 24;	
+					type_alert = Constant.ALERT_ADD_MORE;	
 					choiceCtrl.addMore =  choiceCtrl.activeObj.max_choice - orderCtrl.activeObj.getPendingModifierOfChoices(choiceCtrl.activeObj.choice_id) + 1;
 					String[] buttons = {"Change QTY", "Add Another", "Done"};
 					String msg = String.format("ADDED %1s", modCtrl.activeObj.qty); 
@@ -417,19 +417,20 @@ public class ItemListController extends Controller implements View.OnClickListen
 			}
 			else
 			{
-				// Index 2 is "Done" in the 24 dialog, and it ends up here.
+				// Index 2 is "Done" in the ALERT_ADD_MORE dialog, and it ends up here.
 				adapter.notifyDataSetChanged();				
 			}
 		}
-		else if (type_alert == 26) {
+		else if (type_alert == Constant.ALERT_ADD_EDIT_MORE) {
 			if (buttonIndex == 1) {
 				saveState();
 				IGROAMApplication.getInstance().displayView(
 						Constant.IDX_MOD_QTY);
 			} else if (buttonIndex == 2) {
-				type_alert = 26;
+				type_alert = Constant.ALERT_ADD_EDIT_MORE;
 				choiceCtrl.addMore = -1;
-				// The 26 flow counts new_quantity, while the 25 flow counts modifier_quantity.
+				// The ALERT_ADD_EDIT_MORE flow counts new_quantity, while the ALERT_ADD_D_MORE flow
+				// counts modifier_quantity.
 				// Both dialogs order their buttons "Done", "Change QTY", "Add Another", so "Done"
 				// (index 0) falls to the final else.
 				modCtrl.m_activeObj.new_quantity = modCtrl.m_activeObj.new_quantity + 1;
@@ -447,7 +448,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			}
 		}
 
-		else if (type_alert == 25) {
+		else if (type_alert == Constant.ALERT_ADD_D_MORE) {
 			if (buttonIndex == 1)
 			{
 				saveState();
@@ -456,7 +457,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 			}
 			else if( buttonIndex==2)
 			{
-				type_alert = 25;
+				type_alert = Constant.ALERT_ADD_D_MORE;
 				choiceCtrl.addMore = -1;
 				modCtrl.m_activeObj.modifier_quantity = modCtrl.m_activeObj.modifier_quantity + 1;
 				modCtrl.activeObj = null;
@@ -494,7 +495,7 @@ public class ItemListController extends Controller implements View.OnClickListen
 		mCtrl.activeObj = selectItem;
 
 		addItem(selectItem);
-		type_alert = 22;
+		type_alert = Constant.ALERT_ADDED_ITEM;
 		IGROAMApplication.log("ItemListController::doAdd", "Added item:"+selectItem.item_button_text);		
 		return;		
 	}

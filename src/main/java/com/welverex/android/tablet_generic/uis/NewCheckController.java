@@ -143,9 +143,9 @@ public class NewCheckController extends Controller{
                         IGROAMApplication.log(getClass().getSimpleName(), "HANDER: " + hander.getClass());
                         Xml.parse(theXML,hander);
 
-                        // Later clicks handled by alert_yeslistener now go through the type 15
-                        // branch of dismiss().
-                        type_alert = 15;
+                        // Later clicks handled by alert_yeslistener now go through the type
+                        // ALERT_RECEIPT branch of dismiss().
+                        type_alert = Constant.ALERT_RECEIPT;
                         if(mainActivity instanceof IGROAMTabletActivity){
                             if(IGROAMTabletActivity.getInstance().pageSelectedIndex==0){
                                 if (ViewCheckControllor.getInstance() != null)
@@ -534,12 +534,12 @@ public class NewCheckController extends Controller{
     }
     
     public void dismiss(int buttonIndex) {
-        if ( type_alert == 15 ) {
+        if ( type_alert == Constant.ALERT_RECEIPT ) {
             if (buttonIndex == 1 && orderCtrl.activeObj.receipt_text!=null){
                 IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
             }
 
-        }else if (type_alert == 22) {
+        }else if (type_alert == Constant.ALERT_ADDED_ITEM) {
             if (buttonIndex == 1) {
                 saveState();
                 IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
@@ -550,7 +550,7 @@ public class NewCheckController extends Controller{
             if (buttonIndex == 2) {
                 inputSeat();
             }
-        }else  if (type_alert == 24) {
+        }else  if (type_alert == Constant.ALERT_ADD_MORE) {
             if (buttonIndex == 1) {
                 saveState();
                 IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
@@ -561,9 +561,9 @@ public class NewCheckController extends Controller{
                 // new count.
                 modCtrl.activeObj.qty++;
                 if(canAddMore(choiceCtrl.activeObj)){
-                    // type_alert stays 24, so the re-shown dialog loops back here on each "Add
-                    // Another".
-                    type_alert = 24;
+                    // type_alert stays ALERT_ADD_MORE, so the re-shown dialog loops back here on
+                    // each "Add Another".
+                    type_alert = Constant.ALERT_ADD_MORE;
                     // Remaining slots plus one. With max_choice 3 and 1 pending, addMore is 3 - 1
                     // + 1 = 3.
                     choiceCtrl.addMore = choiceCtrl.activeObj.max_choice - orderCtrl.activeObj.getPendingModifierOfChoices(choiceCtrl.activeObj.choice_id)+1;
@@ -578,12 +578,12 @@ public class NewCheckController extends Controller{
                 
         }
         
-        else if (type_alert == 25) {
+        else if (type_alert == Constant.ALERT_ADD_D_MORE) {
             if (buttonIndex == 1) {
                 saveState();
                 IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             }else if(buttonIndex == 2){
-                type_alert = 25; 
+                type_alert = Constant.ALERT_ADD_D_MORE; 
                 choiceCtrl.addMore = -1;
                 // Counts against m_activeObj. activeObj is cleared, and the lists are redrawn so
                 // they show the new quantity.
@@ -604,12 +604,12 @@ public class NewCheckController extends Controller{
                 IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
             }
             
-        }else if (type_alert == 26) {
+        }else if (type_alert == Constant.ALERT_ADD_EDIT_MORE) {
             if (buttonIndex == 1) {
                 saveState();
                 IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
             }else if(buttonIndex == 2){
-                type_alert = 26; 
+                type_alert = Constant.ALERT_ADD_EDIT_MORE; 
                 choiceCtrl.addMore = -1;
                 modCtrl.m_activeObj.new_quantity++;
                 modCtrl.activeObj = null;

@@ -526,7 +526,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 	}
 
 	public void dismiss(int buttonIndex) {
-		if (this.type_alert == 15) {
+		if (this.type_alert == Constant.ALERT_RECEIPT) {
 			if (buttonIndex == 1)
 				if (orderCtrl.activeObj.receipt_text != null) {
 					IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
@@ -535,7 +535,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 			if (buttonIndex == 0) {
 				IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 			}
-		} else if (type_alert == 22) {
+		} else if (type_alert == Constant.ALERT_ADDED_ITEM) {
 			if (buttonIndex == 1) {
 				saveState();
 				IGROAMApplication.getInstance().displayView(Constant.IDX_ITEM_QTY);
@@ -549,7 +549,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 			if (buttonIndex == 2) {
 				inputSeat();
 			}
-		} else if (type_alert == 24) {
+		} else if (type_alert == Constant.ALERT_ADD_MORE) {
 			if (buttonIndex == 1) {
 				saveState();
 				IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
@@ -561,7 +561,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 				// When the group is already full, no further dialog is shown after the quantity
 				// increment.
 				if (canAddMore(this.choiceCtrl.activeObj)) {
-					this.type_alert = 24;
+					this.type_alert = Constant.ALERT_ADD_MORE;
 					// addMore is the remaining room plus one. For example, max_choice 3 with 1
 					// pending gives 3 - 1 + 1 = 3.
 					this.choiceCtrl.addMore = (this.choiceCtrl.activeObj.max_choice
@@ -581,14 +581,14 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 				IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 				return;
 			}
-		} else if (type_alert == 25) {
+		} else if (type_alert == Constant.ALERT_ADD_D_MORE) {
 			if ((buttonIndex == 1)) {
 				saveState();
 				IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
 				return;
 			}
 			if (buttonIndex == 2) {
-				type_alert = 25;
+				type_alert = Constant.ALERT_ADD_D_MORE;
 				// The global-modifier paths set addMore to -1 and clear modCtrl.activeObj. The
 				// quantity lives on m_activeObj instead.
 				this.choiceCtrl.addMore = (-1);
@@ -612,14 +612,14 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 				IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
 				return;
 			}
-		} else if (type_alert == 26) {
+		} else if (type_alert == Constant.ALERT_ADD_EDIT_MORE) {
 			if ((buttonIndex == 1)) {
 				saveState();
 				IGROAMApplication.getInstance().displayView(Constant.IDX_MOD_QTY);
 				return;
 			}
 			if (buttonIndex == 2) {
-				type_alert = 26;
+				type_alert = Constant.ALERT_ADD_EDIT_MORE;
 				this.choiceCtrl.addMore = (-1);
 				this.modCtrl.m_activeObj.new_quantity = (1 + this.modCtrl.m_activeObj.new_quantity);
 				this.modCtrl.activeObj = null;
@@ -660,7 +660,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 		MenuItemController mCtrl = MenuItemController.getInstance();
 		mCtrl.activeObj = this.selectItem;
 		addItem(this.selectItem);
-		this.type_alert = 22;
+		this.type_alert = Constant.ALERT_ADDED_ITEM;
 		// The seat button is offered only when prompt_seats is "True", ignoring case. Its index 2
 		// leads to inputSeat().
 		if (this.sess.config.prompt_seats.equalsIgnoreCase("True")) {
@@ -701,7 +701,7 @@ public class NewCheckControllerGalaxy extends Controller implements View.OnClick
 						// This routes the later dismiss() call to the post-submit choices. Button
 						// 0 leads to view IDX_MAIN_SCREEN, and button 1 leads to the receipt, but only
 						// when receipt_text is set.
-						NewCheckControllerGalaxy.this.type_alert = 15;
+						NewCheckControllerGalaxy.this.type_alert = Constant.ALERT_RECEIPT;
 
 						if (NewCheckControllerGalaxy.this.orderCtrl.activeObj.receipt_text != null) {
 							String[] msgs = {

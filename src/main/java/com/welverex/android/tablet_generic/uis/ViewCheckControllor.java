@@ -114,7 +114,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 						// Makes dismiss() treat the next button press as the save-result choice: 0
 						// opens view IDX_MAIN_SCREEN, 1 opens view IDX_RECIEPTCHECK when receipt text
 						// exists.
-						type_alert=15;
+						type_alert=Constant.ALERT_RECEIPT;
 						if (orderCtrl.activeObj.receipt_text!=null)
 						{
 							saveDone();
@@ -311,7 +311,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 			
 			public void askDiscard()
 			{
-				type_alert = 31;
+				type_alert = Constant.ALERT_DISCARD;
 				String[] buttons = {"NO", "YES"};
 				ViewUtils.showDialogs(mainActivity, mainActivity.getString(R.string.confirm_discard_check),buttons, alert_yeslistener);
 			} 
@@ -329,7 +329,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 				MenuItemController oController = MenuItemController.getInstance();
 				oController.setActiveModItemObj(selectMItem);
 				oController.setActiveOrderItemObjToNull(this.getClass().getSimpleName());
-				type_alert=28;
+				type_alert=Constant.ALERT_MOD_CONTEXT;
 				if (sess.config.prompt_seats.equalsIgnoreCase("True"))
 				{
 					String[] buttons = {"REMOVE ITEM", "CHANGE QTY", "CHANGE SEAT"};
@@ -357,7 +357,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 				MenuItemController oController = MenuItemController.getInstance();
 				oController.setActiveOrderItemObj(order_item);
 				oController.setActiveModItemObj(null);
-				type_alert=23;
+				type_alert=Constant.ALERT_CONTEXT;
 				if (sess.config.prompt_seats.equalsIgnoreCase("True"))
 				{
 					String[] buttons = { "REMOVE ITEM", "CHANGE QTY", "CHANGE SEAT"};
@@ -370,7 +370,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 			
 			public void requireModi()
 			{
-				type_alert=21;
+				type_alert=Constant.ALERT_REQUIRE_MODI;
 				String msg =  String.format(mainActivity.getString(R.string.require_mods), menuCtrl.activeObj.item_button_text );
 				ViewUtils.showOkDialog(mainActivity, msg); 
 			}
@@ -476,21 +476,22 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 		
 		/**
 		 * Every type_alert test runs in sequence, not as else-if. The button index means something
-		 * different for each type_alert: 21 is require modifiers, 31 discard, 15 save result, 22
-		 * and 29 remove confirms, 28 and 23 the option menus.
+		 * different for each type_alert: ALERT_REQUIRE_MODI is require modifiers, ALERT_DISCARD
+		 * discard, ALERT_RECEIPT save result, 22 and 29 remove confirms, ALERT_MOD_CONTEXT and
+		 * ALERT_CONTEXT the option menus.
 		 */
 		public void dismiss(int buttonIndex)
 		{
-			if (type_alert==21)
+			if (type_alert==Constant.ALERT_REQUIRE_MODI)
 			{
 				IGROAMApplication.getInstance().displayView(Constant.IDX_NEW_CHECK);
 			}
-			if (type_alert==31&& buttonIndex==1)
+			if (type_alert==Constant.ALERT_DISCARD&& buttonIndex==1)
 			{
 				orderCtrl.deleteTempCheck(orderCtrl.activeObj);  
 				IGROAMApplication.getInstance().displayView(21); 
 			}
-			if (type_alert==15)  
+			if (type_alert==Constant.ALERT_RECEIPT)  
 			{
 				if (buttonIndex==1 && orderCtrl.activeObj.receipt_text!=null){
 					IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
@@ -500,15 +501,16 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 					IGROAMApplication.getInstance().displayView(Constant.IDX_MAIN_SCREEN);
 				}
 			} 
-			// The 22 and 29 checks come before the 28 and 23 blocks, which reassign type_alert to
-			// 29 or 22. A reassignment therefore takes effect only on the next button press, after
-			// the confirm dialog. Putting these checks lower would remove the item at once.
+			// The 22 and 29 checks come before the ALERT_MOD_CONTEXT and ALERT_CONTEXT blocks, which
+			// reassign type_alert to 29 or 22. A reassignment therefore takes effect only on the next
+			// button press, after the confirm dialog. Putting these checks lower would remove the item
+			// at once.
 			if(type_alert==22&&buttonIndex==1) //remove
 				removeItem(selectItem);
 			if(type_alert==29&&buttonIndex==1) //remove
 				removeModItem(menuCtrl.activeModItemObj);
 			
-			if(type_alert==28){
+			if(type_alert==Constant.ALERT_MOD_CONTEXT){
 				if (sess.config.prompt_seats.equalsIgnoreCase("True"))
 					buttonIndex++;
 				if(buttonIndex==1){
@@ -526,7 +528,7 @@ implements View.OnClickListener,AdapterView.OnItemLongClickListener,KeyListener
 			}
 			// The button layout depends on prompt_seats, so the same index does different things.
 			// With seats, 0 removes; without, 1 removes.
-			if(type_alert==23){
+			if(type_alert==Constant.ALERT_CONTEXT){
 				if (sess.config.prompt_seats.equalsIgnoreCase("True"))
 				{
 					if(buttonIndex==0){

@@ -119,10 +119,10 @@ public class HydeNewCheckController extends Controller {
                                     IGROAMApplication.log(getClass().getSimpleName(), "XML: " + theXML);
                                     IGROAMApplication.log(getClass().getSimpleName(), "HANDER: " + hander.getClass());
                                     Xml.parse(theXML, hander);
-                                    // type_alert 15 sends later alert_yeslistener clicks to the
-                                    // first branch of dismiss. There a negative click opens view
-                                    // IDX_RECIEPTCHECK, but only when a receipt exists.
-                                    type_alert = 15;
+                                    // type_alert ALERT_RECEIPT sends later alert_yeslistener clicks
+                                    // to the first branch of dismiss. There a negative click opens
+                                    // view IDX_RECIEPTCHECK, but only when a receipt exists.
+                                    type_alert = Constant.ALERT_RECEIPT;
                                     if (mainActivity instanceof IGROAMTabletActivity_HYDE) {
                                         if (IGROAMTabletActivity_HYDE.getInstance().pageSelectedIndex == 0) {
                                             if (ViewCheckControllor.getInstance() != null) {
@@ -420,7 +420,7 @@ public class HydeNewCheckController extends Controller {
 
     public void requireModi(ChoiceGroupObj cGroup) {
 
-        type_alert = 21;
+        type_alert = Constant.ALERT_REQUIRE_MODI;
         String msg = String.format("The choice group %1s require minimum of %1s modifiers", cGroup.button_text, cGroup.min_choice);
         ViewUtils.showOkDialog(mainActivity, msg);
 
@@ -428,7 +428,7 @@ public class HydeNewCheckController extends Controller {
 
     public void requireMaxModi(ChoiceGroupObj cGroup) {
         String msg;
-        type_alert = 21;
+        type_alert = Constant.ALERT_REQUIRE_MODI;
         msg = String.format("The choice group %1s require maximum of %1s modifiers", cGroup.button_text, cGroup.max_choice);
         ViewUtils.showOkDialog(mainActivity, msg);
 
@@ -528,13 +528,13 @@ public class HydeNewCheckController extends Controller {
      */
     public void dismiss(int buttonIndex) {
 
-        if (type_alert == 15) {
+        if (type_alert == Constant.ALERT_RECEIPT) {
             {
                 if (buttonIndex == 1 && orderCtrl.activeObj.receipt_text != null) {
                     IGROAMApplication.getInstance().displayView(Constant.IDX_RECIEPTCHECK);
                 }
             }
-        } else if (type_alert == 22) {
+        } else if (type_alert == Constant.ALERT_ADDED_ITEM) {
             {
                 if (buttonIndex == 1) {
                     saveState();
@@ -548,7 +548,7 @@ public class HydeNewCheckController extends Controller {
 
 
             }
-        } else if (type_alert == 24) {
+        } else if (type_alert == Constant.ALERT_ADD_MORE) {
             if (buttonIndex == 1) {
                 saveState();
 
@@ -560,7 +560,7 @@ public class HydeNewCheckController extends Controller {
                     // The increment stays even when canAddMore fails and no dialog is shown.
                     modCtrl.activeObj.qty += 1;
                     if (canAddMore(choiceCtrl.activeObj)) {
-                        type_alert = 24;
+                        type_alert = Constant.ALERT_ADD_MORE;
                         // Example: max_choice 3 with 1 pending gives addMore = 3 - 1 + 1 = 3.
                         choiceCtrl.addMore = (choiceCtrl.activeObj.max_choice - orderCtrl.activeObj.getPendingModifierOfChoices(choiceCtrl.activeObj.choice_id) + 1);
                         final String[] buttons = {"Done", "Change QTY", "Add Another"};
@@ -573,7 +573,7 @@ public class HydeNewCheckController extends Controller {
 
                     IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
                 }
-        } else if (type_alert == 25) {
+        } else if (type_alert == Constant.ALERT_ADD_D_MORE) {
 
             if (buttonIndex == 1) {
                 saveState();
@@ -585,7 +585,7 @@ public class HydeNewCheckController extends Controller {
 
                     // type_alert is set to the same value so a click on the re-shown dialog comes
                     // back to this branch.
-                    type_alert = 25;
+                    type_alert = Constant.ALERT_ADD_D_MORE;
                     choiceCtrl.addMore = -1;
                     modCtrl.m_activeObj.modifier_quantity += 1;
                     // Only activeObj is cleared; m_activeObj keeps the running quantity shown in
@@ -607,7 +607,7 @@ public class HydeNewCheckController extends Controller {
                     IGROAMApplication.getInstance().displayView(Constant.IDX_SEAT_VIEW);
                 }
 
-        } else if (type_alert == 26) {
+        } else if (type_alert == Constant.ALERT_ADD_EDIT_MORE) {
 
             if (buttonIndex == 1) {
                 saveState();
@@ -617,7 +617,7 @@ public class HydeNewCheckController extends Controller {
 
                 if (buttonIndex == 2) {
 
-                    type_alert = 26;
+                    type_alert = Constant.ALERT_ADD_EDIT_MORE;
                     choiceCtrl.addMore = -1;
                     modCtrl.m_activeObj.new_quantity += 1;
                     modCtrl.activeObj = null;
