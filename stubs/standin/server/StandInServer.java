@@ -129,8 +129,8 @@ public class StandInServer {
     // ---------------------------------------------------------------- transport
 
     private void handle(HttpExchange exchange) throws IOException {
-        // The client writes each char's low byte (DataOutputStream.writeBytes).
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        // The client declares text/xml; charset=utf-8.
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Matcher m = METHOD.matcher(body);
         String method = m.find() ? m.group(1) : "Unknown";
         String reply;

@@ -283,6 +283,18 @@ public class OrderingJobsTest {
     }
 
     @Test
+    public void instructionWithAccentsReachesServerAsTyped() throws Exception {
+        IGROAMTabletActivity order = orderFries(newCheck(), 1);
+        cell(order.findViewById(R.id.gridItems), "Fries").performLongClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.editText_Qty)).setText("1");
+        ((EditText) dialog.findViewById(R.id.editText_SpecialInstruction)).setText("crème brûlée");
+        answer(AlertDialog.BUTTON_POSITIVE);
+        savePrint(order);
+        assertTrue(check().receipt_text.contains("   crème brûlée\n"));
+    }
+
+    @Test
     public void recallReordersSentLineAndCancelRemovesStagedItemsOrCheck() throws Exception {
         TableChecksActivity checks = savePrint(orderFries(newCheck(), 1));
         click(checks.findViewById(R.id.buttonMenus));

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +47,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.FutureTask;
 
@@ -357,5 +360,19 @@ public class PaymentJobsTest {
         OrderObj check = OrderController.getInstance().activeObj;
         AppHost.waitUntil(() -> alert().startsWith("Network issue") || check.isClosed(), "the cash request's outcome");
         assertFalse(check.isClosed());
+    }
+
+    @Test
+    public void cashWithoutNetworkIsNotPaid() throws Exception {
+        PrefStore.setCash(host.app, true);
+        RecieptActivity r = openReceipt(host, "1001");
+        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        r.findViewById(R.id.button_Cash).performClick();
+        OrderObj check = OrderController.getInstance().activeObj;
+        AppHost.waitUntil(() -> alert().startsWith("Network issue") || check.isClosed(), "the cash request's outcome");
+        assertFalse(check.isClosed());
+        AppHost.waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getMethodName().equals("callSoap"))), "the request thread ends");
     }
 }

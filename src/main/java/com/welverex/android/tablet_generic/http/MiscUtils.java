@@ -2,6 +2,7 @@ package com.welverex.android.tablet_generic.http;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -341,14 +342,15 @@ public final class MiscUtils {
 			res = soap(methodName, request);
 			IGROAMApplication.log(MiscUtils.class.getSimpleName(), "SOAP RES: " + res);
 		} else  {
-			try {
-				callback.callback(null);
-			} catch (Exception e) {
-			}
+			// The caller hands the null result to its callback once this returns; the message is
+			// shown on the main thread.
 			if (callback instanceof WaitScreen && ((WaitScreen)callback)._context instanceof Activity) {
-				Looper.prepare();
-				ViewUtils.showOkDialog(((WaitScreen)callback)._context, IGROAMApplication.getInstance().getString(R.string.network_error));
-				Looper.loop();
+				final Context context = ((WaitScreen)callback)._context;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						ViewUtils.showOkDialog(context, IGROAMApplication.getInstance().getString(R.string.network_error));
+					}
+				});
 			}
 
 		}
@@ -427,7 +429,7 @@ public final class MiscUtils {
 					 con = (HttpURLConnection) myurl.openConnection();
 					 con.setRequestMethod("POST"); //Set method POST
 					 con.setRequestProperty("Content-Type", "text/xml; charset=utf-8"); // Set format
-					 con.setRequestProperty("Content-Length",""+ Request.length());  //Set the Length
+					 con.setRequestProperty("Content-Length",""+ Request.getBytes("UTF-8").length);  //Set the Length
 					 con.setUseCaches(false);
 					 con.setDoInput(true);
 					 con.setDoOutput(true);			
@@ -438,7 +440,7 @@ public final class MiscUtils {
 				 }
 
 				 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-				 wr.writeBytes(Request); //Write the request
+				 wr.write(Request.getBytes("UTF-8")); //Write the request
 				 wr.flush();
 				 wr.close();
 				 
@@ -500,7 +502,7 @@ public final class MiscUtils {
 						 con.setHostnameVerifier(DO_NOT_VERIFY);
 						 con.setRequestMethod("POST"); //Set method POST
 						 con.setRequestProperty("Content-Type", "text/xml; charset=utf-8"); // Set format
-						 con.setRequestProperty("Content-Length",""+Request.length());  //Set the Length
+						 con.setRequestProperty("Content-Length",""+Request.getBytes("UTF-8").length);  //Set the Length
 						 con.setUseCaches(false);
 						 con.setDoInput(true);
 						 con.setDoOutput(true);			
@@ -512,7 +514,7 @@ public final class MiscUtils {
 					 }
 
 					 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-					 wr.writeBytes(Request); //Write the request
+					 wr.write(Request.getBytes("UTF-8")); //Write the request
 					 wr.flush();
 					 wr.close();
 					 
