@@ -493,13 +493,11 @@ public final class MiscUtils {
 			    {
 					 IGROAMApplication.log(MiscUtils.class.getSimpleName(), "SOAP URL: " + SessionController.getInstance().getFullURL());
 					 URL myurl = new URL(myURL);
-					 trustAllHosts();
 					 System.setProperty("http.keepAlive", "false");
 					 
 					 try
 					 {	
 						 con = (HttpsURLConnection) myurl.openConnection();
-						 con.setHostnameVerifier(DO_NOT_VERIFY);
 						 con.setRequestMethod("POST"); //Set method POST
 						 con.setRequestProperty("Content-Type", "text/xml; charset=utf-8"); // Set format
 						 con.setRequestProperty("Content-Length",""+Request.getBytes("UTF-8").length);  //Set the Length
