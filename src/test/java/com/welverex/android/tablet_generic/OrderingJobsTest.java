@@ -26,6 +26,7 @@ import com.welverex.android.tablet_generic.uis.CheckTypesActivity;
 import com.welverex.android.tablet_generic.uis.IGROAMTabletActivity;
 import com.welverex.android.tablet_generic.uis.LoginActivity;
 import com.welverex.android.tablet_generic.uis.RecieptActivity;
+import com.welverex.android.tablet_generic.uis.TableActivity;
 import com.welverex.android.tablet_generic.uis.TableChecksActivity;
 
 import org.junit.Rule;
@@ -166,6 +167,17 @@ public class OrderingJobsTest {
         assertEquals("7", check().table);
         assertEquals("2", check().checktype);
         assertEquals(3, check().people_number);
+    }
+
+    @Test
+    public void tableScreenTakesTypedCoversForCheck() throws Exception {
+        newCheck();
+        IGROAMApplication.getInstance().displayView(Constant.IDX_TABLE_LIST_SCREEN);
+        TableActivity tables = host.next(TableActivity.class);
+        ((EditText) tables.findViewById(R.id.txt_people)).setText("4");
+        click(tables.findViewById(R.id.button_Next));
+        host.next(IGROAMTabletActivity.class);
+        assertEquals(4, check().people_number);
     }
 
     @Test

@@ -67,12 +67,13 @@ public class TableViewController extends Controller implements View.OnClickListe
 	LinearLayout layout_gr_table;
 
 	/**
-	 * Constructor that takes the main activity.
+	 * Constructor that takes the main activity; its content view is the main view.
 	 * 
 	 */
 	public TableViewController(Activity mainActivity) {
 		super(null);
 		this.mainActivity = mainActivity;
+		this.mainView = mainActivity.findViewById(android.R.id.content);
 		instance = this;
 		sess = SessionController.getInstance();
 		buildContent();
