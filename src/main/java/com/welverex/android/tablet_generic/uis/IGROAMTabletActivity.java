@@ -383,7 +383,7 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 						typeloading = -1;
 						Xml.parse(theXML, hander);
 
-						if (is_do_pre_auth) {
+						if (is_do_pre_auth || tenderType.equalsIgnoreCase("cash")) {
 							calculateOrder();
 						}
 					}
@@ -1875,9 +1875,14 @@ public class IGROAMTabletActivity extends IGROAMActivity implements
 				String qty = textQty.getText().toString();
 				String seat = textSeat.getText().toString();
 				String spec_instr = textSpecialInstruction.getText().toString();
-				// OK needs a non-null item and an integer quantity. Integer.valueOf throws on any
-				// other text.
-				itemObj.item_quantity = Integer.valueOf(qty);
+				// OK needs a non-null item. A quantity that is not an integer shows a message and
+				// changes nothing.
+				try {
+					itemObj.item_quantity = Integer.valueOf(qty);
+				} catch (NumberFormatException e) {
+					ViewUtils.showOkDialog(context, context.getString(R.string.spe_ins_invalid_qty));
+					return;
+				}
 				itemObj.seat_number = seat;
 				itemObj.special_instruction = spec_instr;
 				dlg.dismiss();
