@@ -115,11 +115,11 @@ public class EmployeeObj extends IGROAMObj
 		return obj;
 	}
 
-    public static ItemObj fromNSDictionary(Hashtable<String, String> xmlData)
+    public static EmployeeObj fromNSDictionary(Hashtable<String, String> xmlData)
     {
-        ItemObj emp = new ItemObj();
-        emp.item_id = xmlData.get("employee-id");
-        emp.item_description = xmlData.get("employee-name");
+        EmployeeObj emp = new EmployeeObj();
+        emp.employee_id = xmlData.get("employee-id");
+        emp.employee_name = xmlData.get("employee-name");
         return emp;
     }
 
