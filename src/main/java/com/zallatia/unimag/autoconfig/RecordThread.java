@@ -148,8 +148,10 @@ public class RecordThread implements Runnable {
             this.audioRecord.startRecording();
 
             // notify main thread that they can start playing. The RecordThread
-            // has just started recording the data
+            // has just started recording the data. playMutex is held from here until wait(),
+            // so the PlayThread's signal cannot come before this thread waits for it.
 
+            synchronized (this.playMutex) {
             synchronized (recordMutex) {
                 Log.v(LOG_TAG, "RecordThread is ready. Notifying the main thread...");
                 recordMutex.notify();
@@ -157,7 +159,6 @@ public class RecordThread implements Runnable {
 
             // wait for PlayThread to notify before we can start recording and
             // parsing the input data.
-            synchronized (this.playMutex) {
                 try {
                     Log.v(LOG_TAG, "RecordThread waits for the PlayThread...");
                     // An interrupt here falls through to reading, just like a notify.

@@ -146,7 +146,10 @@ public class CommandSender extends CommandWorker {
 				commandByteArray.length);
 
 		// This notify releases the receiver waiting on the same mutex, so it starts recording
-		// before playback begins.
+		// before playback begins. The mutex is held from here until wait(), so the receiver's
+		// stop signal cannot be missed.
+		final Object lock = (this.mutex != null) ? this.mutex : new Object();
+		synchronized (lock) {
 		if (this.mutex != null) {
 			synchronized (this.mutex) {
 				Log.d(LOG_TAG, "PlayThread is ready. Notify others");
@@ -173,6 +176,7 @@ public class CommandSender extends CommandWorker {
 				Thread.sleep(3000L);
 			} catch (InterruptedException e) {
 			}
+		}
 		}
 	   
 		audioTrack.stop();

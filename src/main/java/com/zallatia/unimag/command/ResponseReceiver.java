@@ -86,6 +86,10 @@ public class ResponseReceiver extends CommandWorker {
 	@Override
 	public void run() {
 		if (audioRecord != null) {
+			// commandMutex is held from the ready signal until wait(), so the sender's signal
+			// cannot come before this thread waits for it.
+			final Object lock = (commandMutex != null) ? commandMutex : new Object();
+			synchronized (lock) {
 			// Tells CommandExecutor the recorder exists so it can start the sender.
 			if (responseMutex != null) {
 				synchronized (responseMutex) {
@@ -105,6 +109,7 @@ public class ResponseReceiver extends CommandWorker {
 						Log.v(LOG_TAG, "ResponseReceiver is interrupted");
 					}
 				}
+			}
 			}
 
 			Log.v(LOG_TAG, "ResponseReceiver starts to record");
