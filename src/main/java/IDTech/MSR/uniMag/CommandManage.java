@@ -12,7 +12,7 @@ import android.content.Context;
  */
 public class CommandManage {
 	
-	private uniMagReaderHelper mReaderHelper = null;
+	uniMagReaderHelper mReaderHelper = null;
 	private CommandManageHelper _myCmdHelper = null;
 	private DataRetrieve _myDataRetrieve = null;
 	private TimerManageAll _myTimerManage = null;

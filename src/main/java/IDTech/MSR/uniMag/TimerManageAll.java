@@ -48,19 +48,28 @@ public class TimerManageAll {
 	}
 
 	/**
-	 * Runs on the Timer's thread.
+	 * Each tick is handed to the reader helper's command thread, which runs the reader's other
+	 * operations, so CommandManage is never driven from two threads at once.
 	 */
 	private class TimerTaskManage extends TimerTask {
+		private final Timer timer = mTimoutTimer;
+
 		@Override
 		public void run() {
-			if (StateMachine.commandID == 0) { // nothing pending any more
-				stopTimer();
-			} else if (_nTry2Check < _nTry2CheckMaxTimers) {
-				_nTry2Check++;
-				ProcessTryAgain();
-			} else {
-				ProcessTimeout();
-			}
+			commandManage.mReaderHelper.runOnCmdThread(new Runnable() {
+				public void run() {
+					if (timer != mTimoutTimer) { // stopped or started again since this tick
+						return;
+					} else if (StateMachine.commandID == 0) { // nothing pending any more
+						stopTimer();
+					} else if (_nTry2Check < _nTry2CheckMaxTimers) {
+						_nTry2Check++;
+						ProcessTryAgain();
+					} else {
+						ProcessTimeout();
+					}
+				}
+			});
 		}
 	}
 

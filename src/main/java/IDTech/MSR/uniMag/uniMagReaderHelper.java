@@ -67,7 +67,7 @@ public class uniMagReaderHelper implements wavParserMsgReceiver {
 		mCmdManage.setWaveParser(myWavParser);
 	}
 
-	private void runOnCmdThread(Runnable r) {
+	void runOnCmdThread(Runnable r) {
 		mCmdThread.execute(r);
 	}
 
