@@ -421,6 +421,7 @@ public final class MiscUtils {
 		    try
 		    {
 				 URL myurl = new URL(myURL);
+				 byte[] body = Request.getBytes("UTF-8");
 				 
 				 System.setProperty("http.keepAlive", "false");
 				 
@@ -429,7 +430,7 @@ public final class MiscUtils {
 					 con = (HttpURLConnection) myurl.openConnection();
 					 con.setRequestMethod("POST"); //Set method POST
 					 con.setRequestProperty("Content-Type", "text/xml; charset=utf-8"); // Set format
-					 con.setRequestProperty("Content-Length",""+ Request.getBytes("UTF-8").length);  //Set the Length
+					 con.setRequestProperty("Content-Length",""+ body.length);  //Set the Length
 					 con.setUseCaches(false);
 					 con.setDoInput(true);
 					 con.setDoOutput(true);			
@@ -440,7 +441,7 @@ public final class MiscUtils {
 				 }
 
 				 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-				 wr.write(Request.getBytes("UTF-8")); //Write the request
+				 wr.write(body); //Write the request
 				 wr.flush();
 				 wr.close();
 				 
@@ -493,6 +494,7 @@ public final class MiscUtils {
 			    {
 					 IGROAMApplication.log(MiscUtils.class.getSimpleName(), "SOAP URL: " + SessionController.getInstance().getFullURL());
 					 URL myurl = new URL(myURL);
+					 byte[] body = Request.getBytes("UTF-8");
 					 System.setProperty("http.keepAlive", "false");
 					 
 					 try
@@ -500,7 +502,7 @@ public final class MiscUtils {
 						 con = (HttpsURLConnection) myurl.openConnection();
 						 con.setRequestMethod("POST"); //Set method POST
 						 con.setRequestProperty("Content-Type", "text/xml; charset=utf-8"); // Set format
-						 con.setRequestProperty("Content-Length",""+Request.getBytes("UTF-8").length);  //Set the Length
+						 con.setRequestProperty("Content-Length",""+body.length);  //Set the Length
 						 con.setUseCaches(false);
 						 con.setDoInput(true);
 						 con.setDoOutput(true);			
@@ -512,7 +514,7 @@ public final class MiscUtils {
 					 }
 
 					 DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-					 wr.write(Request.getBytes("UTF-8")); //Write the request
+					 wr.write(body); //Write the request
 					 wr.flush();
 					 wr.close();
 					 
